@@ -1,0 +1,79 @@
+package com.garreza.peach.search;
+
+import android.util.Log;
+
+import com.garreza.peach.entity.Kv;
+import com.garreza.peach.parse.callback.IAppCallback;
+import com.garreza.peach.presenter.MainDataPresenter;
+import com.garreza.peach.spider.VideoAppSpider;
+import com.blankj.utilcode.util.ObjectUtils;
+
+/**
+ * Search source run by a VideoAppSpider using the scripts and search uri from the "xiaoxiao" site
+ * config. Detail and playlist resolution return the record unchanged.
+ */
+public class XiaoXiaoSearchImpl implements ISearchService {
+
+    private void runSearch(String keyword, int page, int pageSize, IAppCallback<Kv> callback) {
+        Log.d("VIDEO_APP", "搜索小小视频");
+        // flag is set when the config lacks a function map or its search entry. The caller then
+        // gets the upgrade-prompt error.
+        boolean flag = false;
+        Kv engineConfig = MainDataPresenter.getInstance().getHotSitesDataPresenter().getSiteConfig("xiaoxiao");
+        if (ObjectUtils.isNotEmpty(engineConfig) && engineConfig.containsKey("function")) {
+            String scripts = engineConfig.g("scripts");
+            Kv config2 = engineConfig.getAsKv("function");
+            if (ObjectUtils.isNotEmpty(config2) && config2.containsKey("search")) {
+                String uri = config2.g("search");
+                try {
+                    // Only words and page reach the spider; pageSize is not passed.
+                    VideoAppSpider spider = new VideoAppSpider(scripts, uri, Kv.by("words", keyword).set("page", page));
+                    spider.run(callback);
+                } catch (Exception e) {
+                    // 输出异常信息
+                    e.printStackTrace();
+                }
+            } else {
+                flag = true;
+            }
+        } else {
+            flag = true;
+        }
+        if (flag) {
+            callback.onError("请升级到最新版本支持");
+        }
+    }
+
+
+    @Override
+    public void search(String keyword, int page, int pageSize, IAppCallback<Kv> callback) {
+        runSearch(keyword, page, pageSize, new IAppCallback<Kv>() {
+            @Override
+            public void onSuccess(Kv result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onError(String error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    @Override
+    public String getName() {
+        return "高速线路1";
+    }
+
+    @Override
+    public void resolvePlayList(Kv siteData, IAppCallback<Kv> callback) {
+        // The record is returned unchanged, without any request.
+        callback.onSuccess(siteData);
+    }
+
+    @Override
+    public void resolveDetail(Kv siteData, IAppCallback<Kv> callback) {
+        callback.onSuccess(siteData);
+    }
+
+}
