@@ -72,7 +72,7 @@ public abstract class BaseActivity extends RxActivity
         // Needs a null check because the field is set to null once cleared.
         if(disposables != null && !disposables.isDisposed())
         {
-            disposables.c();
+            disposables.clear();
             disposables = null;
         }
     }

@@ -1,0 +1,39 @@
+package com.garreza.peach.entity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+// View types of a layout page: each block type gets one number, so an adapter makes one holder kind per type.
+public class CommonLayoutBlock
+{
+    private static final Map<String, Integer> viewTypes = new HashMap<>();
+    private static final List<String> types = new ArrayList<>();
+
+    public static void initHashMap(List<CommonLayoutModel> models)
+    {
+        for(CommonLayoutModel model : models)
+        {
+            getViewType(model);
+        }
+    }
+
+    public static synchronized int getViewType(CommonLayoutModel model)
+    {
+        String type = String.valueOf(model.getType());
+        Integer viewType = viewTypes.get(type);
+        if(viewType == null)
+        {
+            viewType = types.size();
+            types.add(type);
+            viewTypes.put(type, viewType);
+        }
+        return viewType;
+    }
+
+    public static synchronized String getType(int viewType)
+    {
+        return viewType >= 0 && viewType < types.size() ? types.get(viewType) : null;
+    }
+}

@@ -1,0 +1,30 @@
+package com.garreza.peach.entity;
+
+import java.util.List;
+
+// One page of backend search results.
+public class SearchResult
+{
+    private int total;
+    private List<SearchResultEntity> list;
+
+    public int getTotal()
+    {
+        return total;
+    }
+
+    public void setTotal(int total)
+    {
+        this.total = total;
+    }
+
+    public List<SearchResultEntity> getList()
+    {
+        return list;
+    }
+
+    public void setList(List<SearchResultEntity> list)
+    {
+        this.list = list;
+    }
+}

@@ -1,0 +1,164 @@
+package com.garreza.peach.presenter;
+
+import com.alibaba.fastjson.JSON;
+import com.garreza.peach.MainApp;
+import com.garreza.peach.ServiceList;
+import com.garreza.peach.entity.Kv;
+import com.garreza.peach.entity.ResponseData;
+import com.garreza.peach.entity.UpdateInfo;
+import com.tsy.sdk.myokhttp.MyOkHttp;
+import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
+
+import java.util.List;
+
+/**
+ * The main data of the app (config, settings, update info, hot sites, ...), loaded once from the
+ * backend. The one callback set by the newest screen is answered when the data is there.
+ */
+public class MainDataPresenter
+{
+    private static MainDataPresenter instance;
+
+    private Kv mainData;
+    private boolean loading;
+    private IPresenterCallback callback;
+    private HotSitesDataPresenter hotSitesDataPresenter;
+    private Kv playData;
+
+    public static MainDataPresenter getInstance()
+    {
+        if(instance == null)
+        {
+            instance = new MainDataPresenter();
+        }
+        return instance;
+    }
+
+    public void load()
+    {
+        if(loading)
+        {
+            return;
+        }
+        loading = true;
+        MainApp.getInstance().myOkHttp.get().url(ServiceList.MAIN_DATA_URL).params(MainApp.getCommonParams()).enqueue(new GsonResponseHandler<ResponseData<Kv>>()
+        {
+            @Override
+            public void onSuccess(int statusCode, ResponseData<Kv> response)
+            {
+                loading = false;
+                if(response.getCode() == 0 && response.getData() != null)
+                {
+                    setMainData(response.getData());
+                }
+                else
+                {
+                    onFailure(statusCode, response.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, String errorMsg)
+            {
+                loading = false;
+                if(callback != null)
+                {
+                    callback.onError("加载数据失败:" + errorMsg);
+                }
+            }
+        });
+    }
+
+    private void setMainData(Kv data)
+    {
+        mainData = data;
+        hotSitesDataPresenter = new HotSitesDataPresenter(data.getAsKvList("hotSites"));
+        if(callback != null)
+        {
+            callback.onSuccess(mainData);
+        }
+    }
+
+    /**
+     * Answers at once (on the main thread) when the data is there; else when it arrives, loading
+     * it again after a failure.
+     */
+    public void setCallback(final IPresenterCallback callback)
+    {
+        this.callback = callback;
+        if(mainData != null)
+        {
+            MyOkHttp.mHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if(MainDataPresenter.this.callback == callback)
+                    {
+                        callback.onSuccess(mainData);
+                    }
+                }
+            });
+        }
+        else
+        {
+            load();
+        }
+    }
+
+    public Kv getMainData()
+    {
+        return mainData;
+    }
+
+    public Kv getConfig()
+    {
+        return mainData.getAsKv("config");
+    }
+
+    public Kv getSettings()
+    {
+        return mainData.getAsKv("settings");
+    }
+
+    public UpdateInfo getUpdateInfo()
+    {
+        Kv updateInfo = mainData.getAsKv("updateInfo");
+        return updateInfo == null ? null : JSON.parseObject(updateInfo.toJson(), UpdateInfo.class);
+    }
+
+    public HotSitesDataPresenter getHotSitesDataPresenter()
+    {
+        return hotSitesDataPresenter;
+    }
+
+    public List<Kv> getHotWords()
+    {
+        return mainData.getAsKvList("hotWords");
+    }
+
+    public Kv getHotMovies()
+    {
+        return mainData.getAsKv("hotMovies");
+    }
+
+    public Kv getAppConfig()
+    {
+        return mainData.getAsKv("appConfig");
+    }
+
+    public boolean isFilterTips()
+    {
+        return getConfig().getBoolean("filterTips", false);
+    }
+
+    public void setPlayData(Kv playData)
+    {
+        this.playData = playData;
+    }
+
+    public Kv getPlayData()
+    {
+        return playData;
+    }
+}

@@ -1,0 +1,6 @@
+package com.garreza.peach.rxjava;
+
+// The cross search over all sources has ended.
+public class CrossSearchCompleteEvent extends BusEvent
+{
+}

@@ -1,0 +1,49 @@
+package com.garreza.peach;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.garreza.peach.presenter.MainDataPresenter;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Launch;
+import standin.StandIns;
+
+/**
+ * Starts the stand-ins and waits for the main data that MainApp loads, as the app does at start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase
+{
+    @Before
+    public void startApp()
+    {
+        StandIns.startAll();
+        // A load that MainApp began before the stand-ins ran ends first.
+        idle(() -> false, 200);
+        if(MainDataPresenter.getInstance().getMainData() == null)
+        {
+            MainDataPresenter.getInstance().load();
+        }
+        if(!idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000))
+        {
+            throw new AssertionError("main data not loaded");
+        }
+    }
+
+    protected static boolean idle(Launch.Condition condition, long millis)
+    {
+        return Launch.idle(condition, millis);
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent)
+    {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle(() -> false, 100);
+        return activity;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for YCDialogLib's ToastUtils (cn.yc:YCDialogLib is not on Maven Central), with the names the app
+// calls: a(text) shows a toast, a(title, message) shows the two as two lines. Any thread.
+package com.pedaily.yc.ycdialoglib.toast;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.Utils;
+
+public class ToastUtils {
+    public static void a(CharSequence text) {
+        show(text);
+    }
+
+    public static void a(String title, String message) {
+        show(title + "\n" + message);
+    }
+
+    private static void show(final CharSequence text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(Utils.getApp(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,80 @@
+// Stand-in for the app's backend (the real one cannot be had here). It serves the main data that
+// it holds as a data file (stubs/data/main.json) at ServiceList's paths, on this machine only.
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import fi.iki.elonen.NanoHTTPD;
+
+public class BackendServer extends NanoHTTPD
+{
+    public static final int PORT = 18600;
+    public static final String ADDRESS = "http://127.0.0.1:" + PORT + "/";
+
+    public BackendServer()
+    {
+        super("127.0.0.1", PORT);
+    }
+
+    /** Starts the stand-in, or returns null when one already listens on the port. */
+    public static BackendServer startServer()
+    {
+        BackendServer server = new BackendServer();
+        try
+        {
+            server.start(SOCKET_READ_TIMEOUT, false);
+            return server;
+        }
+        catch(IOException e)
+        {
+            return null;
+        }
+    }
+
+    /** A data file of stubs/data, with {backend} standing for this server's address. */
+    public static String data(String name)
+    {
+        try(InputStream in = BackendServer.class.getResourceAsStream("/" + name))
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for(int n; (n = in.read(buffer)) > 0; )
+            {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS);
+        }
+        catch(IOException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public Response serve(IHTTPSession session)
+    {
+        Map<String, String> params = session.getParms();
+        String path = session.getUri();
+        if(path.equals("/api/main"))
+        {
+            return reply(0, "ok", JSON.parseObject(data("main.json")));
+        }
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such path: " + path);
+    }
+
+    static Response reply(int code, String message, Object data)
+    {
+        JSONObject body = new JSONObject();
+        body.put("code", code);
+        body.put("message", message);
+        body.put("data", data);
+        return newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body.toJSONString());
+    }
+}

@@ -1,0 +1,140 @@
+// The start command (README): launches the screen named by -Dscreen (extras as JSON in -Dextras)
+// under Robolectric with the stand-ins running, waits for its data, sends the keys of -Dkeys,
+// prints the texts on screen and writes target/screen.png.
+package standin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garreza.peach.presenter.MainDataPresenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land")
+public class Launch
+{
+    @Test
+    public void launch() throws Exception
+    {
+        StandIns.startAll();
+        idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000);
+        Intent intent = new Intent();
+        intent.setClassName("com.garreza.peach", "com.garreza.peach.view." + System.getProperty("screen", "AppSettingActivity"));
+        JSONObject extras = JSON.parseObject(System.getProperty("extras", "{}"));
+        for(String key : extras.keySet())
+        {
+            Object value = extras.get(key);
+            if(value instanceof Boolean)
+            {
+                intent.putExtra(key, (Boolean) value);
+            }
+            else if(value instanceof Integer)
+            {
+                intent.putExtra(key, (Integer) value);
+            }
+            else
+            {
+                intent.putExtra(key, value instanceof String ? (String) value : JSON.toJSONString(value));
+            }
+        }
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        long wait = Long.getLong("wait", 3000);
+        idle(() -> false, wait);
+        for(String key : System.getProperty("keys", "").split(","))
+        {
+            if(!key.isEmpty())
+            {
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                idle(() -> false, 1000);
+            }
+        }
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if(started != null)
+        {
+            System.out.println("== started: " + started.getComponent().getShortClassName() + " " + started.getExtras());
+        }
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("== screen " + activity.getClass().getSimpleName() + " texts:\n" + texts);
+        System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try(FileOutputStream out = new FileOutputStream("target/screen.png"))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== picture: target/screen.png");
+    }
+
+    private static void collect(View view, StringBuilder texts)
+    {
+        if(view.getVisibility() != View.VISIBLE)
+        {
+            return;
+        }
+        if(view instanceof TextView && ((TextView) view).getText().length() > 0)
+        {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if(view instanceof ViewGroup)
+        {
+            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public interface Condition
+    {
+        boolean met();
+    }
+
+    /** Runs the main looper, with short sleeps, until the condition holds or the time is up. */
+    public static boolean idle(Condition condition, long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        while(System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if(condition.met())
+            {
+                return true;
+            }
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch(InterruptedException e)
+            {
+                return false;
+            }
+        }
+        return condition.met();
+    }
+}
