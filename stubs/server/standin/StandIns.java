@@ -12,6 +12,7 @@ public class StandIns
         {
             started = true;
             BackendServer.startServer();
+            DoubanServer.startServer();
         }
     }
 }

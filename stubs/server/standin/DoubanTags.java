@@ -1,0 +1,15 @@
+// Part of the douban stand-in (DoubanServer): the tag lists and tag search (issue 8 fills it).
+package standin;
+
+import java.util.Map;
+
+import fi.iki.elonen.NanoHTTPD.Response;
+
+class DoubanTags
+{
+    /** The answer for this path, or null when the path is not one of these. */
+    static Response serve(String path, Map<String, String> params)
+    {
+        return null;
+    }
+}
