@@ -161,6 +161,7 @@ public abstract class TwoWayLayoutManager extends RecyclerView.LayoutManager {
             return 0;
         }
         int old = offset;
+        pending = -1; // a newer scroll wins over a scroll to a position not laid out yet
         offset = Math.max(0, offset + delta);
         fill(recycler, true);
         return offset - old;
