@@ -3,13 +3,17 @@ package com.garreza.peach.presenter;
 import com.alibaba.fastjson.JSON;
 import com.garreza.peach.MainApp;
 import com.garreza.peach.ServiceList;
+import com.garreza.peach.entity.CommonLayoutModel;
+import com.garreza.peach.entity.FilterParameters;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.entity.ResponseData;
 import com.garreza.peach.entity.UpdateInfo;
 import com.tsy.sdk.myokhttp.MyOkHttp;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The main data of the app (config, settings, update info, hot sites, ...), loaded once from the
@@ -72,6 +76,14 @@ public class MainDataPresenter
     private void setMainData(Kv data)
     {
         mainData = data;
+        // The layout pages (<name>Page) are read as CommonLayoutModel.
+        for(String key : new ArrayList<>(data.keySet()))
+        {
+            if(key.endsWith("Page") && data.get(key) instanceof Map)
+            {
+                data.put(key, JSON.parseObject(JSON.toJSONString(data.get(key)), CommonLayoutModel.class));
+            }
+        }
         hotSitesDataPresenter = new HotSitesDataPresenter(data.getAsKvList("hotSites"));
         if(callback != null)
         {
@@ -145,6 +157,14 @@ public class MainDataPresenter
     public Kv getAppConfig()
     {
         return mainData.getAsKv("appConfig");
+    }
+
+    /** The filter sections of a filter key (a form such as 电影), or null when it has none. */
+    public FilterParameters getFilterParameters(String key)
+    {
+        Kv parameters = mainData.getAsKv("filterParameters");
+        Object sections = key == null || parameters == null ? null : parameters.get(key);
+        return sections == null ? null : JSON.parseObject(JSON.toJSONString(sections), FilterParameters.class);
     }
 
     public boolean isFilterTips()
