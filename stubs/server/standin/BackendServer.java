@@ -66,6 +66,17 @@ public class BackendServer extends NanoHTTPD
         {
             return reply(0, "ok", JSON.parseObject(data("main.json")));
         }
+        if(path.startsWith("/qrcode/") || path.startsWith("/download/") || path.startsWith("/media/"))
+        {
+            try
+            {
+                return QrCodes.serve(path, params);
+            }
+            catch(Exception e)
+            {
+                return reply(1, String.valueOf(e), null);
+            }
+        }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such path: " + path);
     }
 

@@ -1,9 +1,11 @@
 // The start command (README): launches the screen named by -Dscreen (extras as JSON in -Dextras)
-// under Robolectric with the stand-ins running, waits for its data, sends the keys of -Dkeys,
+// under Robolectric with the stand-ins and the app's services running, waits for its data, sends the keys of
+// -Dkeys, then plays the phone: sends each command of -Dphone ('[{"action":..,"data":{..}}]') to DeviceServer,
 // prints the texts on screen and writes target/screen.png.
 package standin;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,16 +18,28 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garreza.peach.presenter.MainDataPresenter;
+import com.garreza.peach.server.DeviceServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +73,7 @@ public class Launch
             }
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        startServices();
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         long wait = Long.getLong("wait", 3000);
         idle(() -> false, wait);
@@ -71,6 +86,12 @@ public class Launch
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 idle(() -> false, 1000);
             }
+        }
+        for(Object command : JSON.parseArray(System.getProperty("phone", "[]")))
+        {
+            JSONObject c = (JSONObject) command;
+            System.out.println("== phone " + c + ": " + sendCommand(c.getString("action"), c.getString("data")));
+            idle(() -> false, Long.getLong("phoneWait", 1000));
         }
         Intent started = shadowOf(activity).getNextStartedActivity();
         if(started != null)
@@ -89,6 +110,31 @@ public class Launch
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: target/screen.png");
+    }
+
+    /** Creates the services the app started (Robolectric only records startService calls). */
+    public static List<ServiceController<? extends Service>> startServices() throws ClassNotFoundException
+    {
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for(Intent i; (i = app.getNextStartedService()) != null; )
+        {
+            Class<? extends Service> type = Class.forName(i.getComponent().getClassName()).asSubclass(Service.class);
+            services.add(Robolectric.buildService(type, i).create().startCommand(0, 1));
+        }
+        return services;
+    }
+
+    /** A phone's command to DeviceServer on this machine: the HTTP status and body. */
+    public static String sendCommand(String action, String data) throws IOException
+    {
+        String query = "action=" + URLEncoder.encode(action, "UTF-8") + (data == null ? "" : "&data=" + URLEncoder.encode(data, "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + DeviceServer.PORT + "/command?" + query).openConnection();
+        int code = c.getResponseCode();
+        try(InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream())
+        {
+            return code + " " + new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     private static void collect(View view, StringBuilder texts)

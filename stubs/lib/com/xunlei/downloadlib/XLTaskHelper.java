@@ -1,6 +1,7 @@
 // Stand-in for Xunlei's XLTaskHelper (com.xunlei.downloadlib, a native download engine, not on Maven Central):
-// fetches plain http(s)/ftp links to a local file on its own thread; magnet, ed2k and thunder links are
-// refused (addThunderTask answers -1). The local URL of a task is its file's path.
+// fetches plain http(s)/ftp links to a local file on its own thread (a thunder:// link is the base64 of
+// "AA" + link + "ZZ"); magnet and ed2k links are refused (addThunderTask answers -1). The local URL of a task
+// is its file's path.
 package com.xunlei.downloadlib;
 
 import com.xunlei.downloadlib.parameter.XLTaskInfo;
@@ -27,8 +28,9 @@ public class XLTaskHelper {
         return INSTANCE;
     }
 
-    /** Starts fetching url into savePath/fileName; the task id, or -1 when the link is not http(s)/ftp. */
-    public long addThunderTask(final String url, String savePath, String fileName) {
+    /** Starts fetching the link into savePath/fileName; the task id, or -1 when the link is not http(s)/ftp/thunder. */
+    public long addThunderTask(String link, String savePath, String fileName) {
+        final String url = link != null && link.startsWith("thunder://") ? unThunder(link.substring(10)) : link;
         String s = url == null ? "" : url.toLowerCase(Locale.ROOT);
         if (!s.startsWith("http://") && !s.startsWith("https://") && !s.startsWith("ftp://")) {
             return -1;
@@ -61,6 +63,15 @@ public class XLTaskHelper {
             }
         }, "xl-task-" + info.mTaskId).start();
         return info.mTaskId;
+    }
+
+    private static String unThunder(String code) {
+        try {
+            String s = new String(java.util.Base64.getDecoder().decode(code.replaceAll("/+$", "")), java.nio.charset.StandardCharsets.UTF_8);
+            return s.startsWith("AA") && s.endsWith("ZZ") ? s.substring(2, s.length() - 2) : null;
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /** The task's state, or null for an unknown or stopped task. */

@@ -3,6 +3,7 @@ package com.garreza.peach;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -10,6 +11,8 @@ import com.garreza.peach.entity.DeviceInfo;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.entity.UserInfo;
 import com.garreza.peach.presenter.MainDataPresenter;
+import com.garreza.peach.service.CrossScreenService;
+import com.garreza.peach.service.MyMqttService;
 import com.garreza.peach.utils.SPUtils;
 import com.tsy.sdk.myokhttp.MyOkHttp;
 
@@ -50,6 +53,8 @@ public class MainApp extends Application
         userInfo = new UserInfo();
         userInfo.setUserName(getDeviceUuid());
         MainDataPresenter.getInstance().load();
+        startService(new Intent(this, CrossScreenService.class));
+        startService(new Intent(this, MyMqttService.class));
     }
 
     private static String setting(String key, String defaultValue)

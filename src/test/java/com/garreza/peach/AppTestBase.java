@@ -1,14 +1,20 @@
 package com.garreza.peach;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 
 import com.garreza.peach.presenter.MainDataPresenter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Launch;
 import standin.StandIns;
@@ -19,8 +25,10 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase
 {
+    private List<ServiceController<? extends Service>> services = new ArrayList<>();
+
     @Before
-    public void startApp()
+    public void startApp() throws Exception
     {
         StandIns.startAll();
         // A load that MainApp began before the stand-ins ran ends first.
@@ -32,6 +40,17 @@ public abstract class AppTestBase
         if(!idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000))
         {
             throw new AssertionError("main data not loaded");
+        }
+        services = Launch.startServices();
+    }
+
+    /** Ends the services this test's app started (they hold the device port and the broker session). */
+    @After
+    public void stopServices()
+    {
+        for(ServiceController<? extends Service> service : services)
+        {
+            service.destroy();
         }
     }
 

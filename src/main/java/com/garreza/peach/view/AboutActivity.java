@@ -79,8 +79,8 @@ public class AboutActivity extends BaseActivity {
         // setContentView must come before ButterKnife.bind, or the required views are not found.
         setContentView(R.layout.activity_about);
         ButterKnife.bind(this);
-        // lloMain is only bound after the line above, so adaptLayout must stay after it.
-        DisplayManager.adaptLayout(lloMain);
+        // lloMain is only bound after the line above, so scaleView must stay after it.
+        DisplayManager.scaleView(lloMain);
 
         setupFocusListeners();
     }

@@ -68,7 +68,7 @@ public class CastActivity extends BaseActivity
         ButterKnife.bind(this);
 
         // App type "200" chooses one background; every other value chooses the other.
-        lloMain.setBackgroundResource(MainApp.getAppType().equals("200") ? R.drawable.ele_background_cast : R.drawable.hg_background_cast);
+        lloMain.setBackgroundResource(MainApp.getAppChannel().equals("200") ? R.drawable.ele_background_cast : R.drawable.hg_background_cast);
         DisplayManager.scaleView(lloMain);
 
         showNetworkInfo();
@@ -104,12 +104,12 @@ public class CastActivity extends BaseActivity
 
     public void requestQrCode()
     {
-        Map params = MainApp.getBaseParams();
+        Map params = MainApp.getCommonParams();
         params.put("data", Kv.by("parameter", Kv.by("cast", NetworkUtils.getIpAddress(this) + ":" + DeviceServer.PORT).set("hasIp", true)).toJson());
-        ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.CAST_QRCODE_URL)).params(params).enqueue(new GsonResponseHandler()
+        ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.CAST_QRCODE_URL)).params(params).enqueue(new GsonResponseHandler<ResponseData<Kv>>()
         {
             @Override
-            public void onSuccess(int statusCode, Object response) { handleQrResponse(statusCode, (ResponseData<Kv>) response);}
+            public void onSuccess(int statusCode, ResponseData<Kv> response) { handleQrResponse(statusCode, response);}
 
             @Override
             public void onFailure(int statusCode, String error_msg)
@@ -151,13 +151,13 @@ public class CastActivity extends BaseActivity
         txtStatus.setText("准备开始播放:" + event.getTitle() + "-" + event.getSubTitle());
 
         // Any running player is finished first, so only the new cast is played.
-        MainApp.finishActivity(VideoCastPlayerActivity.class);
-        Intent intent = new Intent(this, VideoCastPlayerActivity.class);
+        MainApp.finishActivity(CastPlayerActivity.class);
+        Intent intent = new Intent(this, CastPlayerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("sourceSite", event.getSourceSite());
         // The title and subtitle are joined with "-", matching the status text above.
         intent.putExtra("title", event.getTitle() + "-" + event.getSubTitle());
-        intent.putExtra("url", event.getUrl());
+        intent.putExtra("playUrl", event.getUrl());
         intent.putExtra("vodId", event.getVodId());
         intent.putExtra("image", event.getImage());
         startActivity(intent);
@@ -167,10 +167,10 @@ public class CastActivity extends BaseActivity
     {
         // Events are handled on the main thread. The subscription is added to disposables, so
         // onDestroy clears it.
-        RxBus2.getInstance().toObservable(BusEvent.class).a(f()).a(AndroidSchedulers.mainThread()).a(new Observer<BusEvent>()
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BusEvent>()
         {
             @Override
-            public void onSubscribe(Disposable d) { disposables.a(d); }
+            public void onSubscribe(Disposable d) { disposables.add(d); }
 
             @Override
             public void onNext(BusEvent event)

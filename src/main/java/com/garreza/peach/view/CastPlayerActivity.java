@@ -77,7 +77,7 @@ public class CastPlayerActivity extends BaseActivity implements IVideoPlayer {
         setContentView(rootView);
         //绑定控件
         ButterKnife.bind(this);
-        DisplayManager.scaleLayout(rloMain);
+        DisplayManager.scaleView(rloMain);
         videoTitle = getIntent().getStringExtra("title");
         playUrl = getIntent().getStringExtra("playUrl");
         // Registers this activity as the player before any task work, then stops any task left

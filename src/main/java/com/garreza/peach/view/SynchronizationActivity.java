@@ -63,13 +63,13 @@ public class SynchronizationActivity extends BaseActivity
         setContentView(R.layout.activity_synchronization);
         ButterKnife.bind(this);
 
-        if (MainApp.getChannel().equals("200")) {
+        if (MainApp.getAppChannel().equals("200")) {
             lloMain.setBackgroundResource(R.drawable.ele_background_update);
         } else {
             lloMain.setBackgroundResource(R.drawable.hg_background_update);
         }
 
-        DisplayManager.adaptView(lloMain);
+        DisplayManager.scaleView(lloMain);
         intentData = Kv.fromJson(getIntent().getStringExtra("data"));
         needQrCode = getIntent().getBooleanExtra("needQrCode", false);
 
@@ -119,7 +119,7 @@ public class SynchronizationActivity extends BaseActivity
 
     private void onPhoneLinked(PhoneLinkEvent event)
     {
-        txtPhone.setText(event.getPhone());
+        txtPhone.setText(event.getPhoneName());
         txtStatus.setText("手机设备已连接");
     }
 
@@ -136,7 +136,7 @@ public class SynchronizationActivity extends BaseActivity
                     MainApp.getInstance().deviceInfo.setBindDevice(true);
                     SynchronizationActivity.this.finish();
 
-                    RxBus2.getDefault().post(new WeiXinSignedLocalEvent());
+                    RxBus2.getInstance().post(new WeiXinSignedLocalEvent());
                 }
             }, 300);
 
@@ -145,11 +145,11 @@ public class SynchronizationActivity extends BaseActivity
 
     private void subscribeBusEvents()
     {
-        RxBus2.getDefault().toObservable(BusEvent.class).a(lifecycleTransformer()).a(AndroidSchedulers.mainThread()).a(new Observer<BusEvent>()
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BusEvent>()
         {
             @Override
             public void onSubscribe(Disposable d) {
-                compositeDisposable.add(d);
+                disposables.add(d);
             }
 
             @Override
@@ -180,13 +180,13 @@ public class SynchronizationActivity extends BaseActivity
 
     public void requestQrCode()
     {
-        Map<String, String> params = MainApp.getBaseParams();
+        Map<String, String> params = MainApp.getCommonParams();
         params.put("data", Kv.by("parameter", MainApp.getConfig("detail").toJson()).toJson());
 
-        MainApp.getInstance().okHttp.get()
+        MainApp.getInstance().myOkHttp.get()
                 .url(ServiceList.GET_QRCODE)
                 .params(params)
-                .enqueue(new GsonResponseHandler()
+                .enqueue(new GsonResponseHandler<ResponseData<Kv>>()
                 {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
@@ -194,8 +194,8 @@ public class SynchronizationActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Object response) {
-                        handleQrCodeResponse(statusCode, (ResponseData<Kv>) response);
+                    public void onSuccess(int statusCode, ResponseData<Kv> response) {
+                        handleQrCodeResponse(statusCode, response);
                     }
 
                     public void handleQrCodeResponse(int statusCode, final ResponseData<Kv> response) {

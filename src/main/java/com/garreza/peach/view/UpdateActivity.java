@@ -77,13 +77,13 @@ public class UpdateActivity extends BaseActivity
         setContentView(R.layout.activity_update);
         ButterKnife.bind(this);
 
-        if (MainApp.getChannel().equals("200")) {
+        if (MainApp.getAppChannel().equals("200")) {
             lloMain.setBackgroundResource(R.drawable.ele_background_upgrade);
         } else {
             lloMain.setBackgroundResource(R.drawable.hg_background_upgrade);
         }
 
-        DisplayManager.adaptView(lloMain);
+        DisplayManager.scaleView(lloMain);
         directInstall = getIntent().getIntExtra("directInstall", 0);
         updateUrl = getIntent().getStringExtra("url");
 
@@ -131,7 +131,7 @@ public class UpdateActivity extends BaseActivity
     {
         String serviceAddr = "http://" + MainApp.getConfig("pushUpdate").getStr("service") + "/";
 
-        MainApp.getInstance().okHttp.get()
+        MainApp.getInstance().myOkHttp.get()
                 .url(serviceAddr)
                 .enqueue(new RawResponseHandler() {
                     @Override
@@ -148,13 +148,13 @@ public class UpdateActivity extends BaseActivity
 
     public void requestQrCode()
     {
-        Map<String, String> params = MainApp.getBaseParams();
+        Map<String, String> params = MainApp.getCommonParams();
         params.put("data", Kv.by("parameter", MainApp.getConfig("pushUpdate").toJson()).toJson());
 
-        MainApp.getInstance().okHttp.get()
+        MainApp.getInstance().myOkHttp.get()
                 .url(ServiceList.GET_QRCODE)
                 .params(params)
-                .enqueue(new GsonResponseHandler()
+                .enqueue(new GsonResponseHandler<ResponseData<Kv>>()
                 {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
@@ -162,8 +162,8 @@ public class UpdateActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Object response) {
-                        handleQrCodeResponse(statusCode, (ResponseData<Kv>) response);
+                    public void onSuccess(int statusCode, ResponseData<Kv> response) {
+                        handleQrCodeResponse(statusCode, response);
                     }
 
                     public void handleQrCodeResponse(int statusCode, final ResponseData<Kv> response) {
@@ -191,11 +191,11 @@ public class UpdateActivity extends BaseActivity
 
     private void subscribeBusEvents()
     {
-        RxBus2.getDefault().toObservable(BusEvent.class).a(lifecycleTransformer()).a(AndroidSchedulers.mainThread()).a(new Observer<BusEvent>()
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BusEvent>()
         {
             @Override
             public void onSubscribe(Disposable d) {
-                compositeDisposable.add(d);
+                disposables.add(d);
             }
 
             @Override
@@ -286,22 +286,22 @@ public class UpdateActivity extends BaseActivity
             final SnackPopupWindow popup = new SnackPopupWindow.SnackPopupWindowBuilder(this).build();
             popup.setMessage("是否升级到版本" + info.getVersionName() + "?");
             popup.setIcon(R.drawable.icon_update);
-            popup.setConfirmListener(new View.OnClickListener()
+            popup.setOnConfirmListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    popup.hide();
+                    popup.dismiss();
                     startAppUpdate(event.getUrl());
                 }
             });
 
-            popup.setCancelListener(new View.OnClickListener()
+            popup.setOnCancelListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    popup.hide();
+                    popup.dismiss();
                 }
             });
 
