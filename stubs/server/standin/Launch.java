@@ -1,6 +1,6 @@
 // The start command (README): launches the screen named by -Dscreen (extras as JSON in -Dextras)
 // under Robolectric with the stand-ins and the app's services running, waits for its data, sends the keys of
-// -Dkeys, then plays the phone: sends each command of -Dphone ('[{"action":..,"data":{..}}]') to DeviceServer,
+// -Dkeys, gives focus to each view of -Dfocus (id names) in turn, then plays the phone: sends each command of -Dphone ('[{"action":..,"data":{..}}]') to DeviceServer,
 // prints the texts on screen and writes target/screen.png.
 package standin;
 
@@ -85,6 +85,14 @@ public class Launch
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 idle(() -> false, 1000);
+            }
+        }
+        for(String id : System.getProperty("focus", "").split(","))
+        {
+            if(!id.isEmpty())
+            {
+                activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).requestFocus();
+                idle(() -> false, 300);
             }
         }
         for(Object command : JSON.parseArray(System.getProperty("phone", "[]")))
