@@ -2,6 +2,9 @@
 // start command. The MQTT broker is Debian's mosquitto, started outside (.ci/run, README).
 package standin;
 
+import com.garreza.peach.presenter.DoubanPresenter;
+import com.garreza.peach.presenter.MovieContentFragmentPresenter;
+
 public class StandIns
 {
     private static boolean started;
@@ -13,6 +16,9 @@ public class StandIns
             started = true;
             BackendServer.startServer();
             DoubanServer.startServer();
+            DoubanPresenter.TAG_SEARCH_URL = DoubanServer.ADDRESS + "/j/new_search_subjects";
+            MovieContentFragmentPresenter.TAGS_URL = DoubanServer.ADDRESS + "/j/search_tags";
+            MovieContentFragmentPresenter.SUBJECTS_URL = DoubanServer.ADDRESS + "/j/search_subjects";
         }
     }
 }

@@ -19,14 +19,14 @@ import java.util.List;
 public abstract class CommonBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     protected final List<CommonLayoutModel> models;
-    protected final FocusBorder focusBorder;
-    protected final EventProcess eventProcess;
+    protected final FocusBorder border;
+    protected final EventProcess process;
 
     public CommonBaseAdapter(List<CommonLayoutModel> models, FocusBorder focusBorder, EventProcess eventProcess)
     {
         this.models = models;
-        this.focusBorder = focusBorder;
-        this.eventProcess = eventProcess;
+        this.border = focusBorder;
+        this.process = eventProcess;
     }
 
     @Override
@@ -38,7 +38,7 @@ public abstract class CommonBaseAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        return new CommonBaseHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_common_block, parent, false), focusBorder);
+        return new CommonBaseHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_common_block, parent, false), border);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.garreza.peach.R;
 import com.garreza.peach.adapter.MovieContentAdapter;
 import com.garreza.peach.adapter.MovieTypeAdapter;
 import com.garreza.peach.border.FocusBorder;
+import com.garreza.peach.entity.Kv;
 import com.garreza.peach.entity.MediaGrid;
 import com.garreza.peach.manager.DisplayManager;
 import com.garreza.peach.presenter.IPresenterCallback;
@@ -62,7 +63,7 @@ public class VideoListActivity extends BaseActivity
     {
         setContentView(R.layout.activity_video_list);
         ButterKnife.bind(this);
-        DisplayManager.adaptView(lloMain);
+        DisplayManager.scaleView(lloMain);
 
         focusBorder = new FocusBorder.Builder()
                 .asColor()
@@ -130,10 +131,8 @@ public class VideoListActivity extends BaseActivity
 
                 switch (gridType) {
                     case "detail":
-                            Intent intent = new Intent(VideoListActivity.this, VideoDetailsActivity.class);
-                            intent.putExtra("title", grid.getTitle());
-                            intent.putExtra("id", grid.getMediaId());
-                            intent.putExtra("type", mediaType);
+                            Intent intent = new Intent(VideoListActivity.this, VodDetailActivity.class);
+                            intent.putExtra("arguments", Kv.by("dataFormat", "douban").set("id", grid.getMediaId()).set("type", mediaType).toJson());
                             intent.putExtra("classify", classifyList.get(selectedIndex));
                             startActivity(intent);
                             break;
@@ -149,7 +148,7 @@ public class VideoListActivity extends BaseActivity
                 presenter.loadMore(classifyList.get(selectedIndex), new IPresenterCallback<Map<String, Integer>>()
                 {
                     @Override
-                    public void onFailure(String error) {
+                    public void onError(String error) {
                         ToastUtil.showToast("加载更多失败：" + error);
                         vRContentView.finishLoadMore();
                     }
@@ -176,7 +175,7 @@ public class VideoListActivity extends BaseActivity
         presenter.loadData(classifyList.get(selectedIndex), new IPresenterCallback()
         {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 ToastUtil.showToast("加载失败:" + error);
             }
 
@@ -196,7 +195,27 @@ public class VideoListActivity extends BaseActivity
 
     private void setupAdapters()
     {
+        // The classify list (douban's tags of the media type) comes first; the first classify's content follows.
+        presenter = new MovieContentFragmentPresenter(mediaType);
+        presenter.loadClassify(new IPresenterCallback<List<String>>()
+        {
+            @Override
+            public void onSuccess(List<String> list) {
+                classifyList = list;
+                typeAdapter = new TypeBaseAdapter();
+                typeAdapter.activity = VideoListActivity.this;
+                contentAdapter = new ContentBaseAdapter();
+                contentAdapter.activity = VideoListActivity.this;
+                vRTypeView.setAdapter(typeAdapter);
+                vRContentView.setAdapter(contentAdapter);
+                loadContent();
+            }
 
+            @Override
+            public void onError(String error) {
+                ToastUtil.showToast("加载失败:" + error);
+            }
+        });
     }
 
     class TypeBaseAdapter extends RecyclerView.Adapter

@@ -108,8 +108,6 @@ public class VideoListCommonActivity extends BaseActivity {
             }
         });
 
-        //选择监听
-        trvContentView.setOnItemListener(new CommonRecyclerViewItemListener(this.childModels, MainApp.getInstance(), this.eventProcess));
 
     }
 
@@ -130,6 +128,8 @@ public class VideoListCommonActivity extends BaseActivity {
     private void setupRecyclerView() {
 
         eventProcess = new EventProcess(trvContentView);
+        //选择监听
+        trvContentView.setOnItemListener(new CommonRecyclerViewItemListener(this.childModels, MainApp.getInstance(), this.eventProcess));
 
         trvContentView.setSpacingWithMargins(layoutModel.getVerticalSpacing(), layoutModel.getHorizontalSpacing());
         // Orientation 0 means vertical, any other value horizontal; getSize() is used for both

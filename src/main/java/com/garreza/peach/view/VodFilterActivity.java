@@ -232,7 +232,7 @@ public class VodFilterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onError(String error) {
                         aviLoading.b();
                         ToastUtil.showToast("加载更多失败：" + error);
                         page = page - 1;
@@ -304,7 +304,7 @@ public class VodFilterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 aviLoading.b();
                 ToastUtil.showToast("加载失败:" + error);
             }
@@ -359,7 +359,7 @@ public class VodFilterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 aviLoading.b();
                 ToastUtil.showToast("加载失败:" + error);
             }
@@ -494,18 +494,18 @@ public class VodFilterActivity extends BaseActivity {
                 .set("year", selectedFilters.get("上映时间"))
                 .set("special", selectedFilters.get("特色标签"))
                 .set("sort", selectedFilters.get("排序"));
-        Map<String, String> params = MainApp.getBaseParams();
+        Map<String, String> params = MainApp.getCommonParams();
         params.put("data", Kv.by("parameter", postData).toJson());
-        GetBuilder builder = MainApp.getInstance().okHttp.get().url(ServiceList.CROSS_FILTER_QR_CODE);
+        GetBuilder builder = MainApp.getInstance().myOkHttp.get().url(ServiceList.CROSS_FILTER_QR_CODE);
         builder.params(params)
-                .enqueue(new GsonResponseHandler() {
+                .enqueue(new GsonResponseHandler<ResponseData<Kv>>() {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         ToastUtils.a("申请二维码失败", error_msg);
                     }
 
                     @Override
-                    public void onSuccess(int statusCode, Object response) {
+                    public void onSuccess(int statusCode, ResponseData<Kv> response) {
                         handleResponse(statusCode, (ResponseData<Kv>) response);
                     }
 
