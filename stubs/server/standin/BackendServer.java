@@ -49,7 +49,7 @@ public class BackendServer extends NanoHTTPD
             {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS).replace("{sites}", SitesServer.ADDRESS);
         }
         catch(IOException e)
         {

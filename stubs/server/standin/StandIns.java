@@ -13,6 +13,7 @@ public class StandIns
             started = true;
             BackendServer.startServer();
             DoubanServer.startServer();
+            SitesServer.startServer();
         }
     }
 }

@@ -87,13 +87,13 @@ public class CrossSearchPresenter implements IReleasedListener {
 
     public void queryService(String server, Kv params, IAppCallback<Kv> appCallback){
         if(services.containsKey(server)){
-            services.get(server).query(params,appCallback);
+            services.get(server).resolveDetail(params,appCallback);
         }
     }
 
     public void queryMore(String server, Kv params, IAppCallback<Kv> appCallback){
         if(services.containsKey(server)){
-            services.get(server).queryMore(params,appCallback);
+            services.get(server).resolvePlayList(params,appCallback);
         }
     }
 
@@ -177,7 +177,7 @@ public class CrossSearchPresenter implements IReleasedListener {
                 @Override
                 public void onError(String errorMsg) {
                     onTaskFinished();
-                    callback.onResult(Kv.by("line",service.getLineName()).set("errorMsg",errorMsg).set("error",1));
+                    callback.onResult(Kv.by("line",service.getName()).set("errorMsg",errorMsg).set("error",1));
                 }
             });
             return null;

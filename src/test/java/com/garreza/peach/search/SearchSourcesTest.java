@@ -1,0 +1,86 @@
+package com.garreza.peach.search;
+
+import com.garreza.peach.AppTestBase;
+import com.garreza.peach.entity.Kv;
+import com.garreza.peach.parse.callback.IAppCallback;
+import com.garreza.peach.presenter.MainDataPresenter;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class SearchSourcesTest extends AppTestBase
+{
+    /** Calls a source and waits for its answer: the Kv, or the error text as a String. */
+    static Object call(java.util.function.Consumer<IAppCallback<Kv>> call)
+    {
+        final Object[] answer = new Object[1];
+        call.accept(new IAppCallback<Kv>()
+        {
+            @Override
+            public void onSuccess(Kv data)
+            {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onError(String message)
+            {
+                answer[0] = message;
+            }
+        });
+        idle(() -> answer[0] != null, 10000);
+        return answer[0];
+    }
+
+    private void searchAndResolve(ISearchService source, String format, String keyword, int episodes)
+    {
+        Kv result = (Kv) call(cb -> source.search(keyword, 1, 6, cb));
+        List<Kv> list = result.getAsKvList("list");
+        assertEquals(1, list.size());
+        Kv item = list.get(0);
+        assertEquals(keyword, item.getStr("title"));
+        assertEquals(format, item.getStr("dataFormat"));
+        assertTrue(item.getStr("image").endsWith(".jpg"));
+        assertTrue(item.getStr("vodId").matches("10\\d"));
+        Kv detail = (Kv) call(cb -> source.resolveDetail(item, cb));
+        Kv played = (Kv) call(cb -> source.resolvePlayList(item, cb));
+        if(!format.equals("1090s"))
+        {
+            assertEquals(detail.getAsKvList("playList"), played.getAsKvList("playList"));
+        }
+        assertEquals(episodes, detail.getAsKvList("playList").size());
+        assertTrue(detail.getAsKvList("playList").get(0).getStr("url").matches(".*(/media/10.|/index)/1.*"));
+        Object none = call(cb -> source.search("没有这部", 1, 6, cb));
+        assertTrue(String.valueOf(none), "搜索失败...".equals(none) || "无可用数据".equals(none));
+    }
+
+    @Test
+    public void eachSourceSearchesAndResolves()
+    {
+        searchAndResolve(new DaiXiongSearchImpl(), "daixiong", "三体", 3);
+        searchAndResolve(new NanGuaSearchImpl(), "nangua", "三体", 3);
+        searchAndResolve(new S1090Impl(), "1090s", "三体", 3);
+        searchAndResolve(new XiaoXiaoSearchImpl(), "xiaoxiao", "山海情", 2);
+        Kv item = (Kv) ((Kv) call(cb -> new S1090Impl().search("流浪地球", 1, 6, cb))).getAsKvList("list").get(0);
+        assertEquals("1090s", ((Kv) call(cb -> new S1090Impl().resolvePlayList(item, cb))).getStr("dataFormat"));
+    }
+
+    @Test
+    public void siteWithoutSearchFunctionAsksForUpgrade()
+    {
+        MainDataPresenter.getInstance().getHotSitesDataPresenter().getSiteConfig("xiaoxiao").getAsKv("function").remove("search");
+        try
+        {
+            assertEquals("请升级到最新版本支持", call(cb -> new XiaoXiaoSearchImpl().search("山海情", 1, 6, cb)));
+            assertEquals("请升级到最新版本支持", call(cb -> MainDataPresenter.getInstance().getHotSitesDataPresenter().callFunction("nangua", "buildSearch", Kv.create(), cb)));
+        }
+        finally
+        {
+            MainDataPresenter.getInstance().getHotSitesDataPresenter().getSiteConfig("xiaoxiao").getAsKv("function").set("search", "x");
+        }
+    }
+}

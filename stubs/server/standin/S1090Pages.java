@@ -1,0 +1,36 @@
+// Part of the sites stand-in (SitesServer): the 1090s HTML pages (search results, detail) that the
+// 1090s site script of the main data parses.
+package standin;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+class S1090Pages
+{
+    static String search(List<JSONObject> found)
+    {
+        StringBuilder html = new StringBuilder("<html><body><ul class=\"list\">\n");
+        for(JSONObject t : found)
+        {
+            html.append("<li><a class=\"item\" href=\"").append(SitesServer.ADDRESS).append("1090s/detail/").append(t.getString("id"))
+                    .append(".html\" title=\"").append(t.getString("title")).append("\"><img src=\"").append(t.getString("image"))
+                    .append("\"/></a><span class=\"note\">").append(t.getString("latest")).append("</span><p class=\"actor\">")
+                    .append(String.join(",", t.getJSONArray("actors").toJavaList(String.class))).append("</p></li>\n");
+        }
+        return html.append("</ul></body></html>").toString();
+    }
+
+    static String detail(JSONObject t)
+    {
+        StringBuilder html = new StringBuilder("<html><head><link rel=\"canonical\" href=\"").append(SitesServer.ADDRESS).append("1090s/detail/")
+                .append(t.getString("id")).append(".html\"/></head><body><h1>").append(t.getString("title")).append("</h1><img class=\"cover\" src=\"")
+                .append(t.getString("image")).append("\"/><p class=\"intro\">").append(t.getString("intro")).append("</p><ul class=\"episodes\">\n");
+        for(Object o : t.getJSONArray("episodes"))
+        {
+            JSONObject e = (JSONObject) o;
+            html.append("<li><a href=\"").append(e.getString("url")).append("\">").append(e.getString("title")).append("</a></li>\n");
+        }
+        return html.append("</ul></body></html>").toString();
+    }
+}
