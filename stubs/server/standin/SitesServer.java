@@ -214,7 +214,7 @@ public class SitesServer extends NanoHTTPD
     }
 
     /** AES/CBC/PKCS5 with the key and iv of the nangua site config, base64 text. */
-    static String encipher(String text) throws Exception
+    public static String encipher(String text) throws Exception
     {
         JSONObject site = null;
         for(Object o : JSON.parseObject(BackendServer.data("main.json")).getJSONArray("hotSites"))

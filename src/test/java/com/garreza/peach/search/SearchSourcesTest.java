@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class SearchSourcesTest extends AppTestBase
 {
     /** Calls a source and waits for its answer: the Kv, or the error text as a String. */
-    static Object call(java.util.function.Consumer<IAppCallback<Kv>> call)
+    public static Object call(java.util.function.Consumer<IAppCallback<Kv>> call)
     {
         final Object[] answer = new Object[1];
         call.accept(new IAppCallback<Kv>()
