@@ -24,6 +24,7 @@ public class MainDataPresenter
     private IPresenterCallback callback;
     private HotSitesDataPresenter hotSitesDataPresenter;
     private Kv playData;
+    private KvLocalDataPresenter historyPresenter, favoritePresenter, followPresenter;
 
     public static MainDataPresenter getInstance()
     {
@@ -160,5 +161,20 @@ public class MainDataPresenter
     public Kv getPlayData()
     {
         return playData;
+    }
+
+    public KvLocalDataPresenter getHistoryPresenter()
+    {
+        return historyPresenter == null ? historyPresenter = new KvLocalDataPresenter("KEY_HISTORY") : historyPresenter;
+    }
+
+    public KvLocalDataPresenter getFavoritePresenter()
+    {
+        return favoritePresenter == null ? favoritePresenter = new KvLocalDataPresenter("KEY_FAVORITE") : favoritePresenter;
+    }
+
+    public KvLocalDataPresenter getFollowPresenter()
+    {
+        return followPresenter == null ? followPresenter = new KvLocalDataPresenter("KEY_FOLLOW") : followPresenter;
     }
 }
