@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Search screen with a site list and a content grid that share one focus border. Views are bound
- * in initView rather than onCreate.
+ * in onDataLoaded rather than onCreate.
  */
 public class CrossSearchActivity extends BaseActivity {
     private final String tag = "CrossSearchActivity";
@@ -61,14 +61,13 @@ public class CrossSearchActivity extends BaseActivity {
     }
 
 
-    @Override
-    void initView() {
+    void onDataLoaded() {
         // The layout must be set before ButterKnife.bind, because bind looks up every bound field
         // in the inflated view tree.
         setContentView(R.layout.activity_cross_search);
         ButterKnife.bind(this);
         // This reads lloMain, so it has to run after bind.
-        DisplayManager.adaptLayout(lloMain);
+        DisplayManager.scaleView(lloMain);
 
         // The border must exist before initAdapters, because each adapter receives the field's
         // value at construction.
@@ -133,7 +132,7 @@ public class CrossSearchActivity extends BaseActivity {
 
     private void initAdapters() {
         // onDestroy calls release on this field without a null check, so it must be assigned
-        // during initView.
+        // during onDataLoaded.
         presenter = CrossSearchPresenter.getInstance();
         // Both adapters start with a null list and a null event process.
         siteListAdapter = new SiteListAdapter(null, focusBorder, null);
@@ -150,7 +149,7 @@ public class CrossSearchActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The presenter is released before the views are unbound.
-        presenter.release();
+        presenter.cancelAll();
         TCAgent.onPageEnd(this, "强力搜索页");
         // This nulls every bound view field, so nothing after this line may touch them.
         ButterKnife.unbind(this);
@@ -171,14 +170,14 @@ public class CrossSearchActivity extends BaseActivity {
     private void subscribeBus() {
         // Events are delivered on the Android main thread, so onNext may update views. The
         // subscription is tied to this activity's lifecycle.
-        RxBus2.getInstance().toObservable(BusEvent.class).a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<BusEvent>() {
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BusEvent>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // The disposable is kept in compositeDisposable alongside the activity's
                         // other subscriptions.
-                        compositeDisposable.a(d);
+                        disposables.add(d);
                     }
 
                     @Override

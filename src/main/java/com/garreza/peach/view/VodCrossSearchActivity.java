@@ -287,9 +287,9 @@ public class VodCrossSearchActivity extends BaseActivity {
 
     private void showLoading(boolean show) {
         if ( show) {
-            ViewLoading.a(this, "处理中,请稍候....");
+            ViewLoading.show(this, "处理中,请稍候....");
         } else {
-            ViewLoading.a(this);
+            ViewLoading.dismiss(this);
         }
     }
 
@@ -372,7 +372,7 @@ public class VodCrossSearchActivity extends BaseActivity {
         Kv rawData,
         boolean isForceDuration) {
 
-        ViewLoading.a(getApplicationContext());
+        ViewLoading.dismiss(getApplicationContext());
 
         String errMsg = null;
         // A null playSources counts as type 0; type 1 opens the synchronization screen; any other
@@ -388,7 +388,7 @@ public class VodCrossSearchActivity extends BaseActivity {
                         Collections.sort(playList);
                         playSource = new VodSourcesPresenter(playList, searchInfo);
                     } else if (ObjectUtils.isNotEmpty(searchInfo) && searchInfo.containsKey("playList") && searchInfo.getAsKvList("playList").size() > 0) {
-                        Kv playList = VodSourcesPresenter.fromDetail(searchInfo.getStr("dataFormat"), searchInfo);
+                        Kv playList = VodSourcesPresenter.parsePlayList(searchInfo.getStr("dataFormat"), searchInfo);
                         playSource = new VodSourcesPresenter(playList);
                     }
 
@@ -399,12 +399,12 @@ public class VodCrossSearchActivity extends BaseActivity {
                         Kv args = Kv.by("sourceName", rawData.getStr("sourceName"))
                                 .set("sourceTitle", rawData.getStr("sourceTitle"))
                                 .set("current", -1)
-                                .set("presenter", playSource.getSnapshot());
+                                .set("presenter", playSource.toData());
                         if (isForceDuration) {
                             args.set("forceDuration", 0);
                         }
 
-                        MainDataPresenter.getInstance().setPlayArguments(args);
+                        MainDataPresenter.getInstance().setPlayData(args);
                         startActivity(intent);
                         return;
                     }
@@ -449,7 +449,7 @@ public class VodCrossSearchActivity extends BaseActivity {
                                 @Override
                                 public void onSuccess(PlaySourcesResult playSources) {
 
-                                    ViewLoading.a(VodCrossSearchActivity.this);
+                                    ViewLoading.dismiss(VodCrossSearchActivity.this);
 
                                     // The event data, not the rebuilt result, supplies sourceName
                                     // and sourceTitle.
@@ -458,7 +458,7 @@ public class VodCrossSearchActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(String errMsg) {
-                                    ViewLoading.a(VodCrossSearchActivity.this);
+                                    ViewLoading.dismiss(VodCrossSearchActivity.this);
                                     ToastUtil.showToast(errMsg);
                                 }
 
@@ -467,7 +467,7 @@ public class VodCrossSearchActivity extends BaseActivity {
 
                         @Override
                         public void onError(String errMsg) {
-                            ViewLoading.a(VodCrossSearchActivity.this);
+                            ViewLoading.dismiss(VodCrossSearchActivity.this);
                             ToastUtil.showToast(errMsg);
                         }
                     });
@@ -525,13 +525,13 @@ public class VodCrossSearchActivity extends BaseActivity {
 
 
     private void subscribeEvents() {
-        RxBus2.getDefault().toObservable(BusEvent.class)
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+        RxBus2.getInstance().toObservable(BusEvent.class)
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override

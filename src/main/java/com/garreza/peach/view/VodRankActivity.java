@@ -20,6 +20,7 @@ import com.garreza.peach.adapter.VodDetailSimpleButtonHolder;
 import com.garreza.peach.border.FocusBorder;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.entity.PlaySourcesResult;
+import com.garreza.peach.entity.VodSource;
 import com.garreza.peach.manager.DisplayManager;
 import com.garreza.peach.parse.callback.IAppCallback;
 import com.garreza.peach.parse.callback.IKvCallback;
@@ -98,11 +99,11 @@ public class VodRankActivity extends BaseActivity {
     void onDataLoaded() {
         setContentView(R.layout.activity_cross_search);
         ButterKnife.bind(this);
-        DisplayManager.scaleLayout(lloMain);
+        DisplayManager.scaleView(lloMain);
 
         focusBorder = //焦点框
                 new FocusBorder.Builder()
-                        .colorMode()
+                        .asColor()
                         .borderColor(getResources().getColor(android.R.color.white))
                         .borderWidth(1, 2f)
                         .shadowColor(getResources().getColor(android.R.color.white))
@@ -329,9 +330,9 @@ public class VodRankActivity extends BaseActivity {
     private void showLoading(boolean show)
     {
         if (show) {
-            ViewLoading.a(this,  "处理中,请稍候....");
+            ViewLoading.show(this,  "处理中,请稍候....");
         } else {
-            ViewLoading.a(this);
+            ViewLoading.dismiss(this);
         }
     }
 
@@ -362,7 +363,7 @@ public class VodRankActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onConfig(Kv config) {
+                    public void onData(Kv config) {
 
                     }
                 });
@@ -408,7 +409,7 @@ public class VodRankActivity extends BaseActivity {
     //开始播放
     private void startPlayback(PlaySourcesResult result, Kv data, Kv site, boolean autoPlay)
     {
-        ViewLoading.a(getApplicationContext());
+        ViewLoading.dismiss(getApplicationContext());
 
         //播放列表处理
         int dataType = 0;
@@ -425,7 +426,7 @@ public class VodRankActivity extends BaseActivity {
             case 0:
                 VodSourcesPresenter vodSourcesPresentere = null;
                 if (ObjectUtils.isNotEmpty(result)) {
-                    List<Kv> sources = result.getList();
+                    List<VodSource> sources = result.getList();
                     // Sources are sorted before being handed to the presenter. Without a result,
                     // the presenter is built from the item's own "playList" instead.
                     Collections.sort(sources);
@@ -433,7 +434,7 @@ public class VodRankActivity extends BaseActivity {
                 } else {
                     if (ObjectUtils.isNotEmpty(data)) {
                         if (data.containsKey("playList")) {
-                            Kv sources = VodSourcesPresenter.fromPlayList(data.getStr("dataFormat"), data);
+                            Kv sources = VodSourcesPresenter.parsePlayList(data.getStr("dataFormat"), data);
                             vodSourcesPresentere = new VodSourcesPresenter(sources);
                         }
                     }
@@ -446,13 +447,13 @@ public class VodRankActivity extends BaseActivity {
                     Kv cacheArguments = Kv.by("sourceName", site.getStr("sourceName"))
                             .set("sourceTitle", site.getStr("sourceTitle"))
                             .set("current", -1)
-                            .set("presenter", vodSourcesPresentere.serialize());
+                            .set("presenter", vodSourcesPresentere.toData());
 
                     // forceDuration 0 is added only when autoPlay is requested.
                     if (autoPlay) {
                         cacheArguments.set("forceDuration",  0);
                     }
-                    MainDataPresenter.getInstance().setCacheArguments(cacheArguments);
+                    MainDataPresenter.getInstance().setPlayData(cacheArguments);
                     startActivity(playVodIntent);
                     return;
                 } else {
@@ -498,14 +499,14 @@ public class VodRankActivity extends BaseActivity {
                             @Override
                             public void onSuccess(PlaySourcesResult result) {
 
-                                ViewLoading.a(VodRankActivity.this);
+                                ViewLoading.dismiss(VodRankActivity.this);
                                 startPlayback(result, data, site, false);
 
                             }
 
                             @Override
                             public void onError(String error) {
-                                ViewLoading.a(VodRankActivity.this);
+                                ViewLoading.dismiss(VodRankActivity.this);
                                 ToastUtil.showToast(error);
                             }
                         });
@@ -514,7 +515,7 @@ public class VodRankActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
-                        ViewLoading.a(VodRankActivity.this);
+                        ViewLoading.dismiss(VodRankActivity.this);
                         ToastUtil.showToast(error);
                     }
                 });
@@ -553,10 +554,10 @@ public class VodRankActivity extends BaseActivity {
     //订阅事件
     private void subscribeEvents()
     {
-        RxBus2.getDefault().toObservable(BusEvent.class)
-                .a(bindLifecycle())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.Observer<BusEvent>() {
+        RxBus2.getInstance().toObservable(BusEvent.class)
+                .compose(bindToLifecycle())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<BusEvent>() {
                     @Override
                     public void onNext(BusEvent event) {
                         handleBusEvent(event);
@@ -565,7 +566,7 @@ public class VodRankActivity extends BaseActivity {
                     @Override
                     public void onSubscribe(Disposable d) {
 
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -659,7 +660,7 @@ public class VodRankActivity extends BaseActivity {
             lp.colSpan = data.getToInt("col", 10);
             holder.itemView.setLayoutParams(lp);
             if (holder instanceof VodBaseHolder) {
-                ((VodBaseHolder)holder).bindData(data);
+                ((VodBaseHolder)holder).bind(data);
             }
         }
     }
@@ -719,7 +720,7 @@ public class VodRankActivity extends BaseActivity {
 
             if (holder instanceof VodDetailSimpleButtonHolder) {
                 VodDetailSimpleButtonHolder buttonHolder = (VodDetailSimpleButtonHolder) holder;
-                buttonHolder.bindState(data,  selectedPosition == position, keyCode);
+                buttonHolder.bind(data,  selectedPosition == position, keyCode);
                 // The key code is consumed by a single bind: it is cleared right after a button
                 // holder receives it, so a later rebind of the same row does not replay the key.
                 // The same key can be sent again once it has been cleared.

@@ -20,6 +20,7 @@ import com.garreza.peach.adapter.VodDetailSimpleButtonHolder;
 import com.garreza.peach.border.FocusBorder;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.entity.PlaySourcesResult;
+import com.garreza.peach.entity.VodSource;
 import com.garreza.peach.manager.DisplayManager;
 import com.garreza.peach.parse.callback.IAppCallback;
 import com.garreza.peach.parse.callback.IKvCallback;
@@ -308,7 +309,7 @@ public class VodSpecialActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onKvResult(Kv kv) {
+                public void onData(Kv kv) {
                 }
             });
         }
@@ -353,11 +354,11 @@ public class VodSpecialActivity extends BaseActivity {
         switch (type) {
             case 0: {
                 if (ObjectUtils.isNotEmpty(result)) {
-                    List<Kv> list = result.getList();
+                    List<VodSource> list = result.getList();
                     Collections.sort(list);
                     presenter = new VodSourcesPresenter(list, dataFormat);
                 } else if (ObjectUtils.isNotEmpty(dataFormat) && dataFormat.containsKey("playList")) {
-                    Kv playSources = VodSourcesPresenter.buildPlaySources(dataFormat.getStr("dataFormat"), dataFormat);
+                    Kv playSources = VodSourcesPresenter.parsePlayList(dataFormat.getStr("dataFormat"), dataFormat);
                     presenter = new VodSourcesPresenter(playSources);
                 }
                 if (ObjectUtils.isNotEmpty(presenter)) {
@@ -371,7 +372,7 @@ public class VodSpecialActivity extends BaseActivity {
                     // forceDuration 0 is set only when the caller asks to skip resuming playback.
                     if (ignoreReplay)
                         kv.set("forceDuration", 0);
-                    MainDataPresenter.getInstance().setPlayArguments(kv);
+                    MainDataPresenter.getInstance().setPlayData(kv);
                     startActivity(intent);
                     return;
                 } else {
@@ -406,7 +407,7 @@ public class VodSpecialActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         showLoading(false);
                         ToastUtil.showToast(message);
                     }
@@ -429,7 +430,7 @@ public class VodSpecialActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(String message) {
+                            public void onError(String message) {
                                 ViewLoading.dismiss(VodSpecialActivity.this);
                                 ToastUtil.showToast(message);
                             }
@@ -437,7 +438,7 @@ public class VodSpecialActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         ViewLoading.dismiss(VodSpecialActivity.this);
                         ToastUtil.showToast(message);
                     }
@@ -454,12 +455,12 @@ public class VodSpecialActivity extends BaseActivity {
         // Events are observed on the main thread. onSubscribe adds the subscription to
         // disposables, and bindToLifecycle ends it with the activity.
         RxBus2.getInstance().toObservable(BusEvent.class)
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<BusEvent>() {
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BusEvent>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.a(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -618,7 +619,7 @@ public class VodSpecialActivity extends BaseActivity {
 
             if (holder instanceof VodDetailSimpleButtonHolder) {
                 // the pending key code is consumed by a single bind
-                ((VodDetailSimpleButtonHolder) holder).bindState(item, selectedPosition == position, pendingKeyCode);
+                ((VodDetailSimpleButtonHolder) holder).bind(item, selectedPosition == position, pendingKeyCode);
                 pendingKeyCode = 0;
             }
         }
