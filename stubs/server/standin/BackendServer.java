@@ -49,7 +49,7 @@ public class BackendServer extends NanoHTTPD
             {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS).replace("{douban}", DoubanServer.ADDRESS);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS).replace("{douban}", DoubanServer.ADDRESS).replace("{sites}", SitesServer.ADDRESS);
         }
         catch(IOException e)
         {
@@ -65,6 +65,10 @@ public class BackendServer extends NanoHTTPD
         if(path.equals("/api/main"))
         {
             return reply(0, "ok", JSON.parseObject(data("main.json")));
+        }
+        if(path.equals("/api/playSources") || path.equals("/api/appList"))
+        {
+            return PlaySources.serve(path, params);
         }
         if(path.startsWith("/qrcode/") || path.startsWith("/download/") || path.startsWith("/media/"))
         {

@@ -16,6 +16,7 @@ public class StandIns
             started = true;
             BackendServer.startServer();
             DoubanServer.startServer();
+            SitesServer.startServer();
             DoubanPresenter.TAG_SEARCH_URL = DoubanServer.ADDRESS + "/j/new_search_subjects";
             MovieContentFragmentPresenter.TAGS_URL = DoubanServer.ADDRESS + "/j/search_tags";
             MovieContentFragmentPresenter.SUBJECTS_URL = DoubanServer.ADDRESS + "/j/search_subjects";
