@@ -98,6 +98,10 @@ public class SitesServer extends NanoHTTPD
             {
                 return html(S1090Pages.search(find("1090s", p.get("wd"), num(p.get("page"), 1), 10)));
             }
+            if(path.equals("/1090s/home") || path.startsWith("/1090s/list/"))
+            {
+                return html(path.equals("/1090s/home") ? S1090Browse.home() : S1090Browse.list(path.substring(12), p));
+            }
             if(path.startsWith("/1090s/detail/"))
             {
                 JSONObject t = byId(path.substring(14).replace(".html", ""));

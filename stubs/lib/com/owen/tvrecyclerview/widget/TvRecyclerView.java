@@ -94,6 +94,14 @@ public class TvRecyclerView extends RecyclerView {
         loadMoreListener = listener;
     }
 
+    /** Sets the adapter; with requestLayout the list is laid out again at once. */
+    public void setAdapter(Adapter adapter, boolean requestLayout) {
+        setAdapter(adapter);
+        if (requestLayout) {
+            requestLayout();
+        }
+    }
+
     public void setHasMoreData(boolean hasMoreData) {
         this.hasMoreData = hasMoreData;
     }

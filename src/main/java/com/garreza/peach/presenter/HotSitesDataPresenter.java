@@ -87,8 +87,15 @@ public class HotSitesDataPresenter
     /** A page of a site: pageConfig names the site (dataFormat) and the page address (url or data). */
     public void requestPage(Kv pageConfig, String tag, IAppCallback<Kv> callback)
     {
+        Kv site = getSiteConfig(pageConfig.getStr("dataFormat"));
+        String page = StringUtils.defaultIfEmpty(pageConfig.getStr("url"), pageConfig.getStr("data"));
+        // A page named without an address (e.g. "home") is one of the site's own pages.
+        if(site != null && page != null && !page.contains("://"))
+        {
+            page = site.getStr("url") + page;
+        }
         loadData(Kv.by("dataFormat", pageConfig.getStr("dataFormat")).set("dataType", StringUtils.defaultIfEmpty(pageConfig.getStr("dataType"), "page"))
-                .set("data", StringUtils.defaultIfEmpty(pageConfig.getStr("url"), pageConfig.getStr("data"))).set("parameter", pageConfig), tag, callback);
+                .set("data", page).set("parameter", pageConfig), tag, callback);
     }
 
     private void run(final String name, final String fn, final String url, final Kv params, final IAppCallback<Kv> callback)

@@ -169,9 +169,9 @@ public class VodFilterPageActivity extends BaseActivity {
 
     private void showLoading(boolean isShow) {
         if (isShow) {
-            ViewLoading.a(this, "加载中,请稍候....");
+            ViewLoading.show(this, "加载中,请稍候....");
         } else {
-            ViewLoading.a(this);
+            ViewLoading.dismiss(this);
         }
     }
 
@@ -182,7 +182,7 @@ public class VodFilterPageActivity extends BaseActivity {
      */
     public void requestData() {
         if (null == hotSitesPresenter) {
-            hotSitesPresenter = MainDataPresenter.getInstance().getHotSitesPresenter();
+            hotSitesPresenter = MainDataPresenter.getInstance().getHotSitesDataPresenter();
         }
 
         showLoading(true);
@@ -194,7 +194,7 @@ public class VodFilterPageActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String tips) {
+            public void onError(String tips) {
                 RxBus2.getInstance().post(new FilterErrorEvent("访问页面失败", tips));
             }
         });
@@ -222,7 +222,7 @@ public class VodFilterPageActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String tips) {
+                    public void onError(String tips) {
                         showLoading(false);
                         tvContentView.finishLoadMore();
                         showAlert("发生错误", tips);
@@ -400,7 +400,7 @@ public class VodFilterPageActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String tips) {
+            public void onError(String tips) {
                 showLoading(false);
                 showAlert("读取影视网站失败", tips);
             }
@@ -412,7 +412,7 @@ public class VodFilterPageActivity extends BaseActivity {
      * lifecycle.
      */
     private void subscribeEvents() {
-        RxBus2.getInstance().toObservable(BusEvent.class).a(bindToLifecycle()).a(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onComplete() {
             }
@@ -438,7 +438,7 @@ public class VodFilterPageActivity extends BaseActivity {
 
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.a(d);
+                disposables.add(d);
             }
 
             @Override

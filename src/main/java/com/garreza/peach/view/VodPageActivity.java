@@ -79,7 +79,7 @@ public class VodPageActivity extends BaseActivity {
         setupListeners();
         loadData();
         subscribeEvents();
-        ViewLoading.a(this);
+        ViewLoading.dismiss(this);
     }
 
     private void setupListeners() {
@@ -107,15 +107,15 @@ public class VodPageActivity extends BaseActivity {
 
     private void showLoading(boolean isShow) {
         if (isShow) {
-            ViewLoading.a(this, "加载中,请稍候....");
+            ViewLoading.show(this, "加载中,请稍候....");
         } else {
-            ViewLoading.a(this);
+            ViewLoading.dismiss(this);
         }
     }
 
     public void requestData() {
         if (null == hotSitesPresenter) {
-            hotSitesPresenter = MainDataPresenter.getInstance().getHotSitesPresenter();
+            hotSitesPresenter = MainDataPresenter.getInstance().getHotSitesDataPresenter();
         }
 
         showLoading(true);
@@ -127,7 +127,7 @@ public class VodPageActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String tips) {
+            public void onError(String tips) {
                 // A failure is reported on the bus as an ErrorEvent rather than handled here.
                 RxBus2.getInstance().post(new ErrorEvent("拉取数据失败", tips));
             }
@@ -187,7 +187,7 @@ public class VodPageActivity extends BaseActivity {
     }
 
     private void subscribeEvents() {
-        RxBus2.getInstance().toObservable(BusEvent.class).a(bindToLifecycle()).a(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onComplete() {
             }
@@ -206,7 +206,7 @@ public class VodPageActivity extends BaseActivity {
 
             @Override
             public void onSubscribe(Disposable d) {
-                disposables.a(d);
+                disposables.add(d);
             }
 
             @Override
@@ -239,7 +239,7 @@ public class VodPageActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String tips) {
+                public void onError(String tips) {
                     RxBus2.getInstance().post(new ErrorEvent("拉取数据失败", tips));
                 }
             });
