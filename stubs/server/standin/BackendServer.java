@@ -66,6 +66,10 @@ public class BackendServer extends NanoHTTPD
         {
             return reply(0, "ok", JSON.parseObject(data("main.json")));
         }
+        if(path.startsWith("/img/"))
+        {
+            return DoubanSubjects.serve(path, params);
+        }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such path: " + path);
     }
 

@@ -3,6 +3,7 @@ package com.garreza.peach.presenter;
 import com.alibaba.fastjson.JSON;
 import com.garreza.peach.MainApp;
 import com.garreza.peach.ServiceList;
+import com.garreza.peach.entity.AppAd;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.entity.ResponseData;
 import com.garreza.peach.entity.UpdateInfo;
@@ -145,6 +146,23 @@ public class MainDataPresenter
     public Kv getAppConfig()
     {
         return mainData.getAsKv("appConfig");
+    }
+
+    /** The ad of that name for that type (an ad of type "all" serves every type), or null. */
+    public AppAd getAppAd(String name, String type)
+    {
+        List<Kv> ads = mainData.getAsKvList("appAds");
+        for(int i = 0; ads != null && i < ads.size(); i++)
+        {
+            Kv ad = ads.get(i);
+            if(name.equals(ad.getStr("name")) && (type.equals(ad.getStr("type")) || "all".equals(ad.getStr("type"))))
+            {
+                AppAd appAd = new AppAd();
+                appAd.putAll(ad);
+                return appAd;
+            }
+        }
+        return null;
     }
 
     public boolean isFilterTips()
