@@ -88,7 +88,7 @@ public class VodDetailAdapter extends RecyclerView.ViewHolder implements View.On
 
     private static boolean isFavorite(String title)
     {
-        List<Kv> favorites = null; //TEMP
+        List<Kv> favorites = MainDataPresenter.getInstance().getFavoritePresenter().getList();
         for(int i = 0; favorites != null && i < favorites.size(); i++)
         {
             if(TextUtils.equals(title, favorites.get(i).getStr("title")))

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -43,9 +44,17 @@ public class VodDetailSectionAdapter extends RecyclerView.ViewHolder
         tvSectionItems.setOnItemListener(new SimpleOnItemListener()
         {
             @Override
-            public void onItemSelected(TvRecyclerView parent, View itemView, int position)
+            public void onItemSelected(TvRecyclerView parent, final View itemView, int position)
             {
-                CommonUtils.onMoveFocusBorder(focusBorder, itemView, 1.0f, 0.0f);
+                // after the page's own list has moved the border onto this row
+                itemView.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        CommonUtils.onMoveFocusBorder(focusBorder, itemView, 1.0f, 0.0f);
+                    }
+                });
             }
 
             @Override
@@ -93,7 +102,9 @@ public class VodDetailSectionAdapter extends RecyclerView.ViewHolder
             LinearLayout tile = new LinearLayout(context);
             tile.setOrientation(LinearLayout.VERTICAL);
             tile.setGravity(Gravity.CENTER_HORIZONTAL);
-            tile.addView(new SimpleDraweeView(context), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+            SimpleDraweeView image = new SimpleDraweeView(context);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            tile.addView(image, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
             TextView title = new TextView(context);
             title.setTextColor(Color.WHITE);
             title.setSingleLine(true);

@@ -12,7 +12,7 @@ class DetailResultCallback extends IAppCallback<Kv> {
    }
 
    @Override
-   public void onFailure(String info) {
+   public void onError(String info) {
       activity.showLoading(false);
    }
 }

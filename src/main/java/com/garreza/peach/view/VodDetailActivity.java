@@ -199,9 +199,9 @@ public class VodDetailActivity extends BaseActivity {
 
     void showLoading(boolean display) {
         if (display) {
-            ViewLoading.a(this, "加载中,请稍候....");
+            ViewLoading.show(this, "加载中,请稍候....");
         } else {
-            ViewLoading.a(this);
+            ViewLoading.dismiss(this);
         }
     }
 
@@ -277,7 +277,7 @@ public class VodDetailActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(String message) {
+                            public void onError(String message) {
                                 showErrorAlert("不支持的数据格式，请升级后使用");
                             }
                         }
@@ -330,7 +330,7 @@ public class VodDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String errorMessage) {
+                    public void onError(String errorMessage) {
                         showErrorAlert(errorMessage);
                     }
                 }
@@ -420,7 +420,7 @@ public class VodDetailActivity extends BaseActivity {
                 (skvm)
         );
         sections = new ArrayList<>(
-                dataPresenter.getSections());
+                dataPresenter.getItems());
         sectionsSnapshot = new ArrayList<>(sections);
         sectionAdapter = new VodSectionAdapter();
         tvVodInfoView.setAdapter(sectionAdapter);
@@ -681,7 +681,7 @@ public class VodDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onError(String error) {
                         showLoading(false);
                         ToastUtil.showToast("调用豆瓣搜索接口失败..");
                         Log.e(
@@ -770,7 +770,7 @@ public class VodDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String message) {
+                    public void onError(String message) {
                         showLoading(false);
                     }
                 }
@@ -960,12 +960,12 @@ public class VodDetailActivity extends BaseActivity {
     private void handleFullScreen(FullScreenEvent event) {
         if (!(event.isFullScreen())) {
         } else {
-            MainApp.finishActivity(VideoCastPlayerActivity.class);
+            MainApp.finishActivity(CastPlayerActivity.class);
             MainApp.finishActivity(LiveVideoActivity.class);
             Intent intent =
                     new Intent(
                             this,
-                            VideoCastPlayerActivity.class
+                            CastPlayerActivity.class
                     );
             intent.addFlags(131072);
             intent.putExtra(
@@ -977,7 +977,7 @@ public class VodDetailActivity extends BaseActivity {
                     event.getData().g("title")
             );
             intent.putExtra(
-                    "url",
+                    "playUrl",
                     event.getData().g("url")
             );
             intent.putExtra(
@@ -993,12 +993,12 @@ public class VodDetailActivity extends BaseActivity {
     }
 
     private void openTrailer(Kv data) {
-        MainApp.finishActivity(VideoCastPlayerActivity.class);
+        MainApp.finishActivity(CastPlayerActivity.class);
         MainApp.finishActivity(LiveVideoActivity.class);
         Intent intent =
                 new Intent(
                         this,
-                        VideoCastPlayerActivity.class
+                        CastPlayerActivity.class
                 );
         intent.addFlags(131072);
         intent.putExtra(
@@ -1010,7 +1010,7 @@ public class VodDetailActivity extends BaseActivity {
                 data.g("title")
         );
         intent.putExtra(
-                "url",
+                "playUrl",
                 data.g("url")
         );
         intent.putExtra(
@@ -1025,9 +1025,9 @@ public class VodDetailActivity extends BaseActivity {
     }
 
     private void subscribeEvents() {
-        RxBus2.getDefault()
+        RxBus2.getInstance()
               .toObservable(BusEvent.class)
-              .compose(getLifecycleFilter())
+              .compose(bindToLifecycle())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(
                       new Observer<BusEvent>() {
@@ -1150,7 +1150,7 @@ public class VodDetailActivity extends BaseActivity {
 
                     public void onAppLoaded(String json) {
                         appReady = true;
-                        RxBus2.getDefault()
+                        RxBus2.getInstance()
                                 .post(
                                         new CheckAppEvent(MainDataPresenter.getInstance()
                                                 .getAppConfig()
@@ -1159,7 +1159,7 @@ public class VodDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onError(String error) {
                         Log.e(
                                 tag,
                                 "载入影视播放源配置数据败:"

@@ -1,0 +1,187 @@
+package com.garreza.peach.view;
+
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garreza.peach.AppTestBase;
+import com.garreza.peach.R;
+import com.garreza.peach.entity.Kv;
+import com.garreza.peach.presenter.IPresenterCallback;
+import com.garreza.peach.presenter.MainDataPresenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "w960dp-h540dp-land")
+public class VodDetailActivityTest extends AppTestBase
+{
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @After
+    public void closeScreens()
+    {
+        for(ActivityController<?> c : controllers)
+        {
+            c.pause().stop().destroy();
+        }
+        // a destroyed screen must not get the main data of the next test
+        MainDataPresenter.getInstance().setCallback(new IPresenterCallback()
+        {
+            public void onSuccess(Object data) { }
+
+            public void onError(String message) { }
+        });
+    }
+
+    private VodDetailActivity open(Kv arguments, String shown)
+    {
+        ActivityController<VodDetailActivity> c = Robolectric.buildActivity(VodDetailActivity.class, new Intent().putExtra("arguments", arguments.toJson())).setup();
+        controllers.add(c);
+        VodDetailActivity activity = c.get();
+        assertTrue(shown, idle(() -> texts(activity.getWindow().getDecorView()).contains(shown), 10000));
+        return activity;
+    }
+
+    static String texts(View view)
+    {
+        StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /** The item at index of the section row whose label is label. */
+    private static View item(VodDetailActivity activity, String label, int index)
+    {
+        for(int i = 0; i < activity.tvVodInfoView.getChildCount(); i++)
+        {
+            View row = activity.tvVodInfoView.getChildAt(i);
+            TextView txtLabel = row.findViewById(R.id.txtLabel);
+            if(txtLabel != null && label.contentEquals(txtLabel.getText()))
+            {
+                return ((RecyclerView) row.findViewById(R.id.tvSectionItems)).getChildAt(index);
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    private static Intent started(VodDetailActivity activity)
+    {
+        idle(() -> false, 300);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Kv douban(String id, String type)
+    {
+        return Kv.by("dataFormat", "douban").set("id", id).set("type", type);
+    }
+
+    @Test
+    public void doubanDetailShowsItsSections()
+    {
+        VodDetailActivity activity = open(douban("1001", "movie"), "演职员");
+        String texts = texts(activity.tvVodInfoView);
+        for(String shown : new String[] {"星际归途", "豆瓣评分 8.6", "导演: 林远", "主演: 周白 / 沈青 / 韩默", "科幻 冒险 / 中国大陆 / 128分钟", "一支补给船队", "预告片/剧照", "推荐影片", "长河往事", "林远 导演"})
+        {
+            assertTrue(shown, texts.contains(shown));
+        }
+        assertTrue(activity.lloMain.getBackground() instanceof GradientDrawable);
+    }
+
+    @Test
+    public void unknownSubjectOrSiteFormatAlertsAndCloses()
+    {
+        VodDetailActivity missing = open(douban("9999", "movie"), "请求失败或无对应影片数据");
+        VodDetailActivity format = open(Kv.by("dataFormat", "nosuchsite").set("data", "http://127.0.0.1:1/x"), "不支持的数据格式，请升级后使用");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(missing.isFinishing() && format.isFinishing());
+    }
+
+    @Test
+    public void standDetailGetsRecommendationsFromDouban()
+    {
+        VodDetailActivity activity = open(Kv.by("dataFormat", "stand").set("data", Kv.by("section", "detail").set("title", "长河往事").set("actors", "叶兰")), "推荐影片");
+        assertTrue(texts(activity.tvVodInfoView).contains("主演: 叶兰"));
+        assertTrue(texts(activity.tvVodInfoView).contains("星际归途"));
+        open(Kv.by("dataFormat", "haiguai").set("data", Kv.by("section", "detail").set("title", "没有这部片")), "没有这部片");
+        assertTrue(idle(() -> "未搜索到相关影片资料...".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void favoriteIsAdded()
+    {
+        VodDetailActivity activity = open(douban("1002", "tv"), "长河往事");
+        activity.findViewById(R.id.btnFavorite).performClick();
+        assertTrue(idle(() -> "已收藏".contentEquals(((TextView) activity.findViewById(R.id.btnFavorite)).getText()), 5000));
+        Kv favorite = MainDataPresenter.getInstance().getFavoritePresenter().getList().get(0);
+        assertEquals("长河往事", favorite.getStr("title"));
+        assertEquals(15, favorite.getToInt("gridType", 0));
+        assertEquals("tv", favorite.getAsKv("detail").getStr("type"));
+    }
+
+    @Test
+    public void stillsTrailersCrossSearchAndRecommendations()
+    {
+        VodDetailActivity activity = open(douban("1001", "movie"), "推荐影片");
+        item(activity, "预告片/剧照", 2).performClick();
+        Intent photos = started(activity);
+        assertEquals(PhotoActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(5, photos.getStringArrayListExtra("imageList").size());
+        assertEquals(1, photos.getIntExtra("current", -1));
+
+        item(activity, "预告片/剧照", 0).performClick();
+        Intent trailer = started(activity);
+        assertEquals(CastPlayerActivity.class.getName(), trailer.getComponent().getClassName());
+        assertEquals("正式预告", trailer.getStringExtra("title"));
+        assertTrue(trailer.getStringExtra("playUrl").endsWith("/video/1001_0.mp4"));
+
+        activity.findViewById(R.id.btnCrossSearch).performClick();
+        Intent cross = started(activity);
+        assertEquals(VodCrossSearchActivity.class.getName(), cross.getComponent().getClassName());
+        assertEquals("星际归途", Kv.fromJson(cross.getStringExtra("vod")).getStr("title"));
+
+        item(activity, "推荐影片", 1).performClick();
+        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("走访山海之间的小镇。"), 10000));
+    }
+
+    @Test
+    public void photoScreenMovesBetweenStills()
+    {
+        ArrayList<String> images = new ArrayList<>();
+        images.add("http://127.0.0.1:18602/img/a.png");
+        images.add("http://127.0.0.1:18602/img/b.png");
+        images.add("http://127.0.0.1:18602/img/c.png");
+        ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class, new Intent().putStringArrayListExtra("imageList", images).putExtra("current", 1)).setup();
+        controllers.add(c);
+        PhotoActivity activity = c.get();
+        TextView index = activity.findViewById(R.id.txtIndex);
+        assertTrue(idle(() -> index != null && "2 / 3".contentEquals(((TextView) activity.findViewById(R.id.txtIndex)).getText()), 5000));
+        int[] keys = {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT};
+        String[] shown = {"3 / 3", "3 / 3", "2 / 3"};
+        for(int i = 0; i < keys.length; i++)
+        {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keys[i]));
+            assertEquals(shown[i], ((TextView) activity.findViewById(R.id.txtIndex)).getText().toString());
+        }
+    }
+}
