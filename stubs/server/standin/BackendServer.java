@@ -70,6 +70,10 @@ public class BackendServer extends NanoHTTPD
         {
             return PlaySources.serve(path, params);
         }
+        if(path.startsWith("/img/"))
+        {
+            return DoubanSubjects.serve(path, params);
+        }
         if(path.startsWith("/qrcode/") || path.startsWith("/download/") || path.startsWith("/media/"))
         {
             try

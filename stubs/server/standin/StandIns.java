@@ -4,6 +4,8 @@ package standin;
 
 import com.garreza.peach.presenter.DoubanPresenter;
 import com.garreza.peach.presenter.MovieContentFragmentPresenter;
+import com.garreza.peach.presenter.DoubanDetailsPresenter;
+import com.garreza.peach.presenter.DoubanSearchPresenter;
 
 public class StandIns
 {
@@ -20,6 +22,13 @@ public class StandIns
             DoubanPresenter.TAG_SEARCH_URL = DoubanServer.ADDRESS + "/j/new_search_subjects";
             MovieContentFragmentPresenter.TAGS_URL = DoubanServer.ADDRESS + "/j/search_tags";
             MovieContentFragmentPresenter.SUBJECTS_URL = DoubanServer.ADDRESS + "/j/search_subjects";
+            String api = DoubanServer.ADDRESS + "/api/v2/";
+            DoubanDetailsPresenter.DETAIL_URL = api + "%s/%s?apiKey=%s";
+            DoubanDetailsPresenter.TRAILERS_URL = api + "%s/%s/trailers?start=%d&count=%d&apiKey=%s";
+            DoubanDetailsPresenter.PHOTOS_URL = api + "%s/%s/photos?start=%d&count=%d&apiKey=%s";
+            DoubanDetailsPresenter.REVIEWS_URL = api + "%s/%s/reviews?start=%d&count=%d&apiKey=%s";
+            DoubanDetailsPresenter.RECOMMENDATIONS_URL = api + "%s/%s/recommendations?start=%d&count=%d&apiKey=%s";
+            DoubanSearchPresenter.SEARCH_URL = api + "search/movie?q=%s&start=%d&count=%d&apiKey=%s";
         }
     }
 }

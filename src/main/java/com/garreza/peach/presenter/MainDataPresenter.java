@@ -5,6 +5,7 @@ import com.garreza.peach.MainApp;
 import com.garreza.peach.ServiceList;
 import com.garreza.peach.entity.CommonLayoutModel;
 import com.garreza.peach.entity.FilterParameters;
+import com.garreza.peach.entity.AppAd;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.entity.ResponseData;
 import com.garreza.peach.entity.UpdateInfo;
@@ -166,6 +167,23 @@ public class MainDataPresenter
         Kv parameters = mainData.getAsKv("filterParameters");
         Object sections = key == null || parameters == null ? null : parameters.get(key);
         return sections == null ? null : JSON.parseObject(JSON.toJSONString(sections), FilterParameters.class);
+    }
+
+    /** The ad of that name for that type (an ad of type "all" serves every type), or null. */
+    public AppAd getAppAd(String name, String type)
+    {
+        List<Kv> ads = mainData.getAsKvList("appAds");
+        for(int i = 0; ads != null && i < ads.size(); i++)
+        {
+            Kv ad = ads.get(i);
+            if(name.equals(ad.getStr("name")) && (type.equals(ad.getStr("type")) || "all".equals(ad.getStr("type"))))
+            {
+                AppAd appAd = new AppAd();
+                appAd.putAll(ad);
+                return appAd;
+            }
+        }
+        return null;
     }
 
     public boolean isFilterTips()
