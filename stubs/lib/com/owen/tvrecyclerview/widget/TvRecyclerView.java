@@ -31,7 +31,7 @@ public class TvRecyclerView extends RecyclerView {
 
     private OnItemListener itemListener;
     private OnLoadMoreListener loadMoreListener;
-    private boolean hasMoreData, loadingMore, focusing;
+    private boolean hasMoreData = true, loadingMore, focusing;
     private int pendingSelection = -1;
     private ItemDecoration spacing;
     private final OnClickListener clicker = new OnClickListener() {

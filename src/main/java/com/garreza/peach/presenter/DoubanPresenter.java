@@ -19,12 +19,12 @@ public class DoubanPresenter
     public static final int PAGE_SIZE = 20;
 
     public List<Kv> dataList = new ArrayList<>();
-    private final String type;
+    private final String filterKey;
     private boolean allLoaded;
 
     public DoubanPresenter(String filterKey)
     {
-        type = filterKey != null && (filterKey.contains("剧") || filterKey.contains("综艺")) ? "tv" : "movie";
+        this.filterKey = filterKey;
     }
 
     public void load(Map<String, String> params, IPresenterCallback cb)
@@ -44,6 +44,9 @@ public class DoubanPresenter
 
     private void request(Map<String, String> params, final boolean reset, final IPresenterCallback cb)
     {
+        // douban's detail paths name the form: tv for series and shows, else movie
+        String form = params.containsKey("vodType") ? params.get("vodType") : filterKey;
+        final String type = form != null && (form.contains("剧") || form.contains("综艺")) ? "tv" : "movie";
         MainApp.getInstance().myOkHttp.get().url(TAG_SEARCH_URL).params(params).enqueue(new GsonResponseHandler<Kv>()
         {
             @Override
