@@ -1,0 +1,46 @@
+package com.garreza.peach.view;
+
+import android.content.Intent;
+
+import com.garreza.peach.AppTestBase;
+import com.garreza.peach.R;
+import com.garreza.peach.entity.Kv;
+import com.owen.tvrecyclerview.widget.TvRecyclerView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VideoListActivityTest extends AppTestBase
+{
+    @Test
+    public void classifyListShowsItsContentPageByPage()
+    {
+        VideoListActivity activity = start(VideoListActivity.class, new Intent().putExtra("media_type", "movie").putExtra("title", "电影"));
+        TvRecyclerView types = activity.findViewById(R.id.vRTypeView), content = activity.findViewById(R.id.vRContentView);
+        assertTrue(idle(() -> VodFilterActivityTest.count(content) >= 20, 5000));
+        assertEquals(15, VodFilterActivityTest.count(types));
+        for(int i = 0; i < 5 && VodFilterActivityTest.count(content) < 45; i++)
+        {
+            content.scrollToPosition(VodFilterActivityTest.count(content) - 1);
+            idle(() -> false, 1000);
+        }
+        assertEquals(45, VodFilterActivityTest.count(content));
+
+        // 韩国: the korean titles only
+        types.scrollToPosition(7);
+        idle(() -> types.findViewHolderForAdapterPosition(7) != null, 2000);
+        types.findViewHolderForAdapterPosition(7).itemView.performClick();
+        assertTrue(idle(() -> VodFilterActivityTest.count(content) == 2, 5000));
+        idle(() -> false, 300);
+        content.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VodDetailActivity.class.getName(), next.getComponent().getClassName());
+        Kv arguments = Kv.fromJson(next.getStringExtra("arguments"));
+        assertEquals("douban", arguments.getStr("dataFormat"));
+        assertEquals("movie", arguments.getStr("type"));
+        assertTrue(arguments.getStr("id").startsWith("13"));
+    }
+}

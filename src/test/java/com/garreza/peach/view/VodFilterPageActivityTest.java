@@ -1,0 +1,87 @@
+package com.garreza.peach.view;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garreza.peach.AppTestBase;
+import com.garreza.peach.R;
+import com.garreza.peach.entity.Kv;
+import com.garreza.peach.rxjava.FilterWordsEvent;
+import com.garreza.peach.rxjava.RxBus2;
+import com.owen.tvrecyclerview.widget.TvRecyclerView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.garreza.peach.view.VodFilterActivityTest.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VodFilterPageActivityTest extends AppTestBase
+{
+    static boolean shows(View view, String text)
+    {
+        if(view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+        {
+            return true;
+        }
+        for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            if(shows(((ViewGroup) view).getChildAt(i), text))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static Intent page(String site)
+    {
+        return new Intent().putExtra("pageConfig", Kv.by("dataFormat", site).set("dataType", "filter").set("data", "list/movie").set("title", "90高清电影").toJson());
+    }
+
+    @Test
+    public void filterPageLoadsFiltersAndPages()
+    {
+        ActivityController<VodFilterPageActivity> failing = Robolectric.buildActivity(VodFilterPageActivity.class, page("nangua")).setup();
+        assertTrue(idle(() -> shows(failing.get().getWindow().getDecorView(), "访问页面失败"), 5000));
+        failing.destroy();
+
+        VodFilterPageActivity activity = start(VodFilterPageActivity.class, page("1090s"));
+        TvRecyclerView content = activity.findViewById(R.id.tvContentView), sections = activity.findViewById(R.id.trvFilterSectionView);
+        TextView title = activity.findViewById(R.id.txtMenuName);
+        assertTrue(idle(() -> count(content) >= 6, 5000));
+        assertEquals("90高清电影,共2页", title.getText().toString());
+        content.scrollToPosition(count(content) - 1);
+        assertTrue(idle(() -> count(content) == 11, 5000));
+
+        View panel = activity.findViewById(R.id.lloFilter);
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(3, count(sections));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(View.GONE, panel.getVisibility());
+
+        RxBus2.getInstance().post(new FilterWordsEvent("area", "美国"));
+        assertTrue(idle(() -> count(content) == 2, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("90高清电影,共1页", title.getText().toString());
+        RxBus2.getInstance().post(new FilterWordsEvent("year", "2022"));
+        assertTrue(idle(() -> "无符合过滤条件的影片!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(2, count(content));
+        idle(() -> false, 300);
+        content.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Kv arguments = Kv.fromJson(shadowOf(activity).getNextStartedActivity().getStringExtra("arguments"));
+        assertEquals("1090s", arguments.getStr("dataFormat"));
+        assertTrue(arguments.getStr("data").matches(".*/1090s/detail/20[56].html"));
+    }
+}

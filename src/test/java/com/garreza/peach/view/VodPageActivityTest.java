@@ -1,0 +1,63 @@
+package com.garreza.peach.view;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garreza.peach.AppTestBase;
+import com.garreza.peach.R;
+import com.garreza.peach.entity.Kv;
+import com.garreza.peach.rxjava.ErrorEvent;
+import com.garreza.peach.rxjava.RxBus2;
+import com.garreza.peach.rxjava.ScrollToTopEvent;
+import com.garreza.peach.rxjava.SwitchContentEvent;
+import com.owen.tvrecyclerview.widget.TvRecyclerView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.garreza.peach.view.VodFilterActivityTest.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class VodPageActivityTest extends AppTestBase
+{
+    static final Kv HOME = Kv.by("dataFormat", "1090s").set("dataType", "page").set("data", "home").set("title", "90高清");
+
+    @Test
+    public void siteHomeShowsSectionsAndSwitchesSite()
+    {
+        List<ErrorEvent> errors = new ArrayList<>();
+        RxBus2.getInstance().toObservable(ErrorEvent.class).subscribe(errors::add);
+        VodPageActivity activity = start(VodPageActivity.class, new Intent().putExtra("pageConfig", HOME.toJson()));
+        TvRecyclerView list = activity.findViewById(R.id.tvContentView);
+        assertTrue(idle(() -> count(list) >= 2, 5000));
+        assertEquals("90高清", ((TextView) activity.findViewById(R.id.txtMenuName)).getText().toString());
+        TvRecyclerView items = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.trvItems);
+        assertEquals("热播电影", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtLabel)).getText().toString());
+        for(int i = 0; i < 5 && count(list) < 6; i++)
+        {
+            list.scrollToPosition(count(list) - 1);
+            idle(() -> false, 500);
+        }
+        assertEquals(6, count(list));
+        RxBus2.getInstance().post(new ScrollToTopEvent());
+        assertTrue(idle(() -> list.findViewHolderForAdapterPosition(0) != null, 2000));
+
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VodDetailActivity.class.getName(), next.getComponent().getClassName());
+        Kv arguments = Kv.fromJson(next.getStringExtra("arguments"));
+        assertEquals("1090s", arguments.getStr("dataFormat"));
+        assertTrue(arguments.getStr("data").endsWith("/1090s/detail/205.html"));
+
+        RxBus2.getInstance().post(new SwitchContentEvent(Kv.by("data", Kv.by("dataFormat", "nangua").set("dataType", "page").set("data", "home"))));
+        assertTrue(idle(() -> errors.size() == 1, 5000));
+        assertEquals("拉取数据失败", errors.get(0).getTitle());
+        Object before = list.getAdapter();
+        RxBus2.getInstance().post(new SwitchContentEvent(Kv.by("data", HOME)));
+        assertTrue(idle(() -> list.getAdapter() != before && list.hasFocus(), 5000));
+    }
+}
