@@ -7,6 +7,7 @@ import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideoListActivityTest extends AppTestBase
 {
+    @After
+    public void quiet()
+    {
+        new VodFilterActivityTest().quiet();
+    }
+
     @Test
     public void classifyListShowsItsContentPageByPage()
     {

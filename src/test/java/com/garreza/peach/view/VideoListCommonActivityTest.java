@@ -7,6 +7,7 @@ import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,6 +16,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideoListCommonActivityTest extends AppTestBase
 {
+    @After
+    public void quiet()
+    {
+        new VodFilterActivityTest().quiet();
+    }
+
     @Test
     public void layoutPageSizesBlocksAndRunsTheirActions()
     {

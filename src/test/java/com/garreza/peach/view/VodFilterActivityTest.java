@@ -7,10 +7,13 @@ import android.view.View;
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
+import com.garreza.peach.presenter.IPresenterCallback;
+import com.garreza.peach.presenter.MainDataPresenter;
 import com.garreza.peach.rxjava.CrossFilterEvent;
 import com.garreza.peach.rxjava.RxBus2;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +40,24 @@ public class VodFilterActivityTest extends AppTestBase
     static int count(TvRecyclerView list)
     {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    // The screens left open here must not take the main data of the next test's app.
+    @After
+    public void quiet()
+    {
+        MainDataPresenter.getInstance().setCallback(new IPresenterCallback<Object>()
+        {
+            @Override
+            public void onSuccess(Object data)
+            {
+            }
+
+            @Override
+            public void onError(String message)
+            {
+            }
+        });
     }
 
     @Test

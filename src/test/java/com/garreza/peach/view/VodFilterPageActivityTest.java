@@ -14,6 +14,7 @@ import com.garreza.peach.rxjava.FilterWordsEvent;
 import com.garreza.peach.rxjava.RxBus2;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -47,6 +48,12 @@ public class VodFilterPageActivityTest extends AppTestBase
     static Intent page(String site)
     {
         return new Intent().putExtra("pageConfig", Kv.by("dataFormat", site).set("dataType", "filter").set("data", "list/movie").set("title", "90高清电影").toJson());
+    }
+
+    @After
+    public void quiet()
+    {
+        new VodFilterActivityTest().quiet();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.garreza.peach.rxjava.ScrollToTopEvent;
 import com.garreza.peach.rxjava.SwitchContentEvent;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -25,6 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class VodPageActivityTest extends AppTestBase
 {
     static final Kv HOME = Kv.by("dataFormat", "1090s").set("dataType", "page").set("data", "home").set("title", "90高清");
+
+    @After
+    public void quiet()
+    {
+        new VodFilterActivityTest().quiet();
+    }
 
     @Test
     public void siteHomeShowsSectionsAndSwitchesSite()
