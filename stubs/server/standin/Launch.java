@@ -37,8 +37,7 @@ public class Launch
     @Test
     public void launch() throws Exception
     {
-        StandIns.startAll();
-        idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000);
+        startApp();
         Intent intent = new Intent();
         intent.setClassName("com.garreza.peach", "com.garreza.peach.view." + System.getProperty("screen", "AppSettingActivity"));
         JSONObject extras = JSON.parseObject(System.getProperty("extras", "{}"));
@@ -89,6 +88,19 @@ public class Launch
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: target/screen.png");
+    }
+
+    /** Starts the stand-ins and waits for the main data, as the app does at start. */
+    public static boolean startApp()
+    {
+        StandIns.startAll();
+        // A load that MainApp began before the stand-ins ran ends first.
+        idle(() -> false, 200);
+        if(MainDataPresenter.getInstance().getMainData() == null)
+        {
+            MainDataPresenter.getInstance().load();
+        }
+        return idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000);
     }
 
     private static void collect(View view, StringBuilder texts)

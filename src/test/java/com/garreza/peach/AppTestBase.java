@@ -3,7 +3,6 @@ package com.garreza.peach;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.garreza.peach.presenter.MainDataPresenter;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -11,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Launch;
-import standin.StandIns;
 
 /**
  * Starts the stand-ins and waits for the main data that MainApp loads, as the app does at start.
@@ -22,14 +20,7 @@ public abstract class AppTestBase
     @Before
     public void startApp()
     {
-        StandIns.startAll();
-        // A load that MainApp began before the stand-ins ran ends first.
-        idle(() -> false, 200);
-        if(MainDataPresenter.getInstance().getMainData() == null)
-        {
-            MainDataPresenter.getInstance().load();
-        }
-        if(!idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000))
+        if(!Launch.startApp())
         {
             throw new AssertionError("main data not loaded");
         }

@@ -1,8 +1,6 @@
 package com.garreza.peach.entity;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.serializer.DoubleSerializer;
-import com.alibaba.fastjson.serializer.SerializeConfig;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.util.ArrayList;
@@ -16,24 +14,6 @@ import java.util.Map;
  */
 public class Kv extends HashMap<String, Object>
 {
-    // Gson reads every JSON number as a double: whole ones are written back without ".0".
-    private static final SerializeConfig JSON_CONFIG = new SerializeConfig();
-
-    static
-    {
-        JSON_CONFIG.put(Double.class, (serializer, object, fieldName, fieldType, features) -> {
-            double value = (Double) object;
-            if(value == Math.rint(value) && !Double.isInfinite(value))
-            {
-                serializer.write((long) value);
-            }
-            else
-            {
-                DoubleSerializer.instance.write(serializer, object, fieldName, fieldType, features);
-            }
-        });
-    }
-
     public static Kv by(String key, Object value)
     {
         return new Kv().set(key, value);
@@ -69,7 +49,7 @@ public class Kv extends HashMap<String, Object>
     public String getStr(String key)
     {
         Object value = get(key);
-        return value == null ? null : value instanceof String ? (String) value : value instanceof Number || value instanceof Boolean ? numberText(value) : json(value);
+        return value == null ? null : value instanceof String ? (String) value : value instanceof Number || value instanceof Boolean ? value.toString() : json(value);
     }
 
     public String g(String key)
@@ -162,7 +142,7 @@ public class Kv extends HashMap<String, Object>
         List<Kv> list = new ArrayList<>();
         for(Object item : items)
         {
-            list.add(item == null || item instanceof Kv ? (Kv) item : item instanceof Map ? new Kv().set((Map<String, Object>) item) : fromJson(json(item)));
+            list.add(item == null || item instanceof Kv ? (Kv) item : item instanceof Map ? new Kv().set((Map<String, Object>) item) : fromJson(item instanceof String ? (String) item : json(item)));
         }
         put(key, list);
         return list;
@@ -175,16 +155,6 @@ public class Kv extends HashMap<String, Object>
 
     private static String json(Object value)
     {
-        return JSON.toJSONString(value, JSON_CONFIG, SerializerFeature.DisableCircularReferenceDetect);
-    }
-
-    private static String numberText(Object value)
-    {
-        // Gson reads every JSON number as a double: 3.0 is given back as "3".
-        if(value instanceof Double && (Double) value == Math.rint((Double) value) && !Double.isInfinite((Double) value))
-        {
-            return String.valueOf(((Double) value).longValue());
-        }
-        return value.toString();
+        return JSON.toJSONString(value, SerializerFeature.DisableCircularReferenceDetect);
     }
 }
