@@ -32,7 +32,7 @@ class PlaySources
         {
             return BackendServer.reply(0, "ok", result.fluentPut("data", known));
         }
-        int type = known != null ? 0 : "0".equals(params.get("type")) ? 2 : 0;
+        int type = known != null ? known.getIntValue("type") : "0".equals(params.get("type")) ? 2 : 0;
         return BackendServer.reply(0, "ok", result.fluentPut("data", new JSONObject().fluentPut("type", type).fluentPut("title", title)));
     }
 }

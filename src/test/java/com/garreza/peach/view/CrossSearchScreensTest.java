@@ -1,0 +1,196 @@
+package com.garreza.peach.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garreza.peach.AppTestBase;
+import com.garreza.peach.R;
+import com.garreza.peach.entity.Kv;
+import com.garreza.peach.presenter.IPresenterCallback;
+import com.garreza.peach.presenter.MainDataPresenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CrossSearchScreensTest extends AppTestBase
+{
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** The reload that this test's MainApp began must end before screens start (it runs their onDataLoaded). */
+    @Before
+    public void waitForMainData()
+    {
+        idle(() -> !loading(), 10000);
+    }
+
+    private static boolean loading()
+    {
+        try
+        {
+            java.lang.reflect.Field loading = MainDataPresenter.class.getDeclaredField("loading");
+            loading.setAccessible(true);
+            return loading.getBoolean(MainDataPresenter.getInstance());
+        }
+        catch(ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @After
+    public void closeScreens()
+    {
+        for(ActivityController<?> c : controllers)
+        {
+            c.pause().stop().destroy();
+        }
+        MainDataPresenter.getInstance().setCallback(new IPresenterCallback()
+        {
+            @Override
+            public void onSuccess(Object data)
+            {
+            }
+
+            @Override
+            public void onError(String message)
+            {
+            }
+        });
+    }
+
+    private <T extends Activity> T open(Class<T> screen, String title)
+    {
+        closeScreens();
+        controllers.clear();
+        ActivityController<T> c = Robolectric.buildActivity(screen, new Intent().putExtra("vod", Kv.by("title", title).toJson())).setup();
+        controllers.add(c);
+        idle(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        return c.get();
+    }
+
+    private static String text(Activity a, int id)
+    {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void key(Activity a, int code)
+    {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle(() -> false, 100);
+    }
+
+    /** Selects the first result card, clicks it, moves to the button (RIGHT: 详情) and clicks again. */
+    private static Intent pressButton(Activity a, int arrow)
+    {
+        android.support.v7.widget.RecyclerView grid = a.findViewById(R.id.tvrContentView);
+        grid.setItemAnimator(null);
+        View card = grid.getChildAt(0);
+        card.requestFocus();
+        card.performClick();
+        idle(() -> false, 100);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.lloButtons).getVisibility());
+        key(a, arrow);
+        card.performClick();
+        idle(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null, 10000);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void crossSearchShowsSitesAndPlaysTheFirstEpisode()
+    {
+        Activity a = open(VodCrossSearchActivity.class, "流浪地球");
+        assertEquals("共2部影片", text(a, R.id.txtDataSize));
+        assertTrue(a.getWindow().getDecorView().findViewById(R.id.tvrSiteList).isShown());
+        android.support.v7.widget.RecyclerView sites = a.findViewById(R.id.tvrSiteList);
+        assertEquals("搜索到1部影片", ((TextView) sites.getChildAt(0).findViewById(R.id.txtInfo)).getText().toString());
+        assertEquals("搜索到1部影片", ((TextView) sites.getChildAt(1).findViewById(R.id.txtInfo)).getText().toString());
+        sites.getChildAt(1).performClick();
+        idle(() -> false, 200);
+        android.support.v7.widget.RecyclerView grid = a.findViewById(R.id.tvrContentView);
+        grid.setItemAnimator(null);
+        View card = grid.getChildAt(0);
+        card.requestFocus();
+        card.performClick();
+        idle(() -> false, 100);
+        key(a, KeyEvent.KEYCODE_BACK);
+        assertFalse(a.isFinishing());
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.lloButtons).getVisibility());
+        sites.getChildAt(0).performClick();
+        idle(() -> false, 200);
+        Intent player = pressButton(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(VodPlayerActivity.class.getName(), player.getComponent().getClassName());
+        Kv presenter = MainDataPresenter.getInstance().getPlayData().getAsKv("presenter");
+        assertEquals("daixiong", presenter.getAsKvList("list").get(0).getStr("name"));
+        int before = MainDataPresenter.getInstance().getHistoryPresenter().size();
+        ActivityController<VodPlayerActivity> p = Robolectric.buildActivity(VodPlayerActivity.class, player).setup();
+        controllers.add(p);
+        assertEquals("流浪地球 正片", text(p.get(), R.id.txtTitle));
+        Kv entry = MainDataPresenter.getInstance().getHistoryPresenter().get(0);
+        assertEquals("流浪地球", entry.getStr("title"));
+        assertEquals(15, entry.getToInt("gridType", 0));
+        assertEquals("daixiong", entry.getStr("sourceName"));
+        assertTrue(before <= MainDataPresenter.getInstance().getHistoryPresenter().size());
+    }
+
+    @Test
+    public void detailButtonOpensTheDetailWithStandArguments()
+    {
+        Intent detail = pressButton(open(VodCrossSearchActivity.class, "三体"), KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(VodDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Kv arguments = Kv.fromJson(detail.getStringExtra("arguments"));
+        assertEquals("stand", arguments.getStr("dataFormat"));
+        assertEquals(3, arguments.getAsKv("data").getAsKvList("playList").size());
+    }
+
+    @Test
+    public void titleFoundNowhereLeavesTheGridEmpty()
+    {
+        Activity a = open(VodCrossSearchActivity.class, "没有这部");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        android.support.v7.widget.RecyclerView grid = a.findViewById(R.id.tvrContentView);
+        assertTrue(grid.getAdapter() == null || grid.getAdapter().getItemCount() == 0);
+        assertEquals("", text(a, R.id.txtDataSize));
+    }
+
+    @Test
+    public void syncFirstAndUnknownTypes()
+    {
+        Intent sync = pressButton(open(VodCrossSearchActivity.class, "三体"), KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(SynchronizationActivity.class.getName(), sync.getComponent().getClassName());
+        assertEquals("请先同步设备", Kv.fromJson(sync.getStringExtra("data")).getStr("message"));
+        assertEquals(null, pressButton(open(VodCrossSearchActivity.class, "深海"), KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals("客户端版本过低,请升级到最新版本...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rankAndSpecialScreensSearchAndPlay()
+    {
+        for(Class<? extends Activity> screen : new Class[] {VodRankActivity.class, VodSpecialActivity.class})
+        {
+            Activity a = open(screen, "流浪地球");
+            assertEquals("共2部影片", text(a, R.id.txtDataSize));
+            assertEquals(VodPlayerActivity.class.getName(), pressButton(a, KeyEvent.KEYCODE_DPAD_LEFT).getComponent().getClassName());
+            assertEquals(VodDetailActivity.class.getName(), pressButton(open(screen, "流浪地球"), KeyEvent.KEYCODE_DPAD_RIGHT).getComponent().getClassName());
+        }
+        Activity cross = Robolectric.buildActivity(CrossSearchActivity.class).setup().get();
+        idle(() -> cross.findViewById(R.id.tvrSiteList) != null, 5000);
+        assertTrue(cross.findViewById(R.id.tvrSiteList).isShown());
+    }
+}
