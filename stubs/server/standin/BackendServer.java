@@ -49,7 +49,7 @@ public class BackendServer extends NanoHTTPD
             {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS).replace("{sites}", SitesServer.ADDRESS);
         }
         catch(IOException e)
         {
@@ -69,6 +69,10 @@ public class BackendServer extends NanoHTTPD
         if(path.startsWith("/img/"))
         {
             return DoubanSubjects.serve(path, params);
+        }
+        if(path.equals("/api/playSources") || path.equals("/api/appList"))
+        {
+            return PlaySources.serve(path, params);
         }
         if(path.startsWith("/qrcode/") || path.startsWith("/download/") || path.startsWith("/media/"))
         {

@@ -23,6 +23,7 @@ public class StandIns
             DoubanDetailsPresenter.REVIEWS_URL = api + "%s/%s/reviews?start=%d&count=%d&apiKey=%s";
             DoubanDetailsPresenter.RECOMMENDATIONS_URL = api + "%s/%s/recommendations?start=%d&count=%d&apiKey=%s";
             DoubanSearchPresenter.SEARCH_URL = api + "search/movie?q=%s&start=%d&count=%d&apiKey=%s";
+            SitesServer.startServer();
         }
     }
 }
