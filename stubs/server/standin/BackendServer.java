@@ -66,6 +66,10 @@ public class BackendServer extends NanoHTTPD
         {
             return reply(0, "ok", JSON.parseObject(data("main.json")));
         }
+        if(path.startsWith("/img/"))
+        {
+            return DoubanSubjects.serve(path, params);
+        }
         if(path.equals("/api/playSources") || path.equals("/api/appList"))
         {
             return PlaySources.serve(path, params);
