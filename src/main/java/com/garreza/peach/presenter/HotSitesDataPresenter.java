@@ -20,15 +20,24 @@ import okhttp3.Response;
 
 /**
  * The hot sites of the main data: each has a title, a name, a type, its scripts (JavaScript run
- * with Rhino) and its function map (dataType -> name of a script function).
+ * with Rhino) and its function map (dataType -> name of a script function). Sites of type 0 only
+ * serve searches: they have a config but are not among the hot sites shown.
  */
 public class HotSitesDataPresenter
 {
-    private final List<Kv> sites;
+    private final List<Kv> sites = new ArrayList<>();
+    private final List<Kv> configs;
 
-    public HotSitesDataPresenter(List<Kv> sites)
+    public HotSitesDataPresenter(List<Kv> configs)
     {
-        this.sites = sites == null ? new ArrayList<Kv>() : sites;
+        this.configs = configs == null ? new ArrayList<Kv>() : configs;
+        for(Kv site : this.configs)
+        {
+            if(site.getToInt("type", 0) > 0)
+            {
+                sites.add(site);
+            }
+        }
     }
 
     public Kv getItem(int index)
@@ -55,7 +64,7 @@ public class HotSitesDataPresenter
 
     public Kv getSiteConfig(String name)
     {
-        for(Kv site : sites)
+        for(Kv site : configs)
         {
             if(StringUtils.equals(site.getStr("name"), name))
             {
