@@ -49,7 +49,7 @@ public class BackendServer extends NanoHTTPD
             {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS).replace("{sites}", SitesServer.ADDRESS);
         }
         catch(IOException e)
         {
@@ -65,6 +65,25 @@ public class BackendServer extends NanoHTTPD
         if(path.equals("/api/main"))
         {
             return reply(0, "ok", JSON.parseObject(data("main.json")));
+        }
+        if(path.startsWith("/img/"))
+        {
+            return DoubanSubjects.serve(path, params);
+        }
+        if(path.equals("/api/playSources") || path.equals("/api/appList"))
+        {
+            return PlaySources.serve(path, params);
+        }
+        if(path.startsWith("/qrcode/") || path.startsWith("/download/") || path.startsWith("/media/"))
+        {
+            try
+            {
+                return QrCodes.serve(path, params);
+            }
+            catch(Exception e)
+            {
+                return reply(1, String.valueOf(e), null);
+            }
         }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such path: " + path);
     }
