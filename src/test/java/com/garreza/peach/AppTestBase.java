@@ -25,7 +25,7 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase
 {
-    private List<ServiceController<? extends Service>> services = new ArrayList<>();
+    protected List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @Before
     public void startApp() throws Exception

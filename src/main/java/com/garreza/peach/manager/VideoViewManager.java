@@ -79,7 +79,6 @@ public class VideoViewManager
     public void play(String title, String url)
     {
         prepared = false;
-        player.showStatus("正在加载:" + title);
         videoView.setVideoURI(Uri.parse(url));
         videoView.start();
     }
