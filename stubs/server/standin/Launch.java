@@ -73,7 +73,7 @@ public class Launch
             }
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        startServices();
+        List<ServiceController<? extends Service>> services = startServices();
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         long wait = Long.getLong("wait", 3000);
         idle(() -> false, wait);
@@ -118,6 +118,10 @@ public class Launch
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: target/screen.png");
+        for(ServiceController<? extends Service> service : services)
+        {
+            service.destroy();
+        }
     }
 
     /** Creates the services the app started (Robolectric only records startService calls). */
