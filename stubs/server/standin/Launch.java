@@ -72,7 +72,7 @@ public class Launch
             }
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        startServices();
+        List<ServiceController<? extends Service>> services = startServices();
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         long wait = Long.getLong("wait", 3000);
         idle(() -> false, wait);
@@ -117,6 +117,10 @@ public class Launch
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: target/screen.png");
+        for(ServiceController<? extends Service> service : services)
+        {
+            service.destroy();
+        }
     }
 
     /** Starts the stand-ins and waits for the main data, as the app does at start. */

@@ -23,7 +23,7 @@ import standin.Launch;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase
 {
-    private List<ServiceController<? extends Service>> services = new ArrayList<>();
+    protected List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @Before
     public void startApp() throws Exception
