@@ -105,9 +105,9 @@ public class CastPlayerActivity extends BaseActivity implements IVideoPlayer {
      */
     private void startCastPlayback(String url) {
         if (!DownloadManagerXL.getInstance().startTask(url)) {
+            onPlayError(0, 0);
             txtStatusInfo.setText("播放出错,该视频种子已被下架");
             txtStatusInfoLoading.setVisibility(View.GONE);
-            onPlayError(0, 0);
             return;
         }
         loadTimer = new Timer();

@@ -175,16 +175,8 @@ public class PhoneLinkScreensTest extends AppTestBase
     public void playerRefusedLinkAndPlayErrorShowTheirTexts()
     {
         CastPlayerActivity p = player("magnet:?xt=urn:btih:0123456789abcdef");
-        List<String> shown = new ArrayList<>();
-        p.txtStatusInfo.addTextChangedListener(new android.text.TextWatcher()
-        {
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
-            public void onTextChanged(CharSequence s, int a, int b, int c) { }
-            public void afterTextChanged(android.text.Editable s) { shown.add(s.toString()); }
-        });
         p.startPlayback();
-        // the refusal is shown, then onPlayError's text replaces it (CastPlayerActivity's order)
-        assertEquals("[播放出错,该视频种子已被下架, 播放失败]", shown.toString());
+        assertEquals("播放出错,该视频种子已被下架", p.txtStatusInfo.getText().toString());
         assertTrue(shadowOf((VideoView) p.findViewById(R.id.videoView)).getVideoURIString() == null);
 
         p = player("http://127.0.0.1:18600/media/b");
