@@ -1,13 +1,19 @@
 package com.garreza.peach;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Launch;
 
@@ -17,12 +23,25 @@ import standin.Launch;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase
 {
+    private List<ServiceController<? extends Service>> services = new ArrayList<>();
+
     @Before
-    public void startApp()
+    public void startApp() throws Exception
     {
         if(!Launch.startApp())
         {
             throw new AssertionError("main data not loaded");
+        }
+        services = Launch.startServices();
+    }
+
+    /** Ends the services this test's app started (they hold the device port and the broker session). */
+    @After
+    public void stopServices()
+    {
+        for(ServiceController<? extends Service> service : services)
+        {
+            service.destroy();
         }
     }
 
