@@ -66,6 +66,10 @@ public class BackendServer extends NanoHTTPD
         {
             return reply(0, "ok", JSON.parseObject(data("main.json")));
         }
+        if(path.equals("/api/search") || path.equals("/api/vodSearch") || path.startsWith("/poster/"))
+        {
+            return CatalogueSearch.serve(path, params);
+        }
         if(path.startsWith("/qrcode/") || path.startsWith("/download/") || path.startsWith("/media/"))
         {
             try

@@ -607,13 +607,13 @@ public class SearchActivity extends BaseActivity {
                 .set("vodTitle", StringUtils.isNotEmpty(keyword) ? keyword : "");
         kv.set("searchMode", searchMode);
         params.put("data", kv.toJson());
-        MainApp.getInstance().okHttp.get().url(ServiceList.SEARCH_URL)
+        MainApp.getInstance().myOkHttp.get().url(ServiceList.SEARCH_URL)
                 .params(params)
-                .enqueue(new GsonResponseHandler() {
+                .enqueue(new GsonResponseHandler<ResponseData<SearchResult>>() {
                     @Override
-                    public void onSuccess(int statusCode, Object resp) {
+                    public void onSuccess(int statusCode, ResponseData<SearchResult> resp) {
                         // 搜索结果
-                        ResponseData<SearchResult> searchResultResponseData = (ResponseData) resp;
+                        ResponseData<SearchResult> searchResultResponseData = resp;
                         handleSearchResult(statusCode, searchResultResponseData);
                     }
 
@@ -683,12 +683,12 @@ public class SearchActivity extends BaseActivity {
         kv.set("searchMode", searchMode);
         params.put("data", kv.toJson());
         aviLoading.a();
-        MainApp.getInstance().okHttp.get().url(ServiceList.SEARCH_URL)
+        MainApp.getInstance().myOkHttp.get().url(ServiceList.SEARCH_URL)
                 .params(params)
-                .enqueue(new GsonResponseHandler() {
+                .enqueue(new GsonResponseHandler<ResponseData<SearchResult>>() {
                     @Override
-                    public void onSuccess(int i, Object o) {
-                        ResponseData<SearchResult> results = (ResponseData<SearchResult>) o;
+                    public void onSuccess(int i, ResponseData<SearchResult> o) {
+                        ResponseData<SearchResult> results = o;
                         handleMoreResult(i, results);
 
                     }
@@ -771,15 +771,15 @@ public class SearchActivity extends BaseActivity {
             Map<String, String> params = MainApp.getCommonParams();
             params.put("data", Kv.by("parameter", "wxInput;" + NetworkUtils.getIpAddress(this) + ":"+ DeviceServer.PORT).toJson());
             MainApp.getInstance()
-                    .okHttp
+                    .myOkHttp
                     .get()
                     .url(ServiceList.QRCODE_URL)
                     .params(params)
-                    .enqueue(new GsonResponseHandler() {
+                    .enqueue(new GsonResponseHandler<ResponseData<Kv>>() {
 
                         @Override
-                        public void onSuccess(int i, Object o) {
-                            ResponseData<Kv> response = (ResponseData<Kv>) o;
+                        public void onSuccess(int i, ResponseData<Kv> o) {
+                            ResponseData<Kv> response = o;
                             handleQrCodeResult(i, response);
                         }
 
@@ -814,9 +814,9 @@ public class SearchActivity extends BaseActivity {
     private void registerBus() {
         RxBus2.getInstance()
                 .toObservable(BusEvent.class)
-                .a(bindToLifecycle())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<BusEvent>() {
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BusEvent>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);

@@ -13,15 +13,15 @@ import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
  * Load-more handler. It appends to activity.results instead of replacing them, and finishes the
  * load-more state on every path.
  */
-class VodSearchActivity$9 extends GsonResponseHandler {
+class VodSearchActivity$9 extends GsonResponseHandler<ResponseData<SearchResult>> {
     final VodSearchActivity activity;
 
     VodSearchActivity$9(VodSearchActivity activity) {
         this.activity = activity;
     }
 
-    public void onSuccess(int statusCode, Object response) {
-        this.handleMoreResults(statusCode, (ResponseData) response);
+    public void onSuccess(int statusCode, ResponseData<SearchResult> response) {
+        this.handleMoreResults(statusCode, response);
     }
 
     public void onFailure(int statusCode, String error_msg) {
@@ -37,7 +37,7 @@ class VodSearchActivity$9 extends GsonResponseHandler {
             if (ObjectUtils.isNotEmpty(responseData.getData()) && ObjectUtils.isNotEmpty(responseData.getData().getList())) {
                 for (SearchResultEntity entity : responseData.getData().getList()) {
                     Kv tKv = Kv.fromJson(entity.toJson());
-                    if (MainDataPresenter.getInstance().shouldHideTips()) {
+                    if (MainDataPresenter.getInstance().isFilterTips()) {
                         if (tKv.getStr("title").contains("温馨提示")) {
                             continue;
                         } else activity.results.add(tKv);

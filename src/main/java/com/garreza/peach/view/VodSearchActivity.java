@@ -121,7 +121,7 @@ public class VodSearchActivity extends BaseActivity {
     void onDataLoaded() {
         setContentView(R.layout.activity_vod_search);
         ButterKnife.bind(this);
-        DisplayManager.adaptScreen(lloMain);
+        DisplayManager.scaleView(lloMain);
         focusBorder = new FocusBorder.Builder()
                 .asColor().borderColor(getResources().getColor(android.R.color.white)).borderWidth(1, 2)
                 .shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(1, 10).build(this);
@@ -262,7 +262,7 @@ public class VodSearchActivity extends BaseActivity {
             lp.rowSpan = item.getToInt("row", 3);
             lp.colSpan = item.getToInt("col", 5);
             holder.itemView.setLayoutParams(lp);
-            if (holder instanceof VodBaseHolder) ((VodBaseHolder) holder).bindItem(item);
+            if (holder instanceof VodBaseHolder) ((VodBaseHolder) holder).bind(item);
         }
 
         @Override
@@ -339,11 +339,11 @@ public class VodSearchActivity extends BaseActivity {
                 .set("vodId", vodId).set("vodTitle", StringUtils.isEmpty(keyword) ? "" : keyword);
         kv.set("searchMode", searchMode);
         map.put("data", kv.toJson());
-        ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.VOD_SEARCH)).params(map).enqueue(new GsonResponseHandler() {
+        ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.VOD_SEARCH)).params(map).enqueue(new GsonResponseHandler<ResponseData<SearchResult>>() {
             @Override
-            public void onSuccess(int statusCode, Object response) {
+            public void onSuccess(int statusCode, ResponseData<SearchResult> response) {
                 showLoading(false);
-                handleSearchResults(statusCode, (ResponseData<SearchResult>) response);
+                handleSearchResults(statusCode, response);
             }
 
             @Override
@@ -364,9 +364,9 @@ public class VodSearchActivity extends BaseActivity {
                     if (ObjectUtils.isNotEmpty(responseBean.getData()) && ObjectUtils.isNotEmpty(responseBean.getData().getList())) {
                         for (SearchResultEntity entity : responseBean.getData().getList()) {
                             Kv tKv = Kv.fromJson(entity.toJson());
-                            // When shouldHideTips is true, entries whose title contains "温馨提示" are
+                            // When isFilterTips is true, entries whose title contains "温馨提示" are
                             // skipped.
-                            if (MainDataPresenter.getInstance().shouldHideTips()) {
+                            if (MainDataPresenter.getInstance().isFilterTips()) {
                                 if (tKv.getStr("title").contains("温馨提示")) {
                                     continue;
                                 } else results.add(tKv);
@@ -391,10 +391,10 @@ public class VodSearchActivity extends BaseActivity {
      * Searches the source named by siteType through CrossSearchPresenter instead of VOD_SEARCH.
      */
     private void requestSiteSearch() {
-        CrossSearchPresenter.getInstance().searchByService(siteType, keyword, new IKvCallback() {
+        CrossSearchPresenter.getInstance().searchByService(siteType, keyword, new IKvCallback<Kv>() {
             @Override
-            public void onResult(Object kvs) {
-                onKvLoaded((Kv) kvs);
+            public void onResult(Kv kvs) {
+                onKvLoaded(kvs);
             }
 
             public void onKvLoaded(Kv kv) {
@@ -430,7 +430,7 @@ public class VodSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(Kv kv) {
+            public void onData(Kv kv) {
                 showLoading(false);
                 ToastUtil.showToast("搜索失败");
             }
@@ -438,8 +438,8 @@ public class VodSearchActivity extends BaseActivity {
     }
 
     private void showLoading(boolean visible) {
-        if (visible) ViewLoading.a(this, "加载中,请稍候....");
-        else ViewLoading.a(this);
+        if (visible) ViewLoading.show(this, "加载中,请稍候....");
+        else ViewLoading.dismiss(this);
     }
 
     /**
@@ -513,9 +513,9 @@ public class VodSearchActivity extends BaseActivity {
                     // Player parameters travel through MainDataPresenter, not as Intent extras, so
                     // they must be set before startActivity.
                     Kv kv = Kv.by("sourceName", item.getStr("sourceName")).set("sourceTitle", item.getStr("sourceTitle"))
-                            .set("current", -1).set("presenter", presenter.serialize());
+                            .set("current", -1).set("presenter", presenter.toData());
                     if (isM3u8Hls) kv.set("forceDuration", 0);
-                    MainDataPresenter.getInstance().setPlayParams(kv);
+                    MainDataPresenter.getInstance().setPlayData(kv);
                     startActivity(intent);
                 } else {
                     ToastUtil.showToast("数据错误,请升级到最新版本...");
@@ -562,16 +562,16 @@ public class VodSearchActivity extends BaseActivity {
      */
     public void loadQrCode() {
         Map treeMap = MainApp.getCommonParams();
-        Kv params = MainApp.createParams("siteSearch");
+        Kv params = MainApp.createParameter("siteSearch");
         Kv kv = CrossSearchPresenter.getInstance().getSource(siteIndex);
         if (ObjectUtils.isNotEmpty(kv)) params.set("site", kv.getStr("name"));
         // Nested JSON: "parameter" holds params as a JSON string, and that object is serialized
         // again into "data".
         treeMap.put("data", Kv.by("parameter", params.toJson()).toJson());
-        ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.SITE_SEARCH_QRCODE)).params(treeMap).enqueue(new GsonResponseHandler() {
+        ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.SITE_SEARCH_QRCODE)).params(treeMap).enqueue(new GsonResponseHandler<ResponseData<Kv>>() {
             @Override
-            public void onSuccess(int statusCode, Object response) {
-                handleQrCodeResponse(statusCode, (ResponseData<Kv>) response);
+            public void onSuccess(int statusCode, ResponseData<Kv> response) {
+                handleQrCodeResponse(statusCode, response);
             }
 
             @Override

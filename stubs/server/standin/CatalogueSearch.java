@@ -1,0 +1,88 @@
+// The backend stand-in's search (SEARCH_URL, VOD_SEARCH) over the catalogue it holds (stubs/data/catalogue.json),
+// and the catalogue's posters (/poster/<vodId>.png, a plain coloured PNG). The request's `data` parameter is
+// {vodPinYin, vodTitle, vodType, vodId, page, searchMode}: mode 0 matches the typed letters, 1 and 3 the word,
+// 2 the title of vodId; vodType other than "all" keeps that type. The tip entry leads a first page that found titles.
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import fi.iki.elonen.NanoHTTPD;
+
+class CatalogueSearch
+{
+    static final int PAGE_SIZE = 10;
+
+    static NanoHTTPD.Response serve(String path, Map<String, String> params)
+    {
+        if(path.startsWith("/poster/"))
+        {
+            BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
+            int colour = path.hashCode() & 0x7F7F7F;
+            for(int x = 0; x < 120; x++)
+            {
+                for(int y = 0; y < 160; y++)
+                {
+                    image.setRGB(x, y, y < 120 ? colour : 0x202020);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try
+            {
+                ImageIO.write(image, "png", out);
+            }
+            catch(IOException e)
+            {
+                return BackendServer.reply(1, String.valueOf(e), null);
+            }
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/png", new ByteArrayInputStream(out.toByteArray()), out.size());
+        }
+        JSONObject q = params.get("data") == null ? null : JSON.parseObject(params.get("data"));
+        if(q == null)
+        {
+            return BackendServer.reply(1, "no data", null);
+        }
+        int mode = q.getIntValue("searchMode"), page = q.getIntValue("page");
+        String type = q.getString("vodType");
+        String word = (mode == 0 ? q.getString("vodPinYin") : q.getString("vodTitle"));
+        word = word == null ? "" : word.trim();
+        List<JSONObject> found = new ArrayList<>();
+        JSONObject tip = null;
+        for(Object o : JSON.parseArray(BackendServer.data("catalogue.json")))
+        {
+            JSONObject e = (JSONObject) o;
+            e.put("gridType", 16);
+            if(e.getBooleanValue("tip"))
+            {
+                tip = e;
+            }
+            else if((type == null || type.isEmpty() || "all".equals(type) || type.equals(e.getString("vodType")))
+                    && (mode == 2 ? e.getString("vodId").equals(q.getString("vodId"))
+                    : !word.isEmpty() && (e.getString("title").contains(word) || e.getString("pinyin").contains(word.toUpperCase()))))
+            {
+                found.add(e);
+            }
+        }
+        JSONArray list = new JSONArray();
+        if(page == 0 && !found.isEmpty())
+        {
+            list.add(tip);
+        }
+        list.addAll(found.subList(Math.min(found.size(), page * PAGE_SIZE), Math.min(found.size(), (page + 1) * PAGE_SIZE)));
+        JSONObject result = new JSONObject();
+        result.put("total", found.size());
+        result.put("list", list);
+        return BackendServer.reply(0, "ok", result);
+    }
+}
