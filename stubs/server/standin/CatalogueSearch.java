@@ -2,6 +2,7 @@
 // and the catalogue's posters (/poster/<vodId>.png, a plain coloured PNG). The request's `data` parameter is
 // {vodPinYin, vodTitle, vodType, vodId, page, searchMode}: mode 0 matches the typed letters, 1 and 3 the word,
 // 2 the title of vodId; vodType other than "all" keeps that type. The tip entry leads a first page that found titles.
+// QUERIES keeps every request's data, for tests.
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -15,14 +16,16 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 import fi.iki.elonen.NanoHTTPD;
 
-class CatalogueSearch
+public class CatalogueSearch
 {
     static final int PAGE_SIZE = 10;
+    public static final List<JSONObject> QUERIES = new CopyOnWriteArrayList<>();
 
     static NanoHTTPD.Response serve(String path, Map<String, String> params)
     {
@@ -53,6 +56,7 @@ class CatalogueSearch
         {
             return BackendServer.reply(1, "no data", null);
         }
+        QUERIES.add(q);
         int mode = q.getIntValue("searchMode"), page = q.getIntValue("page");
         String type = q.getString("vodType");
         String word = (mode == 0 ? q.getString("vodPinYin") : q.getString("vodTitle"));
