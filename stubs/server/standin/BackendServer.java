@@ -49,7 +49,7 @@ public class BackendServer extends NanoHTTPD
             {
                 out.write(buffer, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{backend}", ADDRESS).replace("{sites}", SitesServer.ADDRESS);
         }
         catch(IOException e)
         {
@@ -80,6 +80,10 @@ public class BackendServer extends NanoHTTPD
             {
                 return reply(1, String.valueOf(e), null);
             }
+        }
+        if(path.equals("/api/playSources") || path.equals("/api/appList"))
+        {
+            return PlaySources.serve(path, params);
         }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such path: " + path);
     }
