@@ -26,6 +26,8 @@ public class VodBaseHolder extends RecyclerView.ViewHolder
     {
         switch(gridType)
         {
+            case 17:
+                return new SearchWordHolder(inflate(parent, R.layout.item_search_word));
             case 30:
                 return new VodDoubleTextHolder(inflate(parent, R.layout.item_vod_double_text));
             case 31:
