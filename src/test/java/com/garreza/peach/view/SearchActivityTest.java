@@ -51,6 +51,13 @@ public class SearchActivityTest extends AppTestBase
         list.getLayoutManager().findViewByPosition(position).performClick();
     }
 
+    /** A click through the binder's listener, which takes one click per turn of the main looper. */
+    static void press(View view)
+    {
+        view.performClick();
+        idle(() -> false, 50);
+    }
+
     private String word()
     {
         return activity.txtSearchWord.getText().toString();
@@ -79,15 +86,15 @@ public class SearchActivityTest extends AppTestBase
         click(activity.hrvKeys, 9);
         click(activity.hrvKeys, 3);
         assertEquals("JD", word());
-        activity.btnDelete.performClick();
+        press(activity.btnDelete);
         assertEquals("J", word());
-        activity.btnDelete.performClick();
+        press(activity.btnDelete);
         assertEquals("", word());
-        activity.btnDelete.performClick();
+        press(activity.btnDelete);
         assertEquals(activity.getString(R.string.STR_SEARCH_TIPS), word());
-        activity.btnSearch.performClick();
+        press(activity.btnSearch);
         click(activity.hrvKeys, 0);
-        activity.btnClear.performClick();
+        press(activity.btnClear);
         assertEquals(activity.getString(R.string.STR_SEARCH_TIPS), word());
         assertTrue(CatalogueSearch.QUERIES.isEmpty());
     }
@@ -97,10 +104,15 @@ public class SearchActivityTest extends AppTestBase
     {
         open();
         click(activity.hrvKeys, 9);
-        activity.btnSearch.performClick();
-        assertTrue(idle(() -> activity.contentList.size() == 11 && "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()), 8000));
-        assertEquals(View.GONE, activity.lloHot.getVisibility());
+        press(activity.btnSearch);
+        assertTrue(idle(() -> activity.contentList.size() >= 10, 5000));
         assertTrue(activity.hrvContent.hasFocus());
+        // scrolling to the end loads the next page, until one comes back empty
+        assertTrue(idle(() -> {
+            activity.hrvContent.scrollToPosition(activity.contentList.size() - 1);
+            return activity.contentList.size() == 11 && "没有更多数据了".equals(ShadowToast.getTextOfLatestToast());
+        }, 8000));
+        assertEquals(View.GONE, activity.lloHot.getVisibility());
         assertEquals(3, CatalogueSearch.QUERIES.size());
         for(int page = 0; page < 3; page++)
         {
@@ -122,7 +134,7 @@ public class SearchActivityTest extends AppTestBase
         assertEquals("唐人街探案", query(0).getString("vodTitle"));
         assertEquals("all", query(0).getString("vodType"));
 
-        activity.btnClear.performClick();
+        press(activity.btnClear);
         assertEquals(View.VISIBLE, activity.lloHot.getVisibility());
         CatalogueSearch.QUERIES.clear();
         click(activity.tvrRecommendations, 0);
@@ -145,12 +157,12 @@ public class SearchActivityTest extends AppTestBase
     public void chineseShowsTheWeChatQrAndEnglishGoesBack()
     {
         open();
-        activity.btnChinese.performClick();
+        press(activity.btnChinese);
         assertEquals("英文", activity.btnChinese.getText().toString());
         assertEquals(View.GONE, activity.lloInputArea.getVisibility());
         assertEquals(View.VISIBLE, activity.lloWeiXinInput.getVisibility());
         assertTrue(idle(() -> activity.imgQrCode.getDrawable() != null, 5000));
-        activity.btnChinese.performClick();
+        press(activity.btnChinese);
         assertEquals("中文", activity.btnChinese.getText().toString());
         assertEquals(View.VISIBLE, activity.lloInputArea.getVisibility());
     }
