@@ -70,6 +70,14 @@ public class BackendServer extends NanoHTTPD
         {
             return CatalogueSearch.serve(path, params);
         }
+        if(path.startsWith("/img/"))
+        {
+            return DoubanSubjects.serve(path, params);
+        }
+        if(path.equals("/api/playSources") || path.equals("/api/appList"))
+        {
+            return PlaySources.serve(path, params);
+        }
         if(path.startsWith("/qrcode/") || path.startsWith("/download/") || path.startsWith("/media/"))
         {
             try
@@ -80,10 +88,6 @@ public class BackendServer extends NanoHTTPD
             {
                 return reply(1, String.valueOf(e), null);
             }
-        }
-        if(path.equals("/api/playSources") || path.equals("/api/appList"))
-        {
-            return PlaySources.serve(path, params);
         }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such path: " + path);
     }

@@ -3,6 +3,7 @@ package com.garreza.peach.presenter;
 import com.alibaba.fastjson.JSON;
 import com.garreza.peach.MainApp;
 import com.garreza.peach.ServiceList;
+import com.garreza.peach.entity.AppAd;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.entity.ResponseData;
 import com.garreza.peach.entity.UpdateInfo;
@@ -24,6 +25,7 @@ public class MainDataPresenter
     private IPresenterCallback callback;
     private HotSitesDataPresenter hotSitesDataPresenter;
     private Kv playData;
+    private KvLocalDataPresenter historyPresenter, favoritePresenter, followPresenter;
 
     public static MainDataPresenter getInstance()
     {
@@ -147,6 +149,23 @@ public class MainDataPresenter
         return mainData.getAsKv("appConfig");
     }
 
+    /** The ad of that name for that type (an ad of type "all" serves every type), or null. */
+    public AppAd getAppAd(String name, String type)
+    {
+        List<Kv> ads = mainData.getAsKvList("appAds");
+        for(int i = 0; ads != null && i < ads.size(); i++)
+        {
+            Kv ad = ads.get(i);
+            if(name.equals(ad.getStr("name")) && (type.equals(ad.getStr("type")) || "all".equals(ad.getStr("type"))))
+            {
+                AppAd appAd = new AppAd();
+                appAd.putAll(ad);
+                return appAd;
+            }
+        }
+        return null;
+    }
+
     public boolean isFilterTips()
     {
         return getConfig().getBoolean("filterTips", false);
@@ -160,5 +179,20 @@ public class MainDataPresenter
     public Kv getPlayData()
     {
         return playData;
+    }
+
+    public KvLocalDataPresenter getHistoryPresenter()
+    {
+        return historyPresenter == null ? historyPresenter = new KvLocalDataPresenter("KEY_HISTORY") : historyPresenter;
+    }
+
+    public KvLocalDataPresenter getFavoritePresenter()
+    {
+        return favoritePresenter == null ? favoritePresenter = new KvLocalDataPresenter("KEY_FAVORITE") : favoritePresenter;
+    }
+
+    public KvLocalDataPresenter getFollowPresenter()
+    {
+        return followPresenter == null ? followPresenter = new KvLocalDataPresenter("KEY_FOLLOW") : followPresenter;
     }
 }
