@@ -71,7 +71,25 @@ public class VodDetailSectionAdapter extends RecyclerView.ViewHolder
         this.section = section;
         List<Kv> list = section.getAsKvList("list");
         items = list == null ? new ArrayList<Kv>() : list;
-        txtLabel.setText(section.getStr("label"));
+        String label = section.getStr("label");
+        if("siteList".equals(section.getStr("section")))
+        {
+            // the episodes of the source the player plays: the first that has any
+            Kv source = null;
+            for(int i = 0; source == null && i < items.size(); i++)
+            {
+                List<Kv> playList = items.get(i).getAsKvList("playList");
+                source = playList != null && !playList.isEmpty() ? items.get(i) : null;
+            }
+            Kv info = section.getAsKv("info");
+            items = source != null ? source.getAsKvList("playList") : new ArrayList<Kv>();
+            label = source != null ? label + "  " + source.getStr("title") : label + "  暂无播放源";
+            if(source == null && info != null && info.getStr("image") != null)
+            {
+                items.add(Kv.by("image", info.getStr("image")).set("col", 35));
+            }
+        }
+        txtLabel.setText(label);
         tvSectionItems.getAdapter().notifyDataSetChanged();
     }
 
@@ -83,7 +101,7 @@ public class VodDetailSectionAdapter extends RecyclerView.ViewHolder
         }
         Kv item = items.get(position);
         Kv onClick = item.getAsKv("onClick");
-        if("siteList".equals(section.getStr("section")))
+        if("siteList".equals(section.getStr("section")) && item.getStr("url") != null)
         {
             RxBus2.getInstance().post(new OpenPlayEvent(position));
         }

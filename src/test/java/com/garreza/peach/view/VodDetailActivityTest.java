@@ -1,5 +1,6 @@
 package com.garreza.peach.view;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -14,19 +15,25 @@ import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.presenter.IPresenterCallback;
 import com.garreza.peach.presenter.MainDataPresenter;
+import com.garreza.peach.rxjava.RxBus2;
+import com.garreza.peach.rxjava.WeiXinSignedLocalEvent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import standin.SitesServer;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +122,56 @@ public class VodDetailActivityTest extends AppTestBase
         VodDetailActivity format = open(Kv.by("dataFormat", "nosuchsite").set("data", "http://127.0.0.1:1/x"), "不支持的数据格式，请升级后使用");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(missing.isFinishing() && format.isFinishing());
+    }
+
+    @Test
+    public void siteFormatDetailComesFromTheSiteScript()
+    {
+        VodDetailActivity activity = open(Kv.by("dataFormat", "1090s").set("data", SitesServer.ADDRESS + "1090s/detail/102.html"), "三体");
+        assertTrue(texts(activity.tvVodInfoView).contains("纳米科学家汪淼卷入一场神秘事件。"));
+    }
+
+    @Test
+    public void playShowsTheSourcesAndAnEpisodeOpensThePlayer()
+    {
+        VodDetailActivity activity = open(douban("1001", "movie"), "推荐影片");
+        activity.findViewById(R.id.btnPlay).performClick();
+        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("播放源  小熊视频"), 10000));
+        item(activity, "播放源  小熊视频", 1).performClick();
+        assertEquals(VodPlayerActivity.class.getName(), started(activity).getComponent().getClassName());
+        Kv playData = MainDataPresenter.getInstance().getPlayData();
+        assertEquals(1, playData.getToInt("current", -1));
+        assertEquals("下", playData.getAsKv("presenter").getAsKvList("list").get(0).getAsKvList("playList").get(1).getStr("title"));
+    }
+
+    @Test
+    public void aLoneCopyrightSourceRefusesPlayAndCrossSearch()
+    {
+        VodDetailActivity activity = open(douban("1003", "movie"), "雾港");
+        activity.findViewById(R.id.btnPlay).performClick();
+        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("播放源  版权方"), 10000));
+        item(activity, "播放源  版权方", 0).performClick();
+        assertTrue(idle(() -> "版权保护不提供播放资源".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnCrossSearch).performClick();
+        assertTrue(idle(() -> "版权保护不提供播放资源".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertNull(started(activity));
+    }
+
+    @Test
+    public void sourcesOfTypeOneOpenSyncAndLoadAgainWhenSigned()
+    {
+        VodDetailActivity activity = open(Kv.by("dataFormat", "stand").set("data", Kv.by("section", "detail").set("title", "三体")), "三体");
+        idle(() -> false, 1000);
+        activity.findViewById(R.id.btnPlay).performClick();
+        Intent sync = started(activity);
+        assertEquals(SynchronizationActivity.class.getName(), sync.getComponent().getClassName());
+        assertEquals(1, Kv.fromJson(sync.getStringExtra("data")).getToInt("type", 0));
+        Dialog before = ShadowDialog.getLatestDialog();
+        RxBus2.getInstance().post(new WeiXinSignedLocalEvent());
+        assertTrue(idle(() -> ShadowDialog.getLatestDialog() != before, 3000));
+        idle(() -> false, 1000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
