@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
@@ -63,7 +65,8 @@ public class VodDetailActivityTest extends AppTestBase
         ActivityController<VodDetailActivity> c = Robolectric.buildActivity(VodDetailActivity.class, new Intent().putExtra("arguments", arguments.toJson())).setup();
         controllers.add(c);
         VodDetailActivity activity = c.get();
-        assertTrue(shown, idle(() -> texts(activity.getWindow().getDecorView()).contains(shown), 10000));
+        boolean ok = idle(() -> texts(activity.getWindow().getDecorView()).contains(shown), 10000);
+        assertTrue(shown + " not in " + texts(activity.getWindow().getDecorView()), ok);
         return activity;
     }
 
@@ -211,6 +214,16 @@ public class VodDetailActivityTest extends AppTestBase
         assertEquals(CastPlayerActivity.class.getName(), trailer.getComponent().getClassName());
         assertEquals("正式预告", trailer.getStringExtra("title"));
         assertTrue(trailer.getStringExtra("playUrl").endsWith("/video/1001_0.mp4"));
+        activity.findViewById(R.id.floVideo).performClick();
+        assertEquals(trailer.getStringExtra("playUrl"), started(activity).getStringExtra("playUrl"));
+        ActivityController<CastPlayerActivity> player = Robolectric.buildActivity(CastPlayerActivity.class, trailer).setup();
+        controllers.add(player);
+        // an .mp4 link is fetched through the download engine, then its local copy plays
+        ShadowVideoView video = shadowOf((VideoView) player.get().findViewById(R.id.videoView));
+        assertTrue(idle(() -> video.getVideoURIString() != null, 8000));
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, player.get().lloLoadInfo.getVisibility());
+        player.pause();
 
         activity.findViewById(R.id.btnCrossSearch).performClick();
         Intent cross = started(activity);
