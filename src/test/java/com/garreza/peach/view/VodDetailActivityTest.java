@@ -1,5 +1,6 @@
 package com.garreza.peach.view;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -8,25 +9,33 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.presenter.IPresenterCallback;
 import com.garreza.peach.presenter.MainDataPresenter;
+import com.garreza.peach.rxjava.RxBus2;
+import com.garreza.peach.rxjava.WeiXinSignedLocalEvent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
+
+import standin.SitesServer;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +65,8 @@ public class VodDetailActivityTest extends AppTestBase
         ActivityController<VodDetailActivity> c = Robolectric.buildActivity(VodDetailActivity.class, new Intent().putExtra("arguments", arguments.toJson())).setup();
         controllers.add(c);
         VodDetailActivity activity = c.get();
-        assertTrue(shown, idle(() -> texts(activity.getWindow().getDecorView()).contains(shown), 10000));
+        boolean ok = idle(() -> texts(activity.getWindow().getDecorView()).contains(shown), 10000);
+        assertTrue(shown + " not in " + texts(activity.getWindow().getDecorView()), ok);
         return activity;
     }
 
@@ -118,6 +128,56 @@ public class VodDetailActivityTest extends AppTestBase
     }
 
     @Test
+    public void siteFormatDetailComesFromTheSiteScript()
+    {
+        VodDetailActivity activity = open(Kv.by("dataFormat", "1090s").set("data", SitesServer.ADDRESS + "1090s/detail/102.html"), "三体");
+        assertTrue(texts(activity.tvVodInfoView).contains("纳米科学家汪淼卷入一场神秘事件。"));
+    }
+
+    @Test
+    public void playShowsTheSourcesAndAnEpisodeOpensThePlayer()
+    {
+        VodDetailActivity activity = open(douban("1001", "movie"), "推荐影片");
+        activity.findViewById(R.id.btnPlay).performClick();
+        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("播放源  小熊视频"), 10000));
+        item(activity, "播放源  小熊视频", 1).performClick();
+        assertEquals(VodPlayerActivity.class.getName(), started(activity).getComponent().getClassName());
+        Kv playData = MainDataPresenter.getInstance().getPlayData();
+        assertEquals(1, playData.getToInt("current", -1));
+        assertEquals("下", playData.getAsKv("presenter").getAsKvList("list").get(0).getAsKvList("playList").get(1).getStr("title"));
+    }
+
+    @Test
+    public void aLoneCopyrightSourceRefusesPlayAndCrossSearch()
+    {
+        VodDetailActivity activity = open(douban("1003", "movie"), "雾港");
+        activity.findViewById(R.id.btnPlay).performClick();
+        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("播放源  版权方"), 10000));
+        item(activity, "播放源  版权方", 0).performClick();
+        assertTrue(idle(() -> "版权保护不提供播放资源".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnCrossSearch).performClick();
+        assertTrue(idle(() -> "版权保护不提供播放资源".equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertNull(started(activity));
+    }
+
+    @Test
+    public void sourcesOfTypeOneOpenSyncAndLoadAgainWhenSigned()
+    {
+        VodDetailActivity activity = open(Kv.by("dataFormat", "stand").set("data", Kv.by("section", "detail").set("title", "三体")), "三体");
+        idle(() -> false, 1000);
+        activity.findViewById(R.id.btnPlay).performClick();
+        Intent sync = started(activity);
+        assertEquals(SynchronizationActivity.class.getName(), sync.getComponent().getClassName());
+        assertEquals(1, Kv.fromJson(sync.getStringExtra("data")).getToInt("type", 0));
+        Dialog before = ShadowDialog.getLatestDialog();
+        RxBus2.getInstance().post(new WeiXinSignedLocalEvent());
+        assertTrue(idle(() -> ShadowDialog.getLatestDialog() != before, 3000));
+        idle(() -> false, 1000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void standDetailGetsRecommendationsFromDouban()
     {
         VodDetailActivity activity = open(Kv.by("dataFormat", "stand").set("data", Kv.by("section", "detail").set("title", "长河往事").set("actors", "叶兰")), "推荐影片");
@@ -154,6 +214,16 @@ public class VodDetailActivityTest extends AppTestBase
         assertEquals(CastPlayerActivity.class.getName(), trailer.getComponent().getClassName());
         assertEquals("正式预告", trailer.getStringExtra("title"));
         assertTrue(trailer.getStringExtra("playUrl").endsWith("/video/1001_0.mp4"));
+        activity.findViewById(R.id.floVideo).performClick();
+        assertEquals(trailer.getStringExtra("playUrl"), started(activity).getStringExtra("playUrl"));
+        ActivityController<CastPlayerActivity> player = Robolectric.buildActivity(CastPlayerActivity.class, trailer).setup();
+        controllers.add(player);
+        // an .mp4 link is fetched through the download engine, then its local copy plays
+        ShadowVideoView video = shadowOf((VideoView) player.get().findViewById(R.id.videoView));
+        assertTrue(idle(() -> video.getVideoURIString() != null, 8000));
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, player.get().lloLoadInfo.getVisibility());
+        player.pause();
 
         activity.findViewById(R.id.btnCrossSearch).performClick();
         Intent cross = started(activity);
