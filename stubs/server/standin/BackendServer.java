@@ -66,13 +66,17 @@ public class BackendServer extends NanoHTTPD
         {
             return reply(0, "ok", JSON.parseObject(data("main.json")));
         }
-        if(path.equals("/api/playSources") || path.equals("/api/appList"))
+        if(path.equals("/api/search") || path.equals("/api/vodSearch") || path.startsWith("/poster/"))
         {
-            return PlaySources.serve(path, params);
+            return CatalogueSearch.serve(path, params);
         }
         if(path.startsWith("/img/"))
         {
             return DoubanSubjects.serve(path, params);
+        }
+        if(path.equals("/api/playSources") || path.equals("/api/appList"))
+        {
+            return PlaySources.serve(path, params);
         }
         if(path.startsWith("/qrcode/") || path.startsWith("/download/") || path.startsWith("/media/"))
         {

@@ -51,8 +51,7 @@ public class Launch
     @Test
     public void launch() throws Exception
     {
-        StandIns.startAll();
-        idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000);
+        startApp();
         Intent intent = new Intent();
         intent.setClassName("com.garreza.peach", "com.garreza.peach.view." + System.getProperty("screen", "AppSettingActivity"));
         JSONObject extras = JSON.parseObject(System.getProperty("extras", "{}"));
@@ -73,7 +72,7 @@ public class Launch
             }
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        startServices();
+        List<ServiceController<? extends Service>> services = startServices();
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         long wait = Long.getLong("wait", 3000);
         idle(() -> false, wait);
@@ -118,6 +117,23 @@ public class Launch
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: target/screen.png");
+        for(ServiceController<? extends Service> service : services)
+        {
+            service.destroy();
+        }
+    }
+
+    /** Starts the stand-ins and waits for the main data, as the app does at start. */
+    public static boolean startApp()
+    {
+        StandIns.startAll();
+        // A load that MainApp began before the stand-ins ran ends first.
+        idle(() -> false, 200);
+        if(MainDataPresenter.getInstance().getMainData() == null)
+        {
+            MainDataPresenter.getInstance().load();
+        }
+        return idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000);
     }
 
     /** Creates the services the app started (Robolectric only records startService calls). */

@@ -18,7 +18,6 @@ public class StandIns
             started = true;
             BackendServer.startServer();
             DoubanServer.startServer();
-            SitesServer.startServer();
             DoubanPresenter.TAG_SEARCH_URL = DoubanServer.ADDRESS + "/j/new_search_subjects";
             MovieContentFragmentPresenter.TAGS_URL = DoubanServer.ADDRESS + "/j/search_tags";
             MovieContentFragmentPresenter.SUBJECTS_URL = DoubanServer.ADDRESS + "/j/search_subjects";
@@ -29,6 +28,7 @@ public class StandIns
             DoubanDetailsPresenter.REVIEWS_URL = api + "%s/%s/reviews?start=%d&count=%d&apiKey=%s";
             DoubanDetailsPresenter.RECOMMENDATIONS_URL = api + "%s/%s/recommendations?start=%d&count=%d&apiKey=%s";
             DoubanSearchPresenter.SEARCH_URL = api + "search/movie?q=%s&start=%d&count=%d&apiKey=%s";
+            SitesServer.startServer();
         }
     }
 }

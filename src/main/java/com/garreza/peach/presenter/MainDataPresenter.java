@@ -42,7 +42,7 @@ public class MainDataPresenter
 
     public void load()
     {
-        if(loading)
+        if(loading || mainData != null)
         {
             return;
         }
