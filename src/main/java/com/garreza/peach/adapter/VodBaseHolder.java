@@ -26,6 +26,8 @@ public class VodBaseHolder extends RecyclerView.ViewHolder
     {
         switch(gridType)
         {
+            case 15:
+                return new VodHistoryHolder(inflate(parent, R.layout.item_history));
             case 30:
                 return new VodDoubleTextHolder(inflate(parent, R.layout.item_vod_double_text));
             case 31:

@@ -87,13 +87,13 @@ public class HistoryActivity extends BaseActivity {
     void onDataLoaded() {
         setContentView(R.layout.activity_history);
         ButterKnife.bind(this);
-        DisplayManager.scaleLayout(lloMain);
+        DisplayManager.scaleView(lloMain);
         currentMenu = getIntent().getStringExtra("menu");
         // The border is built once and shared by the tabs, the list items and every adapter
         // created later.
         if (focusBorder == null) {
             focusBorder = new FocusBorder.Builder()
-                    .useColor()
+                    .asColor()
                     .borderColor(getResources().getColor(android.R.color.white))
                     .borderWidth(1, 2.0f)
                     .shadowColor(getResources().getColor(android.R.color.white))
@@ -429,7 +429,7 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void handlePlaySources(PlaySourcesResult pResult, Kv kv, Kv temp, boolean isReset) {
-        ViewLoading.a(getApplicationContext());
+        ViewLoading.dismiss(getApplicationContext());
         // A null result maps to type 0, so case 1 always has a result to read.
         int type = pResult != null ? pResult.getData().getToInt("type", 0) : 0;
         switch (type) {
@@ -456,7 +456,7 @@ public class HistoryActivity extends BaseActivity {
      * source type is 3 with "idsList", 4 with only "detailIdsList", and 0 with neither.
      */
     private void playHistory(final boolean isReset, HistoryClickEvent event) {
-        ViewLoading.a(HistoryActivity.this, "加载中");
+        ViewLoading.show(HistoryActivity.this, "加载中");
         final Kv kv = Kv.fromJson(event.getData().getAsKv("detail").toJson());
         VideoDetailsPresenter videoDetailsPresenter = new VideoDetailsPresenter(kv);
         int type = 4;
@@ -476,7 +476,7 @@ public class HistoryActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                ViewLoading.a(HistoryActivity.this);
+                ViewLoading.dismiss(HistoryActivity.this);
                 ToastUtil.showToast(msg);
             }
         });
@@ -529,13 +529,13 @@ public class HistoryActivity extends BaseActivity {
     private void subscribeBus() {
         // Bound to the activity lifecycle and delivered on the main thread. Only HistoryClickEvent
         // is handled; other events and stream errors are ignored.
-        RxBus2.getDefault().toObservable(BusEvent.class)
-                .a(lifecycleTransformer())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+        RxBus2.getInstance().toObservable(BusEvent.class)
+                .compose(bindToLifecycle())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        compositeDisposable.a(d);
+                        disposables.add(d);
                     }
 
                     @Override

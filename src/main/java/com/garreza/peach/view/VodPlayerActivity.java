@@ -6,11 +6,14 @@ import com.garreza.peach.entity.Kv;
 import com.garreza.peach.presenter.MainDataPresenter;
 import com.garreza.peach.utils.ToastUtil;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.List;
 
 /**
- * Plays episode `current` (the first for -1) of the first source of the play data's presenter
- * with CastPlayerActivity's player, and records the history entry.
+ * Plays episode `current` of the play data's presenter (of source sourceName, else the first with episodes;
+ * for -1 the episode its history entry reached, or the first when forceDuration is 0) with
+ * CastPlayerActivity's player, and records the history entry.
  */
 public class VodPlayerActivity extends CastPlayerActivity
 {
@@ -20,11 +23,13 @@ public class VodPlayerActivity extends CastPlayerActivity
         Kv playData = MainDataPresenter.getInstance().getPlayData();
         Kv presenter = playData == null ? null : playData.getAsKv("presenter");
         Kv source = null;
+        String sourceName = playData == null ? null : playData.getStr("sourceName");
         if(presenter != null && presenter.getAsKvList("list") != null)
         {
             for(Kv item : presenter.getAsKvList("list"))
             {
-                if(source == null && item.getAsKvList("playList") != null && !item.getAsKvList("playList").isEmpty())
+                if(item.getAsKvList("playList") != null && !item.getAsKvList("playList").isEmpty() && (source == null
+                        || StringUtils.equals(item.getStr("name"), sourceName) && !StringUtils.equals(source.getStr("name"), sourceName)))
                 {
                     source = item;
                 }
@@ -32,7 +37,7 @@ public class VodPlayerActivity extends CastPlayerActivity
         }
         Kv info = presenter == null || presenter.getAsKv("info") == null ? Kv.create() : presenter.getAsKv("info");
         List<Kv> playList = source == null ? null : source.getAsKvList("playList");
-        Kv episode = playList == null ? null : playList.get(Math.min(Math.max(playData.getToInt("current", -1), 0), playList.size() - 1));
+        Kv episode = playList == null ? null : playList.get(Math.min(Math.max(current(playData, info.getStr("title")), 0), playList.size() - 1));
         getIntent().putExtra("title", episode == null ? "" : info.getStr("title") + " " + episode.getStr("title"));
         getIntent().putExtra("playUrl", episode == null ? "" : episode.getStr("url"));
         super.onCreate(savedInstanceState);
@@ -48,5 +53,22 @@ public class VodPlayerActivity extends CastPlayerActivity
                 .set("sourceName", playData.getStr("sourceName") != null ? playData.getStr("sourceName") : source.getStr("name"))
                 .set("sourceTitle", playData.getStr("sourceTitle") != null ? playData.getStr("sourceTitle") : source.getStr("title"))
                 .set("idsList", playData.getStr("idsList") != null ? playData.getStr("idsList") : info.getStr("idsList")));
+    }
+
+    /** current -1 goes on from the title's history entry, unless forceDuration 0 asks to start over. */
+    private static int current(Kv playData, String title)
+    {
+        int current = playData.getToInt("current", -1);
+        if(current < 0 && playData.getToInt("forceDuration", -1) != 0)
+        {
+            for(Kv entry : MainDataPresenter.getInstance().getHistoryPresenter().getList())
+            {
+                if(StringUtils.equals(entry.getStr("title"), title))
+                {
+                    return entry.getToInt("current", 0);
+                }
+            }
+        }
+        return current;
     }
 }
