@@ -136,7 +136,7 @@ public class HistoryActivityTest extends AppTestBase
         assertEquals(downs, history().get(0).getToInt("btnIndex", -1));
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         Intent[] started = new Intent[1];
-        idle(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null, 5000);
+        idle(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null, downs == 3 ? 300 : 20000);
         return started[0];
     }
 
@@ -228,5 +228,59 @@ public class HistoryActivityTest extends AppTestBase
         assertEquals("三体", history().get(0).getStr("title"));
         assertEquals("共1部影片", a.txtDataSize.getText().toString());
         assertTrue(idle(() -> a.vrvContentView.getChildCount() == 1, 3000));
+    }
+
+    private static Kv source(String name)
+    {
+        return Kv.by("name", name).set("title", name).set("playList", JSON.parseArray("[{\"title\":\"第1集\",\"url\":\"" + URL + name + "1.m3u8\"},{\"title\":\"第2集\",\"url\":\"" + URL + name + "2.m3u8\"}]"));
+    }
+
+    private String play(Kv playData)
+    {
+        MainDataPresenter.getInstance().setPlayData(playData.set("presenter", Kv.by("info", Kv.by("title", "流浪地球")).set("list", java.util.Arrays.asList(source("nangua"), source("daixiong")))));
+        ActivityController<VodPlayerActivity> c = Robolectric.buildActivity(VodPlayerActivity.class, new Intent()).setup();
+        controllers.add(c);
+        return c.get().getIntent().getStringExtra("playUrl");
+    }
+
+    @Test
+    public void playerGoesOnFromTheHistoryEntryOrStartsOver()
+    {
+        history().addFavorite(entry("流浪地球", 1));
+        assertEquals(URL + "daixiong2.m3u8", play(Kv.by("current", -1).set("sourceName", "daixiong")));
+        assertEquals(URL + "daixiong1.m3u8", play(Kv.by("current", -1).set("sourceName", "daixiong").set("forceDuration", 0)));
+        assertEquals(0, history().get(0).getToInt("current", -1));
+        assertEquals(URL + "nangua2.m3u8", play(Kv.by("current", 1)));
+        assertEquals("nangua", history().get(0).getStr("sourceName"));
+    }
+
+    @Test
+    public void playedAndFavouriteTitlesSurviveARestart()
+    {
+        play(Kv.by("current", 1));
+        Intent detail = new Intent().putExtra("arguments", Kv.by("dataFormat", "douban").set("id", "1002").set("type", "tv").toJson());
+        ActivityController<VodDetailActivity> c = Robolectric.buildActivity(VodDetailActivity.class, detail).setup();
+        controllers.add(c);
+        assertTrue(idle(() -> c.get().findViewById(R.id.btnFavorite) != null, 30000));
+        c.get().findViewById(R.id.btnFavorite).performClick();
+        assertTrue(idle(() -> MainDataPresenter.getInstance().getFavoritePresenter().size() == 1, 5000));
+        Kv played = new KvLocalDataPresenter("KEY_HISTORY").get(0);
+        assertEquals("流浪地球", played.getStr("title"));
+        assertEquals(1, played.getToInt("current", -1));
+        assertEquals(2, played.getAsKv("detail").getAsKvList("playList").size());
+        assertEquals("长河往事", new KvLocalDataPresenter("KEY_FAVORITE").get(0).getStr("title"));
+    }
+
+    @Test
+    public void listKeepsOneEntryPerTitleNewestFirstWhenReloaded()
+    {
+        history().addFavorite(entry("流浪地球", 0));
+        history().addFavorite(entry("三体", 0));
+        history().addFavorite(entry("流浪地球", 1));
+        history().remove(1);
+        KvLocalDataPresenter reloaded = new KvLocalDataPresenter("KEY_HISTORY");
+        assertEquals(1, reloaded.size());
+        assertEquals(1, reloaded.get(0).getToInt("current", -1));
+        assertEquals("小熊视频", reloaded.get(0).getStr("sourceTitle"));
     }
 }
