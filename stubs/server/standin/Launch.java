@@ -1,5 +1,5 @@
 // The start command (README): launches the screen named by -Dscreen (extras as JSON in -Dextras)
-// under Robolectric with the stand-ins and the app's services running, waits for its data, sends the keys of
+// under Robolectric with the stand-ins (saved settings first from -Dprefs, {key: text or JSON}) and the app's services running, waits for its data, sends the keys of
 // -Dkeys, gives focus to each view of -Dfocus (id names) in turn, then plays the phone: sends each command of -Dphone ('[{"action":..,"data":{..}}]') to DeviceServer,
 // prints the texts on screen and writes target/screen.png.
 package standin;
@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garreza.peach.presenter.MainDataPresenter;
 import com.garreza.peach.server.DeviceServer;
+import com.garreza.peach.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class Launch
     {
         StandIns.startAll();
         idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000);
+        JSONObject prefs = JSON.parseObject(System.getProperty("prefs", "{}"));
+        for(String key : prefs.keySet())
+        {
+            SPUtils.putString(key, prefs.getString(key));
+        }
         Intent intent = new Intent();
         intent.setClassName("com.garreza.peach", "com.garreza.peach.view." + System.getProperty("screen", "AppSettingActivity"));
         JSONObject extras = JSON.parseObject(System.getProperty("extras", "{}"));
@@ -74,6 +80,8 @@ public class Launch
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         startServices();
+        // a TV has no touch mode: focus goes where the keys send it
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         long wait = Long.getLong("wait", 3000);
         idle(() -> false, wait);
@@ -82,8 +90,17 @@ public class Launch
             if(!key.isEmpty())
             {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                // an arrow nothing took moves the focus, as the window does on a device
+                int direction = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                        : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+                View focused = activity.getWindow().getDecorView().findFocus();
+                View next = handled || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+                if(next != null)
+                {
+                    next.requestFocus(direction);
+                }
                 idle(() -> false, 1000);
             }
         }
