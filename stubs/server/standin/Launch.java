@@ -84,7 +84,7 @@ public class Launch
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         long wait = Long.getLong("wait", 3000);
-        idle(() -> false, wait);
+        settle(wait);
         for(String key : System.getProperty("keys", "").split(","))
         {
             if(!key.isEmpty())
@@ -101,7 +101,7 @@ public class Launch
                 {
                     next.requestFocus(direction);
                 }
-                idle(() -> false, 1000);
+                settle(1000);
             }
         }
         for(String id : System.getProperty("focus", "").split(","))
@@ -187,6 +187,13 @@ public class Launch
     }
 
     /** Runs the main looper, with short sleeps, until the condition holds or the time is up. */
+    /** Waits as a user would: replies run as they come, then the screen's clock moves on as long (its delayed work runs). */
+    private static void settle(long millis)
+    {
+        idle(() -> false, millis);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     public static boolean idle(Condition condition, long millis)
     {
         long end = System.currentTimeMillis() + millis;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -53,6 +54,8 @@ public class TvRecyclerView extends RecyclerView {
 
     public TvRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // a changed item is bound again in its own view, which keeps the focus
+        ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
         String manager = attr(context, attrs, "tv_layoutManager");
         if (manager == null) {
             return;
