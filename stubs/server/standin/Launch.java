@@ -52,8 +52,7 @@ public class Launch
     @Test
     public void launch() throws Exception
     {
-        StandIns.startAll();
-        idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000);
+        startApp();
         JSONObject prefs = JSON.parseObject(System.getProperty("prefs", "{}"));
         for(String key : prefs.keySet())
         {
@@ -79,7 +78,7 @@ public class Launch
             }
         }
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        startServices();
+        List<ServiceController<? extends Service>> services = startServices();
         // a TV has no touch mode: focus goes where the keys send it
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -135,6 +134,23 @@ public class Launch
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: target/screen.png");
+        for(ServiceController<? extends Service> service : services)
+        {
+            service.destroy();
+        }
+    }
+
+    /** Starts the stand-ins and waits for the main data, as the app does at start. */
+    public static boolean startApp()
+    {
+        StandIns.startAll();
+        // A load that MainApp began before the stand-ins ran ends first.
+        idle(() -> false, 200);
+        if(MainDataPresenter.getInstance().getMainData() == null)
+        {
+            MainDataPresenter.getInstance().load();
+        }
+        return idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000);
     }
 
     /** Creates the services the app started (Robolectric only records startService calls). */
@@ -186,7 +202,6 @@ public class Launch
         boolean met();
     }
 
-    /** Runs the main looper, with short sleeps, until the condition holds or the time is up. */
     /** Waits as a user would: replies run as they come, then the screen's clock moves on as long (its delayed work runs). */
     private static void settle(long millis)
     {
@@ -194,6 +209,7 @@ public class Launch
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
+    /** Runs the main looper, with short sleeps, until the condition holds or the time is up. */
     public static boolean idle(Condition condition, long millis)
     {
         long end = System.currentTimeMillis() + millis;

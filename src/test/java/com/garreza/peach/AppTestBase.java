@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 
-import com.garreza.peach.presenter.MainDataPresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Launch;
-import standin.StandIns;
 
 /**
  * Starts the stand-ins and waits for the main data that MainApp loads, as the app does at start.
@@ -25,19 +23,12 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase
 {
-    private List<ServiceController<? extends Service>> services = new ArrayList<>();
+    protected List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     @Before
     public void startApp() throws Exception
     {
-        StandIns.startAll();
-        // A load that MainApp began before the stand-ins ran ends first.
-        idle(() -> false, 200);
-        if(MainDataPresenter.getInstance().getMainData() == null)
-        {
-            MainDataPresenter.getInstance().load();
-        }
-        if(!idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000))
+        if(!Launch.startApp())
         {
             throw new AssertionError("main data not loaded");
         }

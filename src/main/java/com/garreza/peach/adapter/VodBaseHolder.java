@@ -28,6 +28,8 @@ public class VodBaseHolder extends RecyclerView.ViewHolder
         {
             case 15:
                 return new VodHistoryHolder(inflate(parent, R.layout.item_history));
+            case 17:
+                return new SearchWordHolder(inflate(parent, R.layout.item_search_word));
             case 30:
                 return new VodDoubleTextHolder(inflate(parent, R.layout.item_vod_double_text));
             case 31:

@@ -38,7 +38,7 @@ public class MainDataPresenter
 
     public void load()
     {
-        if(loading)
+        if(loading || mainData != null)
         {
             return;
         }
