@@ -26,6 +26,8 @@ public class VodBaseHolder extends RecyclerView.ViewHolder
     {
         switch(gridType)
         {
+            case 15:
+                return new VodHistoryHolder(inflate(parent, R.layout.item_history));
             case 17:
                 return new SearchWordHolder(inflate(parent, R.layout.item_search_word));
             case 30:
