@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -24,6 +25,8 @@ import standin.Launch;
 public abstract class AppTestBase
 {
     protected List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The screens a test opened: closed after it, so that they answer no later test's events. */
+    protected final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void startApp() throws Exception
@@ -33,6 +36,16 @@ public abstract class AppTestBase
             throw new AssertionError("main data not loaded");
         }
         services = Launch.startServices();
+    }
+
+    @After
+    public void closeScreens()
+    {
+        for(ActivityController<?> c : controllers)
+        {
+            c.pause().stop().destroy();
+        }
+        controllers.clear();
     }
 
     /** Ends the services this test's app started (they hold the device port and the broker session). */
@@ -50,10 +63,11 @@ public abstract class AppTestBase
         return Launch.idle(condition, millis);
     }
 
-    protected static <T extends Activity> T start(Class<T> screen, Intent intent)
+    protected <T extends Activity> T start(Class<T> screen, Intent intent)
     {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        controllers.add(c);
         idle(() -> false, 100);
-        return activity;
+        return c.get();
     }
 }

@@ -30,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CrossSearchScreensTest extends AppTestBase
 {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     /** The reload that this test's MainApp began must end before screens start (it runs their onDataLoaded). */
     @Before
@@ -51,27 +50,6 @@ public class CrossSearchScreensTest extends AppTestBase
         {
             throw new IllegalStateException(e);
         }
-    }
-
-    @After
-    public void closeScreens()
-    {
-        for(ActivityController<?> c : controllers)
-        {
-            c.pause().stop().destroy();
-        }
-        MainDataPresenter.getInstance().setCallback(new IPresenterCallback()
-        {
-            @Override
-            public void onSuccess(Object data)
-            {
-            }
-
-            @Override
-            public void onError(String message)
-            {
-            }
-        });
     }
 
     private <T extends Activity> T open(Class<T> screen, String title)

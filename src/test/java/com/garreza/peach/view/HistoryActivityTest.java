@@ -38,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w960dp-h540dp-land")
 public class HistoryActivityTest extends AppTestBase
 {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private static final String URL = "http://127.0.0.1:18602/media/101/";
 
     private static KvLocalDataPresenter history()
@@ -67,21 +66,6 @@ public class HistoryActivityTest extends AppTestBase
         {
             p.clear(ignore);
         }
-    }
-
-    @After
-    public void closeScreens()
-    {
-        for(ActivityController<?> c : controllers)
-        {
-            c.pause().stop().destroy();
-        }
-        MainDataPresenter.getInstance().setCallback(new IPresenterCallback()
-        {
-            public void onSuccess(Object data) { }
-
-            public void onError(String message) { }
-        });
     }
 
     private HistoryActivity open(String menu)

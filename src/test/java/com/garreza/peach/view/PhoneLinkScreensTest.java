@@ -137,7 +137,7 @@ public class PhoneLinkScreensTest extends AppTestBase
         assertEquals("手机设备已连接", text(a.getWindow().getDecorView(), R.id.txtStatus));
     }
 
-    private static CastPlayerActivity player(String url)
+    private CastPlayerActivity player(String url)
     {
         return start(CastPlayerActivity.class, new Intent().putExtra("title", "流浪地球").putExtra("playUrl", url));
     }

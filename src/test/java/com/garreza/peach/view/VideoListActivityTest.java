@@ -16,12 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VideoListActivityTest extends AppTestBase
 {
-    @After
-    public void quiet()
-    {
-        new VodFilterActivityTest().quiet();
-    }
-
     @Test
     public void classifyListShowsItsContentPageByPage()
     {

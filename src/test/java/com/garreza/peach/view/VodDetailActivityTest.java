@@ -42,23 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w960dp-h540dp-land")
 public class VodDetailActivityTest extends AppTestBase
 {
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void closeScreens()
-    {
-        for(ActivityController<?> c : controllers)
-        {
-            c.pause().stop().destroy();
-        }
-        // a destroyed screen must not get the main data of the next test
-        MainDataPresenter.getInstance().setCallback(new IPresenterCallback()
-        {
-            public void onSuccess(Object data) { }
-
-            public void onError(String message) { }
-        });
-    }
 
     private VodDetailActivity open(Kv arguments, String shown)
     {

@@ -42,24 +42,6 @@ public class VodFilterActivityTest extends AppTestBase
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    // The screens left open here must not take the main data of the next test's app.
-    @After
-    public void quiet()
-    {
-        MainDataPresenter.getInstance().setCallback(new IPresenterCallback<Object>()
-        {
-            @Override
-            public void onSuccess(Object data)
-            {
-            }
-
-            @Override
-            public void onError(String message)
-            {
-            }
-        });
-    }
-
     @Test
     public void filtersSearchDoubanTagsPageByPage() throws Exception
     {

@@ -50,12 +50,6 @@ public class VodFilterPageActivityTest extends AppTestBase
         return new Intent().putExtra("pageConfig", Kv.by("dataFormat", site).set("dataType", "filter").set("data", "list/movie").set("title", "90高清电影").toJson());
     }
 
-    @After
-    public void quiet()
-    {
-        new VodFilterActivityTest().quiet();
-    }
-
     @Test
     public void filterPageLoadsFiltersAndPages()
     {

@@ -27,12 +27,6 @@ public class VodPageActivityTest extends AppTestBase
 {
     static final Kv HOME = Kv.by("dataFormat", "1090s").set("dataType", "page").set("data", "home").set("title", "90高清");
 
-    @After
-    public void quiet()
-    {
-        new VodFilterActivityTest().quiet();
-    }
-
     @Test
     public void siteHomeShowsSectionsAndSwitchesSite()
     {
