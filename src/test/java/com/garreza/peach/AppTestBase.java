@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Intent;
 
 
+import com.garreza.peach.parse.callback.IAppCallback;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,16 +60,38 @@ public abstract class AppTestBase
         }
     }
 
+    /** Makes a call and waits for its answer: the data, or the error text as a String. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static Object call(java.util.function.Consumer<IAppCallback> call)
+    {
+        final Object[] answer = new Object[1];
+        call.accept(new IAppCallback()
+        {
+            @Override
+            public void onSuccess(Object data)
+            {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onError(String message)
+            {
+                answer[0] = message;
+            }
+        });
+        idle(() -> answer[0] != null, 10000);
+        return answer[0];
+    }
+
     protected static boolean idle(Launch.Condition condition, long millis)
     {
         return Launch.idle(condition, millis);
     }
 
-    protected <T extends Activity> T start(Class<T> screen, Intent intent)
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent)
     {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        controllers.add(c);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle(() -> false, 100);
-        return c.get();
+        return activity;
     }
 }

@@ -6,9 +6,7 @@ import com.garreza.peach.entity.Kv;
 import com.garreza.peach.entity.PlaySourcesResult;
 import com.garreza.peach.entity.VodSource;
 import com.garreza.peach.parse.Pumpkin;
-import com.garreza.peach.parse.callback.IAppCallback;
 import com.garreza.peach.search.DaiXiongSearchImpl;
-import com.garreza.peach.search.SearchSourcesTest;
 
 import org.junit.Test;
 
@@ -23,23 +21,7 @@ public class PlaySourcesTest extends AppTestBase
 {
     private Object playSources(String title, int type)
     {
-        final Object[] answer = new Object[1];
-        new VideoDetailsPresenter(Kv.by("title", title).set("dataFormat", "daixiong")).loadPlaySources(type, new IAppCallback<PlaySourcesResult>()
-        {
-            @Override
-            public void onSuccess(PlaySourcesResult data)
-            {
-                answer[0] = data;
-            }
-
-            @Override
-            public void onError(String message)
-            {
-                answer[0] = message;
-            }
-        });
-        idle(() -> answer[0] != null, 10000);
-        return answer[0];
+        return call(cb -> new VideoDetailsPresenter(Kv.by("title", title).set("dataFormat", "daixiong")).loadPlaySources(type, cb));
     }
 
     @Test
@@ -105,11 +87,11 @@ public class PlaySourcesTest extends AppTestBase
     public void scriptFunctionThatFailsAnswersAnError()
     {
         HotSitesDataPresenter sites = MainDataPresenter.getInstance().getHotSitesDataPresenter();
-        Object answer = SearchSourcesTest.call(cb -> sites.loadData(Kv.by("dataFormat", "1090s").set("dataType", "detail").set("data", standin.SitesServer.ADDRESS + "1090s/search?wd=x"), "", cb));
+        Object answer = call(cb -> sites.loadData(Kv.by("dataFormat", "1090s").set("dataType", "detail").set("data", standin.SitesServer.ADDRESS + "1090s/search?wd=x"), "", cb));
         assertTrue(String.valueOf(answer), String.valueOf(answer).startsWith("解析数据失败") && String.valueOf(answer).contains("detail page not understood"));
-        assertTrue(String.valueOf(SearchSourcesTest.call(cb -> sites.callFunction("1090s", "noSuchFunction", Kv.create(), cb))).startsWith("解析数据失败"));
+        assertTrue(String.valueOf(call(cb -> sites.callFunction("1090s", "noSuchFunction", Kv.create(), cb))).startsWith("解析数据失败"));
         assertEquals("http://127.0.0.1:18601/1090s/search?wd=%E4%B8%89%E4%BD%93&page=2",
-                ((Kv) SearchSourcesTest.call(cb -> sites.callFunction("1090s", "buildSearch", Kv.by("word", "三体").set("page", 2), cb))).getStr("url"));
+                ((Kv) call(cb -> sites.callFunction("1090s", "buildSearch", Kv.by("word", "三体").set("page", 2), cb))).getStr("url"));
     }
 
     @Test
@@ -120,12 +102,12 @@ public class PlaySourcesTest extends AppTestBase
         site.set("url", standin.SitesServer.ADDRESS + "1090s/");
         try
         {
-            assertEquals("搜索失败...", SearchSourcesTest.call(cb -> new DaiXiongSearchImpl().search("三体", 1, 6, cb)));
+            assertEquals("搜索失败...", call(cb -> new DaiXiongSearchImpl().search("三体", 1, 6, cb)));
             site.set("url", standin.SitesServer.ADDRESS + "none/");
-            Object missing = SearchSourcesTest.call(cb -> new DaiXiongSearchImpl().search("三体", 1, 6, cb));
+            Object missing = call(cb -> new DaiXiongSearchImpl().search("三体", 1, 6, cb));
             assertTrue(String.valueOf(missing), String.valueOf(missing).startsWith("fail status=4"));
             site.set("url", url);
-            assertEquals("影片不存在", SearchSourcesTest.call(cb -> new DaiXiongSearchImpl().resolveDetail(Kv.by("vodId", "999"), cb)));
+            assertEquals("影片不存在", call(cb -> new DaiXiongSearchImpl().resolveDetail(Kv.by("vodId", "999"), cb)));
         }
         finally
         {

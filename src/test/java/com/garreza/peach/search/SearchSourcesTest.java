@@ -2,7 +2,6 @@ package com.garreza.peach.search;
 
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.entity.Kv;
-import com.garreza.peach.parse.callback.IAppCallback;
 import com.garreza.peach.presenter.MainDataPresenter;
 
 import org.junit.Test;
@@ -14,28 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 public class SearchSourcesTest extends AppTestBase
 {
-    /** Calls a source and waits for its answer: the Kv, or the error text as a String. */
-    public static Object call(java.util.function.Consumer<IAppCallback<Kv>> call)
-    {
-        final Object[] answer = new Object[1];
-        call.accept(new IAppCallback<Kv>()
-        {
-            @Override
-            public void onSuccess(Kv data)
-            {
-                answer[0] = data;
-            }
-
-            @Override
-            public void onError(String message)
-            {
-                answer[0] = message;
-            }
-        });
-        idle(() -> answer[0] != null, 10000);
-        return answer[0];
-    }
-
     private void searchAndResolve(ISearchService source, String format, String keyword, int episodes)
     {
         Kv result = (Kv) call(cb -> source.search(keyword, 1, 6, cb));
