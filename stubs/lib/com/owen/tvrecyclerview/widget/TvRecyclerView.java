@@ -97,6 +97,15 @@ public class TvRecyclerView extends RecyclerView {
         loadMoreListener = listener;
     }
 
+    /** Sets the adapter; focus leaving the removed items may not scroll the list meanwhile. */
+    @Override
+    public void setAdapter(Adapter adapter) {
+        int focusability = getDescendantFocusability();
+        setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+        super.setAdapter(adapter);
+        setDescendantFocusability(focusability);
+    }
+
     /** Sets the adapter; with requestLayout the list is laid out again at once. */
     public void setAdapter(Adapter adapter, boolean requestLayout) {
         setAdapter(adapter);

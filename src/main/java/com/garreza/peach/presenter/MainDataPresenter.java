@@ -9,7 +9,6 @@ import com.garreza.peach.entity.AppAd;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.entity.ResponseData;
 import com.garreza.peach.entity.UpdateInfo;
-import com.tsy.sdk.myokhttp.MyOkHttp;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
 
 import java.util.ArrayList;
@@ -94,25 +93,15 @@ public class MainDataPresenter
     }
 
     /**
-     * Answers at once (on the main thread) when the data is there; else when it arrives, loading
-     * it again after a failure.
+     * Answers at once, within the caller's onCreate, when the data is there; else when it arrives,
+     * loading it again after a failure.
      */
-    public void setCallback(final IPresenterCallback callback)
+    public void setCallback(IPresenterCallback callback)
     {
         this.callback = callback;
         if(mainData != null)
         {
-            MyOkHttp.mHandler.post(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    if(MainDataPresenter.this.callback == callback)
-                    {
-                        callback.onSuccess(mainData);
-                    }
-                }
-            });
+            callback.onSuccess(mainData);
         }
         else
         {

@@ -182,6 +182,16 @@ public class HistoryActivityTest extends AppTestBase
     }
 
     @Test
+    public void cardButtonsWorkAfterTheScreenWasPaused()
+    {
+        history().addFavorite(entry("流浪地球", 1));
+        HistoryActivity a = open("history");
+        controllers.get(0).pause().resume();
+        assertTrue(idle(() -> card(a, 0) != null, 3000));
+        assertEquals(VodPlayerActivity.class.getName(), pressButton(a, 0).getComponent().getClassName());
+    }
+
+    @Test
     public void menuClearsTheList()
     {
         history().addFavorite(entry("流浪地球", 0));

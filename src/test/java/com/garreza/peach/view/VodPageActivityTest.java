@@ -14,6 +14,8 @@ import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,5 +62,22 @@ public class VodPageActivityTest extends AppTestBase
         Object before = list.getAdapter();
         RxBus2.getInstance().post(new SwitchContentEvent(Kv.by("data", HOME)));
         assertTrue(idle(() -> list.getAdapter() != before && list.hasFocus(), 5000));
+    }
+
+    @Test
+    public void homeSiteChosenInSettingsReachesThePausedHomePage()
+    {
+        ActivityController<VodPageActivity> home = Robolectric.buildActivity(VodPageActivity.class, new Intent().putExtra("pageConfig", HOME.toJson())).setup();
+        controllers.add(home);
+        TvRecyclerView list = home.get().findViewById(R.id.tvContentView);
+        assertTrue(idle(() -> count(list) >= 2, 5000));
+        Object before = list.getAdapter();
+        home.pause();
+        ActivityController<AppSettingActivity> settings = Robolectric.buildActivity(AppSettingActivity.class, new Intent()).setup();
+        settings.get().radioSite2.setChecked(true);
+        settings.get().radioSite1.setChecked(true);
+        settings.pause().stop().destroy();
+        home.resume();
+        assertTrue(idle(() -> list.getAdapter() != before, 5000));
     }
 }
