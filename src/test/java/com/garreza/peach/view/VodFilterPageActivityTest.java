@@ -16,14 +16,17 @@ import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
 import org.junit.After;
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.garreza.peach.view.VodFilterActivityTest.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +87,38 @@ public class VodFilterPageActivityTest extends AppTestBase
         Kv arguments = Kv.fromJson(shadowOf(activity).getNextStartedActivity().getStringExtra("arguments"));
         assertEquals("1090s", arguments.getStr("dataFormat"));
         assertTrue(arguments.getStr("data").matches(".*/1090s/detail/20[56].html"));
+    }
+
+    /** A key as the window sends it: to the screen, and an arrow nothing took moves the focus. */
+    private static void key(VodFilterPageActivity a, int code)
+    {
+        boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View next = handled || direction == 0 ? null : a.getWindow().getDecorView().findFocus().focusSearch(direction);
+        if(next != null)
+        {
+            next.requestFocus(direction);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void filterWordPickedByKeysChangesTheResults()
+    {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        VodFilterPageActivity activity = start(VodFilterPageActivity.class, page("1090s"));
+        TvRecyclerView content = activity.findViewById(R.id.tvContentView);
+        assertTrue(idle(() -> count(content) >= 6, 5000));
+        int before = count(content);
+        for(int code : new int[] {KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER})
+        {
+            key(activity, code);
+        }
+        assertTrue(idle(() -> count(content) < before, 5000));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, activity.findViewById(R.id.lloFilter).getVisibility());
     }
 }
