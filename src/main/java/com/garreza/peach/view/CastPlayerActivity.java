@@ -124,9 +124,9 @@ public class CastPlayerActivity extends BaseActivity implements IVideoPlayer {
                             String playUrl = DownloadManagerXL.getInstance().getPlayUrl();
                             Log.i("CastPlayerActivity", "开始迅雷边下边播..." + videoTitle + ":" + playUrl);
                             if (playUrl.isEmpty()) {
+                                onPlayError(0, 0);
                                 txtStatusInfo.setText("播放出错,视频解析失败");
                                 txtStatusInfoLoading.setVisibility(View.GONE);
-                                onPlayError(0, 0);
                             } else {
                                 txtStatusInfo.setText("正在加载视频");
                                 videoViewManager.play(videoTitle, playUrl);

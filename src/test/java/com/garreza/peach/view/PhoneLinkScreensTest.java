@@ -179,6 +179,10 @@ public class PhoneLinkScreensTest extends AppTestBase
         assertEquals("播放出错,该视频种子已被下架", p.txtStatusInfo.getText().toString());
         assertTrue(shadowOf((VideoView) p.findViewById(R.id.videoView)).getVideoURIString() == null);
 
+        CastPlayerActivity failed = player("http://127.0.0.1:18600/none.mp4");
+        assertTrue(idle(() -> failed.txtStatusInfo.getText().toString().startsWith("播放"), 8000));
+        assertEquals("播放出错,视频解析失败", failed.txtStatusInfo.getText().toString());
+
         p = player("http://127.0.0.1:18600/media/b");
         shadowOf((VideoView) p.findViewById(R.id.videoView)).getOnErrorListener().onError(null, 1, -1004);
         assertEquals("播放失败", p.txtStatusInfo.getText().toString());
