@@ -32,7 +32,7 @@ public class SearchSourcesTest extends AppTestBase
         assertEquals(episodes, detail.getAsKvList("playList").size());
         assertTrue(detail.getAsKvList("playList").get(0).getStr("url").matches(".*(/media/10.|/index)/1.*"));
         Object none = call(cb -> source.search("没有这部", 1, 6, cb));
-        assertTrue(String.valueOf(none), "搜索失败...".equals(none) || "无可用数据".equals(none));
+        assertTrue(String.valueOf(none), none instanceof Kv ? ((Kv) none).getAsKvList("list").isEmpty() : "搜索失败...".equals(none) || "无可用数据".equals(none));
     }
 
     @Test

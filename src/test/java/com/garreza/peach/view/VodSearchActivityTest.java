@@ -8,6 +8,7 @@ import com.garreza.peach.entity.Kv;
 import com.garreza.peach.presenter.MainDataPresenter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Launch;
 
@@ -75,6 +76,15 @@ public class VodSearchActivityTest extends AppTestBase
         idle(() -> false, 1500);
         assertEquals(View.GONE, activity.hrvContent.getVisibility());
         assertTrue(activity.results.isEmpty());
+    }
+
+    @Test
+    public void a1090sSearchForAMissingWordSaysSo() throws Exception
+    {
+        open("1090s");
+        phoneSearch("不存在的片", "1090s");
+        assertTrue(idle(() -> "未搜索到影片...不存在的片".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertEquals(View.GONE, activity.hrvContent.getVisibility());
     }
 
     @Test
