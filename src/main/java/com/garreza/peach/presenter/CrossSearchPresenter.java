@@ -68,6 +68,8 @@ public class CrossSearchPresenter implements IReleasedListener {
 
     public void searchAll(String title, IKvCallback<Kv> kvCallback){
         completedCount = 0;
+        // The screens write each site's count onto its source: a new search starts without them.
+        for (Kv source : sources) source.remove("status");
         for (ISearchService service : services.values()) {
             SearchTask task = new SearchTask(service,Kv.by("title", title).set("page", 1).set("pageSize", 6),kvCallback,this);
             tasks.add(task);

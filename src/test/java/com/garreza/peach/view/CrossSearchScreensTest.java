@@ -128,6 +128,15 @@ public class CrossSearchScreensTest extends AppTestBase
     }
 
     @Test
+    public void aSecondSearchShowsOnlyItsOwnCounts()
+    {
+        open(VodCrossSearchActivity.class, "山海情");
+        android.support.v7.widget.RecyclerView sites = open(VodCrossSearchActivity.class, "疯狂的石头").findViewById(R.id.tvrSiteList);
+        assertEquals("高速线路,推荐使用", ((TextView) sites.getChildAt(0).findViewById(R.id.txtInfo)).getText().toString());
+        assertEquals("搜索到1部影片", ((TextView) sites.getChildAt(1).findViewById(R.id.txtInfo)).getText().toString());
+    }
+
+    @Test
     public void detailButtonOpensTheDetailWithStandArguments()
     {
         Intent detail = pressButton(open(VodCrossSearchActivity.class, "三体"), KeyEvent.KEYCODE_DPAD_RIGHT);
