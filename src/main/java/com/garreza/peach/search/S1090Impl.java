@@ -71,14 +71,13 @@ public class S1090Impl implements ISearchService {
         if (siteData.containsKey("playList") && siteData.getAsKvList("playList").size() > 0) {
             callback.onSuccess(siteData);
         } else {
-            // Loads the detail page from url but returns only a record pointing at its detailUrl,
-            // still tagged "1090s", not a playlist.
+            // Loads the detail page from url and hands back the parsed detail (title, playList,
+            // dataFormat "1090s"), as resolveDetail does.
             Kv config = Kv.by("dataFormat", "1090s").set("data", siteData.g("url")).set("dataType", "detail");
             MainDataPresenter.getInstance().getHotSitesDataPresenter().loadData(config, "", new IAppCallback<Kv>() {
                 @Override
                 public void onSuccess(Kv kv) {
-                    Kv movieDetail = Kv.by("dataFormat", "1090s").set("data", kv.getAsKv("detail").g("detailUrl"));
-                    callback.onSuccess(movieDetail);
+                    callback.onSuccess(kv.getAsKv("detail"));
                 }
 
                 @Override

@@ -25,10 +25,7 @@ public class SearchSourcesTest extends AppTestBase
         assertTrue(item.getStr("vodId").matches("10\\d"));
         Kv detail = (Kv) call(cb -> source.resolveDetail(item, cb));
         Kv played = (Kv) call(cb -> source.resolvePlayList(item, cb));
-        if(!format.equals("1090s"))
-        {
-            assertEquals(detail.getAsKvList("playList"), played.getAsKvList("playList"));
-        }
+        assertEquals(detail.getAsKvList("playList"), played.getAsKvList("playList"));
         assertEquals(episodes, detail.getAsKvList("playList").size());
         assertTrue(detail.getAsKvList("playList").get(0).getStr("url").matches(".*(/media/10.|/index)/1.*"));
         Object none = call(cb -> source.search("没有这部", 1, 6, cb));
@@ -42,8 +39,6 @@ public class SearchSourcesTest extends AppTestBase
         searchAndResolve(new NanGuaSearchImpl(), "nangua", "三体", 3);
         searchAndResolve(new S1090Impl(), "1090s", "三体", 3);
         searchAndResolve(new XiaoXiaoSearchImpl(), "xiaoxiao", "山海情", 2);
-        Kv item = (Kv) ((Kv) call(cb -> new S1090Impl().search("流浪地球", 1, 6, cb))).getAsKvList("list").get(0);
-        assertEquals("1090s", ((Kv) call(cb -> new S1090Impl().resolvePlayList(item, cb))).getStr("dataFormat"));
     }
 
     @Test

@@ -128,6 +128,20 @@ public class CrossSearchScreensTest extends AppTestBase
     }
 
     @Test
+    public void a1090sResultPlaysItsEpisodes()
+    {
+        Activity a = open(VodCrossSearchActivity.class, "漫长的季节");
+        ((android.support.v7.widget.RecyclerView) a.findViewById(R.id.tvrSiteList)).getChildAt(1).performClick();
+        idle(() -> false, 200);
+        Intent player = pressButton(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(VodPlayerActivity.class.getName(), player.getComponent().getClassName());
+        ActivityController<VodPlayerActivity> p = Robolectric.buildActivity(VodPlayerActivity.class, player).setup();
+        controllers.add(p);
+        assertEquals("漫长的季节 第1集", text(p.get(), R.id.txtTitle));
+        assertEquals("漫长的季节", MainDataPresenter.getInstance().getHistoryPresenter().get(0).getStr("title"));
+    }
+
+    @Test
     public void aSecondSearchShowsOnlyItsOwnCounts()
     {
         open(VodCrossSearchActivity.class, "山海情");
