@@ -128,6 +128,29 @@ public class CrossSearchScreensTest extends AppTestBase
     }
 
     @Test
+    public void a1090sResultPlaysItsEpisodes()
+    {
+        Activity a = open(VodCrossSearchActivity.class, "漫长的季节");
+        ((android.support.v7.widget.RecyclerView) a.findViewById(R.id.tvrSiteList)).getChildAt(1).performClick();
+        idle(() -> false, 200);
+        Intent player = pressButton(a, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(VodPlayerActivity.class.getName(), player.getComponent().getClassName());
+        ActivityController<VodPlayerActivity> p = Robolectric.buildActivity(VodPlayerActivity.class, player).setup();
+        controllers.add(p);
+        assertEquals("漫长的季节 第1集", text(p.get(), R.id.txtTitle));
+        assertEquals("漫长的季节", MainDataPresenter.getInstance().getHistoryPresenter().get(0).getStr("title"));
+    }
+
+    @Test
+    public void aSecondSearchShowsOnlyItsOwnCounts()
+    {
+        open(VodCrossSearchActivity.class, "山海情");
+        android.support.v7.widget.RecyclerView sites = open(VodCrossSearchActivity.class, "疯狂的石头").findViewById(R.id.tvrSiteList);
+        assertEquals("高速线路,推荐使用", ((TextView) sites.getChildAt(0).findViewById(R.id.txtInfo)).getText().toString());
+        assertEquals("搜索到1部影片", ((TextView) sites.getChildAt(1).findViewById(R.id.txtInfo)).getText().toString());
+    }
+
+    @Test
     public void detailButtonOpensTheDetailWithStandArguments()
     {
         Intent detail = pressButton(open(VodCrossSearchActivity.class, "三体"), KeyEvent.KEYCODE_DPAD_RIGHT);
