@@ -57,6 +57,19 @@ public class BackendServer extends NanoHTTPD
         }
     }
 
+    /** Whether a data file names this address (an update's APK, a title's cover or episode): the only files served. */
+    static boolean named(String address)
+    {
+        for(String name : new String[] {"main.json", "sites.json", "playsources.json"})
+        {
+            if(data(name).contains("\"" + address + "\""))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public Response serve(IHTTPSession session)
     {
@@ -78,7 +91,7 @@ public class BackendServer extends NanoHTTPD
         {
             return PlaySources.serve(path, params);
         }
-        if(path.startsWith("/qrcode/") || path.startsWith("/download/") || path.startsWith("/media/"))
+        if(path.startsWith("/qrcode/") || path.startsWith("/download/") && named(ADDRESS + path.substring(1)))
         {
             try
             {

@@ -32,7 +32,7 @@ class DoubanSubjects
     /** The answer for this path, or null when the path is not one of these. */
     static Response serve(String path, Map<String, String> params)
     {
-        if(path.startsWith("/img/") && path.endsWith(".png"))
+        if(path.startsWith("/img/"))
         {
             return file("image/png", png(path));
         }

@@ -161,7 +161,7 @@ public class PhoneLinkScreensTest extends AppTestBase
     @Test
     public void playerFetchesThunderLinkAndPlaysLocalCopy()
     {
-        String thunder = "thunder://" + java.util.Base64.getEncoder().encodeToString("AAhttp://127.0.0.1:18600/media/earthZZ".getBytes(StandardCharsets.UTF_8));
+        String thunder = "thunder://" + java.util.Base64.getEncoder().encodeToString("AAhttp://127.0.0.1:18601/media/101/1.m3u8ZZ".getBytes(StandardCharsets.UTF_8));
         CastPlayerActivity p = player(thunder);
         ShadowVideoView video = shadowOf((VideoView) p.findViewById(R.id.videoView));
         assertTrue(idle(() -> video.getVideoURIString() != null, 15000));
