@@ -2,6 +2,7 @@ package com.garreza.peach.view;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garreza.peach.AppTestBase;
@@ -151,6 +152,10 @@ public class SearchActivityTest extends AppTestBase
         assertEquals("漫长的季节", arguments.getAsKv("data").getStr("title"));
         assertEquals("detail", arguments.getAsKv("data").getStr("section"));
         assertEquals(11, (int) arguments.getAsKv("data").getInt("gridType"));
+        VodDetailActivity detail = start(VodDetailActivity.class, intent);
+        assertTrue(idle(() -> detail.findViewById(R.id.txtIntro) != null, 5000));
+        assertEquals("导演: 辛爽", ((TextView) detail.findViewById(R.id.txtDirectors)).getText().toString());
+        assertEquals("一桩碎尸案牵出的十八年追凶。", ((TextView) detail.findViewById(R.id.txtIntro)).getText().toString());
     }
 
     @Test
