@@ -53,7 +53,7 @@ public class SearchSourcesTest extends AppTestBase
         try
         {
             assertEquals("请升级到最新版本支持", call(cb -> new XiaoXiaoSearchImpl().search("山海情", 1, 6, cb)));
-            assertEquals("请升级到最新版本支持", call(cb -> MainDataPresenter.getInstance().getHotSitesDataPresenter().callFunction("nangua", "buildSearch", Kv.create(), cb)));
+            assertEquals("请升级到最新版本支持", call(cb -> MainDataPresenter.getInstance().getHotSitesDataPresenter().callFunction("daixiong", "buildSearch", Kv.create(), cb)));
         }
         finally
         {

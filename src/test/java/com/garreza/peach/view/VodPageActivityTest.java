@@ -54,7 +54,12 @@ public class VodPageActivityTest extends AppTestBase
         assertEquals("1090s", arguments.getStr("dataFormat"));
         assertTrue(arguments.getStr("data").endsWith("/1090s/detail/205.html"));
 
+        // every home site of Settings has its page: 南瓜影视's sections are its titles by type
+        Object home = list.getAdapter();
         RxBus2.getInstance().post(new SwitchContentEvent(Kv.by("data", Kv.by("dataFormat", "nangua").set("dataType", "page").set("data", "home"))));
+        assertTrue(idle(() -> list.getAdapter() != home && list.findViewHolderForAdapterPosition(1) != null, 5000));
+        assertEquals("电视剧", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtLabel)).getText().toString());
+        RxBus2.getInstance().post(new SwitchContentEvent(Kv.by("data", Kv.by("dataFormat", "daixiong").set("dataType", "page").set("data", "home"))));
         assertTrue(idle(() -> errors.size() == 1, 5000));
         assertEquals("拉取数据失败", errors.get(0).getTitle());
         Object before = list.getAdapter();
