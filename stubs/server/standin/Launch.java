@@ -1,7 +1,8 @@
-// The start command (README): launches the screen named by -Dscreen (extras as JSON in -Dextras)
-// under Robolectric with the stand-ins (saved settings first from -Dprefs, {key: text or JSON}) and the app's services running, waits for its data, sends the keys of
-// -Dkeys, gives focus to each view of -Dfocus (id names) in turn, then plays the phone: sends each command of -Dphone ('[{"action":..,"data":{..}}]') to DeviceServer,
-// prints the texts on screen and writes target/screen.png.
+// The start command (README): launches the screen named by -Dscreen (extras as JSON in -Dextras; an array is a string list)
+// under Robolectric with the stand-ins (saved settings first from -Dprefs, {key: yes/no, number, text or JSON}, the stored addresses
+// taking effect as at the app's start) and the app's services running, waits for its data, sends the keys of -Dkeys (to a popup
+// window when one shows), gives focus to each view of -Dfocus (id names) in turn, then plays the phone: sends each command of
+// -Dphone ('[{"action":..,"data":{..}}]') to DeviceServer, prints the texts on screen (and of a showing popup) and writes target/screen.png.
 package standin;
 
 import android.app.Activity;
@@ -13,10 +14,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garreza.peach.MainApp;
 import com.garreza.peach.presenter.MainDataPresenter;
 import com.garreza.peach.server.DeviceServer;
 import com.garreza.peach.utils.SPUtils;
@@ -52,12 +56,25 @@ public class Launch
     @Test
     public void launch() throws Exception
     {
-        startApp();
         JSONObject prefs = JSON.parseObject(System.getProperty("prefs", "{}"));
         for(String key : prefs.keySet())
         {
-            SPUtils.putString(key, prefs.getString(key));
+            Object value = prefs.get(key);
+            if(value instanceof Boolean)
+            {
+                SPUtils.putBoolean(key, (Boolean) value);
+            }
+            else if(value instanceof Integer)
+            {
+                SPUtils.putInt(key, (Integer) value);
+            }
+            else
+            {
+                SPUtils.putString(key, prefs.getString(key));
+            }
         }
+        MainApp.useStoredServiceUrls();
+        startApp();
         Intent intent = new Intent();
         intent.setClassName("com.garreza.peach", "com.garreza.peach.view." + System.getProperty("screen", "AppSettingActivity"));
         JSONObject extras = JSON.parseObject(System.getProperty("extras", "{}"));
@@ -71,6 +88,10 @@ public class Launch
             else if(value instanceof Integer)
             {
                 intent.putExtra(key, (Integer) value);
+            }
+            else if(value instanceof JSONArray)
+            {
+                intent.putStringArrayListExtra(key, new ArrayList<>(((JSONArray) value).toJavaList(String.class)));
             }
             else
             {
@@ -89,12 +110,15 @@ public class Launch
             if(!key.isEmpty())
             {
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
-                boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                // a showing popup window has the keys, as its focused window on a device
+                PopupWindow popup = popup();
+                View window = popup != null ? popup.getContentView().getRootView() : activity.getWindow().getDecorView();
+                boolean handled = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                 // an arrow nothing took moves the focus, as the window does on a device
                 int direction = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
                         : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-                View focused = activity.getWindow().getDecorView().findFocus();
+                View focused = window.findFocus();
                 View next = handled || direction == 0 || focused == null ? null : focused.focusSearch(direction);
                 if(next != null)
                 {
@@ -115,20 +139,38 @@ public class Launch
         {
             JSONObject c = (JSONObject) command;
             System.out.println("== phone " + c + ": " + sendCommand(c.getString("action"), c.getString("data")));
-            idle(() -> false, Long.getLong("phoneWait", 1000));
+            settle(Long.getLong("phoneWait", 1000));
         }
         Intent started = shadowOf(activity).getNextStartedActivity();
         if(started != null)
         {
-            System.out.println("== started: " + started.getComponent().getShortClassName() + " " + started.getExtras());
+            // an app's screen, or what another app is asked to do (install an APK)
+            System.out.println("== started: " + (started.getComponent() != null ? started.getComponent().getShortClassName() : started.getAction() + " " + started.getData()) + " " + started.getExtras());
         }
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
-        System.out.println("== screen " + activity.getClass().getSimpleName() + " texts:\n" + texts);
+        System.out.println("== screen " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (closed)" : "") + " texts:\n" + texts);
+        PopupWindow popup = popup();
+        View window = popup == null ? null : popup.getContentView().getRootView();
+        if(window != null)
+        {
+            StringBuilder popupTexts = new StringBuilder();
+            collect(window, popupTexts);
+            System.out.println("== popup texts:\n" + popupTexts);
+        }
         System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        // drawables show the state they settle in (their transitions do not run here)
+        root.jumpDrawablesToCurrentState();
+        root.draw(canvas);
+        if(window != null)
+        {
+            window.jumpDrawablesToCurrentState();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         try(FileOutputStream out = new FileOutputStream("target/screen.png"))
         {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -176,6 +218,13 @@ public class Launch
         {
             return code + " " + new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
+    }
+
+    /** The popup window that shows, or null. */
+    private static PopupWindow popup()
+    {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private static void collect(View view, StringBuilder texts)

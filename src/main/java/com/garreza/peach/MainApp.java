@@ -48,13 +48,19 @@ public class MainApp extends Application
         super.onCreate();
         instance = this;
         SPUtils.init(this);
-        ServiceList.changeServiceUrls(setting(KEY_HTTP_SERVICE_URL, ServiceList.DEFAULT_HTTP_SERVICE_URL), setting(KEY_MQTT_SERVICE_URL, ServiceList.DEFAULT_MQTT_SERVICE_URL));
+        useStoredServiceUrls();
         myOkHttp = new MyOkHttp();
         userInfo = new UserInfo();
         userInfo.setUserName(getDeviceUuid());
         MainDataPresenter.getInstance().load();
         startService(new Intent(this, CrossScreenService.class));
         startService(new Intent(this, MyMqttService.class));
+    }
+
+    /** Derives the service addresses from the stored settings (this machine's without them). */
+    public static void useStoredServiceUrls()
+    {
+        ServiceList.changeServiceUrls(setting(KEY_HTTP_SERVICE_URL, ServiceList.DEFAULT_HTTP_SERVICE_URL), setting(KEY_MQTT_SERVICE_URL, ServiceList.DEFAULT_MQTT_SERVICE_URL));
     }
 
     private static String setting(String key, String defaultValue)
