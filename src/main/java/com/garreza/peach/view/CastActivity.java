@@ -157,7 +157,7 @@ public class CastActivity extends BaseActivity
         intent.putExtra("sourceSite", event.getSourceSite());
         // The title and subtitle are joined with "-", matching the status text above.
         intent.putExtra("title", event.getTitle() + "-" + event.getSubTitle());
-        intent.putExtra("playUrl", event.getUrl());
+        intent.putExtra("url", event.getUrl());
         intent.putExtra("vodId", event.getVodId());
         intent.putExtra("image", event.getImage());
         startActivity(intent);

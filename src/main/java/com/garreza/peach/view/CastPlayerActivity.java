@@ -79,7 +79,7 @@ public class CastPlayerActivity extends BaseActivity implements IVideoPlayer {
         ButterKnife.bind(this);
         DisplayManager.scaleView(rloMain);
         videoTitle = getIntent().getStringExtra("title");
-        playUrl = getIntent().getStringExtra("playUrl");
+        playUrl = getIntent().getStringExtra("url");
         // Registers this activity as the player before any task work, then stops any task left
         // running, so a new cast does not run alongside an old one.
         DownloadManagerXL.getInstance().setVideoPlayer(this);

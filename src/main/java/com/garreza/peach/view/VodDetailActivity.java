@@ -977,7 +977,7 @@ public class VodDetailActivity extends BaseActivity {
                     event.getData().g("title")
             );
             intent.putExtra(
-                    "playUrl",
+                    "url",
                     event.getData().g("url")
             );
             intent.putExtra(
@@ -1010,7 +1010,7 @@ public class VodDetailActivity extends BaseActivity {
                 data.g("title")
         );
         intent.putExtra(
-                "playUrl",
+                "url",
                 data.g("url")
         );
         intent.putExtra(

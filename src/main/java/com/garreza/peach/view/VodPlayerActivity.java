@@ -39,7 +39,7 @@ public class VodPlayerActivity extends CastPlayerActivity
         List<Kv> playList = source == null ? null : source.getAsKvList("playList");
         Kv episode = playList == null ? null : playList.get(Math.min(Math.max(current(playData, info.getStr("title")), 0), playList.size() - 1));
         getIntent().putExtra("title", episode == null ? "" : info.getStr("title") + " " + episode.getStr("title"));
-        getIntent().putExtra("playUrl", episode == null ? "" : episode.getStr("url"));
+        getIntent().putExtra("url", episode == null ? "" : episode.getStr("url"));
         super.onCreate(savedInstanceState);
         if(episode == null)
         {

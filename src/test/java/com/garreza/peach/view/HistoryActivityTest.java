@@ -234,7 +234,7 @@ public class HistoryActivityTest extends AppTestBase
         MainDataPresenter.getInstance().setPlayData(playData.set("presenter", Kv.by("info", Kv.by("title", "流浪地球")).set("list", java.util.Arrays.asList(source("nangua"), source("daixiong")))));
         ActivityController<VodPlayerActivity> c = Robolectric.buildActivity(VodPlayerActivity.class, new Intent()).setup();
         controllers.add(c);
-        return c.get().getIntent().getStringExtra("playUrl");
+        return c.get().getIntent().getStringExtra("url");
     }
 
     @Test

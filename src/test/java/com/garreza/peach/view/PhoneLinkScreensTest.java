@@ -106,7 +106,7 @@ public class PhoneLinkScreensTest extends AppTestBase
     @Test
     public void castLinksAndOpensThePlayer() throws Exception
     {
-        CastPlayerActivity old = start(CastPlayerActivity.class, new Intent().putExtra("title", "t").putExtra("playUrl", "http://127.0.0.1:18600/media/a"));
+        CastPlayerActivity old = start(CastPlayerActivity.class, new Intent().putExtra("title", "t").putExtra("url", "http://127.0.0.1:18600/media/a"));
         CastActivity a = start(CastActivity.class, new Intent());
         View root = a.getWindow().getDecorView();
         assertTrue(idle(() -> hasImage(root), 15000));
@@ -119,7 +119,7 @@ public class PhoneLinkScreensTest extends AppTestBase
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(CastPlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("流浪地球-第1集", next.getStringExtra("title"));
-        assertEquals("http://127.0.0.1:18600/media/earth", next.getStringExtra("playUrl"));
+        assertEquals("http://127.0.0.1:18600/media/earth", next.getStringExtra("url"));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class PhoneLinkScreensTest extends AppTestBase
 
     private CastPlayerActivity player(String url)
     {
-        return start(CastPlayerActivity.class, new Intent().putExtra("title", "流浪地球").putExtra("playUrl", url));
+        return start(CastPlayerActivity.class, new Intent().putExtra("title", "流浪地球").putExtra("url", url));
     }
 
     @Test

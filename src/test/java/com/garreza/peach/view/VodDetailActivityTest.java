@@ -196,9 +196,9 @@ public class VodDetailActivityTest extends AppTestBase
         Intent trailer = started(activity);
         assertEquals(CastPlayerActivity.class.getName(), trailer.getComponent().getClassName());
         assertEquals("正式预告", trailer.getStringExtra("title"));
-        assertTrue(trailer.getStringExtra("playUrl").endsWith("/video/1001_0.mp4"));
+        assertTrue(trailer.getStringExtra("url").endsWith("/video/1001_0.mp4"));
         activity.findViewById(R.id.floVideo).performClick();
-        assertEquals(trailer.getStringExtra("playUrl"), started(activity).getStringExtra("playUrl"));
+        assertEquals(trailer.getStringExtra("url"), started(activity).getStringExtra("url"));
         ActivityController<CastPlayerActivity> player = Robolectric.buildActivity(CastPlayerActivity.class, trailer).setup();
         controllers.add(player);
         // an .mp4 link is fetched through the download engine, then its local copy plays
