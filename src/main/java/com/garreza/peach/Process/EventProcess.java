@@ -7,7 +7,6 @@ import com.garreza.peach.entity.Kv;
 import com.garreza.peach.utils.ToastUtil;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-import java.util.Map;
 
 /**
  * Runs the onClick action of an item of a TvRecyclerView: "toast" shows data, "detail" opens the detail
@@ -52,9 +51,9 @@ public class EventProcess
         }
         Context context = recyclerView.getContext();
         Intent intent = new Intent().setClassName(context, "com.garreza.peach.view." + action.substring(7));
-        for(Map.Entry<String, Object> extra : (extras == null ? Kv.create() : extras).entrySet())
+        for(String key : (extras == null ? Kv.create() : extras).keySet())
         {
-            intent.putExtra(extra.getKey(), extra.getValue() instanceof String ? (String) extra.getValue() : Kv.by("v", extra.getValue()).getStr("v"));
+            intent.putExtra(key, extras.getStr(key));
         }
         context.startActivity(intent);
         return true;

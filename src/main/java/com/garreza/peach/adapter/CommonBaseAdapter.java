@@ -20,13 +20,11 @@ public abstract class CommonBaseAdapter extends RecyclerView.Adapter<RecyclerVie
 {
     protected final List<CommonLayoutModel> models;
     protected final FocusBorder border;
-    protected final EventProcess process;
 
     public CommonBaseAdapter(List<CommonLayoutModel> models, FocusBorder focusBorder, EventProcess eventProcess)
     {
         this.models = models;
         this.border = focusBorder;
-        this.process = eventProcess;
     }
 
     @Override

@@ -42,9 +42,7 @@ public class PageSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     {
         if(viewType == 1)
         {
-            View empty = new View(parent.getContext());
-            empty.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-            return new RecyclerView.ViewHolder(empty) {};
+            return new PlaceholderAdapter(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_placeholder, parent, false));
         }
         return new SectionHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_page_section, parent, false));
     }

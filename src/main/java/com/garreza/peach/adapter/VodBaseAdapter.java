@@ -16,14 +16,10 @@ import java.util.List;
 public abstract class VodBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     protected List<Kv> mDatas;
-    protected FocusBorder focusBorder;
-    protected EventProcess eventProcess;
 
     public VodBaseAdapter(List<Kv> list, FocusBorder focusBorder, EventProcess eventProcess)
     {
         this.mDatas = list;
-        this.focusBorder = focusBorder;
-        this.eventProcess = eventProcess;
     }
 
     public Kv getItem(int position)

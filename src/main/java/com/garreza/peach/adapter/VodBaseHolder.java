@@ -2,6 +2,7 @@ package com.garreza.peach.adapter;
 
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,5 +63,36 @@ public class VodBaseHolder extends RecyclerView.ViewHolder
         {
             ((TextView) view).setText(text == null ? "" : text);
         }
+    }
+
+    /**
+     * The card's button row (ids): shown or hidden; while shown, LEFT/UP and RIGHT/DOWN move the
+     * chosen button, kept in the item's btnIndex and marked. Returns the chosen button.
+     */
+    protected int moveButtons(Kv item, boolean shown, int keyCode, int[] ids)
+    {
+        int index = shown ? item.getToInt("btnIndex", 0) : 0;
+        if(shown && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP))
+        {
+            index = Math.max(0, index - 1);
+        }
+        else if(shown && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_DOWN))
+        {
+            index = Math.min(ids.length - 1, index + 1);
+        }
+        if(shown)
+        {
+            item.set("btnIndex", index);
+        }
+        else
+        {
+            item.remove("btnIndex");
+        }
+        itemView.findViewById(R.id.lloButtons).setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+        for(int i = 0; i < ids.length; i++)
+        {
+            ((TextView) itemView.findViewById(ids[i])).setTextColor(itemView.getResources().getColor(i == index ? R.color.key_select : R.color.white));
+        }
+        return index;
     }
 }

@@ -72,7 +72,7 @@ public class VodDetailAdapter extends RecyclerView.ViewHolder implements View.On
         String info = detail.getStr("sampleInfo");
         txtInfo.setText(info != null ? info : join(detail.get("genres")) + " / " + join(detail.get("area")) + " / " + join(detail.get("year")));
         txtIntro.setText(join(detail.get("intro")));
-        btnFavorite.setText(isFavorite(detail.getStr("title")) ? "已收藏" : "收藏");
+        btnFavorite.setText(MainDataPresenter.getInstance().getFavoritePresenter().find(detail.getStr("title")) != null ? "已收藏" : "收藏");
         Kv video = detail.getAsKv("video");
         if(video != null && videoDetail != detail)
         {
@@ -84,19 +84,6 @@ public class VodDetailAdapter extends RecyclerView.ViewHolder implements View.On
     private static String join(Object value)
     {
         return value == null ? "" : value instanceof List ? TextUtils.join(" / ", (List) value) : value.toString();
-    }
-
-    private static boolean isFavorite(String title)
-    {
-        List<Kv> favorites = MainDataPresenter.getInstance().getFavoritePresenter().getList();
-        for(int i = 0; favorites != null && i < favorites.size(); i++)
-        {
-            if(TextUtils.equals(title, favorites.get(i).getStr("title")))
-            {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override

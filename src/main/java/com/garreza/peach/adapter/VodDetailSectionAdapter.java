@@ -14,6 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.garreza.peach.R;
 import com.garreza.peach.border.FocusBorder;
 import com.garreza.peach.entity.Kv;
+import com.garreza.peach.presenter.VodSourcesPresenter;
 import com.garreza.peach.rxjava.ClickEvent;
 import com.garreza.peach.rxjava.OpenPlayEvent;
 import com.garreza.peach.rxjava.RxBus2;
@@ -75,12 +76,7 @@ public class VodDetailSectionAdapter extends RecyclerView.ViewHolder
         if("siteList".equals(section.getStr("section")))
         {
             // the episodes of the source the player plays: the first that has any
-            Kv source = null;
-            for(int i = 0; source == null && i < items.size(); i++)
-            {
-                List<Kv> playList = items.get(i).getAsKvList("playList");
-                source = playList != null && !playList.isEmpty() ? items.get(i) : null;
-            }
+            Kv source = VodSourcesPresenter.playableSource(items, null);
             Kv info = section.getAsKv("info");
             items = source != null ? source.getAsKvList("playList") : new ArrayList<Kv>();
             label = source != null ? label + "  " + source.getStr("title") : label + "  暂无播放源";

@@ -2,7 +2,6 @@ package com.garreza.peach.adapter;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
@@ -38,23 +37,7 @@ public class VodDetailSimpleButtonHolder extends VodBaseHolder
         super.bind(item);
         List<String> actors = item.getAs("actors") instanceof List ? item.<List<String>>getAs("actors") : null;
         setText(R.id.txtActors, actors == null ? "" : "主演: " + StringUtils.join(actors, " "));
-        int index = selected ? item.getToInt("btnIndex", 0) : 0;
-        if(selected && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP))
-        {
-            index = 0;
-        }
-        else if(selected && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_DOWN))
-        {
-            index = 1;
-        }
-        item.set("btnIndex", index);
-        itemView.findViewById(R.id.lloButtons).setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-        int[] ids = {R.id.btnPlay, R.id.btnDetail};
-        for(int i = 0; i < ids.length; i++)
-        {
-            TextView button = itemView.findViewById(ids[i]);
-            button.setTextColor(itemView.getResources().getColor(i == index ? R.color.key_select : R.color.white));
-        }
+        int index = moveButtons(item, selected, keyCode, new int[] {R.id.btnPlay, R.id.btnDetail});
         if(selected && keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
         {
             RxBus2.getInstance().post(new CrossSearchClickEvent(ACTIONS[index], item));

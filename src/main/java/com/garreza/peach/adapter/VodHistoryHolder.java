@@ -2,7 +2,6 @@ package com.garreza.peach.adapter;
 
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
@@ -44,28 +43,7 @@ public class VodHistoryHolder extends VodBaseHolder
         boolean edit = item.getBoolean("isEdit", false);
         int key = edit ? item.getToInt("onKey", 0) : 0;
         item.remove("onKey");
-        int index = edit ? item.getToInt("btnIndex", 0) : 0;
-        if(key == KeyEvent.KEYCODE_DPAD_LEFT || key == KeyEvent.KEYCODE_DPAD_UP)
-        {
-            index = Math.max(0, index - 1);
-        }
-        else if(key == KeyEvent.KEYCODE_DPAD_RIGHT || key == KeyEvent.KEYCODE_DPAD_DOWN)
-        {
-            index = Math.min(IDS.length - 1, index + 1);
-        }
-        if(edit)
-        {
-            item.set("btnIndex", index);
-        }
-        else
-        {
-            item.remove("btnIndex");
-        }
-        itemView.findViewById(R.id.lloButtons).setVisibility(edit ? View.VISIBLE : View.INVISIBLE);
-        for(int i = 0; i < IDS.length; i++)
-        {
-            ((TextView) itemView.findViewById(IDS[i])).setTextColor(itemView.getResources().getColor(i == index ? R.color.key_select : R.color.white));
-        }
+        int index = moveButtons(item, edit, key, IDS);
         if(edit && key == KeyEvent.KEYCODE_DPAD_CENTER)
         {
             RxBus2.getInstance().post(new HistoryClickEvent(ACTIONS[index], item));

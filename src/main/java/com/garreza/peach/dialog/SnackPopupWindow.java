@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.garreza.peach.utils.CommonUtils;
+
 /**
  * A centred confirm box: an optional icon, a message and the buttons 确定 / 取消.
  */
@@ -25,7 +27,7 @@ public class SnackPopupWindow extends PopupWindow {
 
     private SnackPopupWindow(Context ctx) {
         super(ctx);
-        int pad = dp(ctx, 24);
+        int pad = CommonUtils.dip2px(ctx, 24);
         LinearLayout root = new LinearLayout(ctx);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -33,7 +35,7 @@ public class SnackPopupWindow extends PopupWindow {
         root.setBackgroundColor(0xE0202020);
         imgIcon = new ImageView(ctx);
         imgIcon.setVisibility(View.GONE);
-        root.addView(imgIcon, new LinearLayout.LayoutParams(dp(ctx, 64), dp(ctx, 64)));
+        root.addView(imgIcon, new LinearLayout.LayoutParams(CommonUtils.dip2px(ctx, 64), CommonUtils.dip2px(ctx, 64)));
         txtMessage = new TextView(ctx);
         txtMessage.setTextColor(Color.WHITE);
         txtMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -53,10 +55,6 @@ public class SnackPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(true);
         setOutsideTouchable(true);
-    }
-
-    private static int dp(Context ctx, float v) {
-        return (int) (v * ctx.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public void setMessage(String message) {

@@ -1,6 +1,5 @@
 package com.garreza.peach.entity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,7 +8,6 @@ import java.util.Map;
 public class CommonLayoutBlock
 {
     private static final Map<String, Integer> viewTypes = new HashMap<>();
-    private static final List<String> types = new ArrayList<>();
 
     public static void initHashMap(List<CommonLayoutModel> models)
     {
@@ -25,15 +23,9 @@ public class CommonLayoutBlock
         Integer viewType = viewTypes.get(type);
         if(viewType == null)
         {
-            viewType = types.size();
-            types.add(type);
+            viewType = viewTypes.size();
             viewTypes.put(type, viewType);
         }
         return viewType;
-    }
-
-    public static synchronized String getType(int viewType)
-    {
-        return viewType >= 0 && viewType < types.size() ? types.get(viewType) : null;
     }
 }

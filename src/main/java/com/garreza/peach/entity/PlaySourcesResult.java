@@ -13,18 +13,8 @@ public class PlaySourcesResult
         return data;
     }
 
-    public void setData(Kv data)
-    {
-        this.data = data;
-    }
-
     public List<VodSource> getList()
     {
         return list;
-    }
-
-    public void setList(List<VodSource> list)
-    {
-        this.list = list;
     }
 }

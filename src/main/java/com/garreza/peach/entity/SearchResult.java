@@ -13,18 +13,8 @@ public class SearchResult
         return total;
     }
 
-    public void setTotal(int total)
-    {
-        this.total = total;
-    }
-
     public List<SearchResultEntity> getList()
     {
         return list;
-    }
-
-    public void setList(List<SearchResultEntity> list)
-    {
-        this.list = list;
     }
 }

@@ -6,7 +6,6 @@ public class UpdateInfo
     private int versionCode;
     private String versionName;
     private String description;
-    private String url;
     private String packageName;
     private String sourcePath;
 
@@ -40,16 +39,6 @@ public class UpdateInfo
         this.description = description;
     }
 
-    public String getUrl()
-    {
-        return url;
-    }
-
-    public void setUrl(String url)
-    {
-        this.url = url;
-    }
-
     public String getPackageName()
     {
         return packageName;
@@ -59,11 +48,6 @@ public class UpdateInfo
     {
         this.packageName = packageName;
         return this;
-    }
-
-    public String getSourcePath()
-    {
-        return sourcePath;
     }
 
     public UpdateInfo setSourcePath(String sourcePath)

@@ -26,19 +26,9 @@ public class VodSource implements Comparable<VodSource>
         return title;
     }
 
-    public void setTitle(String title)
-    {
-        this.title = title;
-    }
-
     public String getUpdateInfo()
     {
         return updateInfo;
-    }
-
-    public void setUpdateInfo(String updateInfo)
-    {
-        this.updateInfo = updateInfo;
     }
 
     public int getSort()

@@ -164,7 +164,7 @@ public class HotSitesDataPresenter
 
     /**
      * Runs function fn of the site's scripts with args (on the calling thread). The scripts see
-     * `site` (the site config) and `http` (get(url) -> text, fetched on this thread).
+     * `site` (the site config).
      */
     public static Kv runScript(Kv site, String fn, Object... args)
     {
@@ -173,7 +173,6 @@ public class HotSitesDataPresenter
         {
             cx.setOptimizationLevel(-1);
             ScriptableObject scope = cx.initStandardObjects();
-            ScriptableObject.putProperty(scope, "http", Context.javaToJS(new ScriptBridge(), scope));
             ScriptableObject.putProperty(scope, "__site", site.toJson());
             ScriptableObject.putProperty(scope, "__args", JSON.toJSONString(Arrays.asList(args)));
             cx.evaluateString(scope, "var site = JSON.parse(__site);", "site", 1, null);
@@ -187,7 +186,7 @@ public class HotSitesDataPresenter
         }
     }
 
-    static String fetch(String url) throws Exception
+    public static String fetch(String url) throws Exception
     {
         try(Response response = MainApp.getInstance().myOkHttp.getOkHttpClient().newCall(new Request.Builder().url(url).build()).execute())
         {
@@ -196,15 +195,6 @@ public class HotSitesDataPresenter
                 throw new IllegalStateException("fail status=" + response.code());
             }
             return response.body().string();
-        }
-    }
-
-    /** What a script may call: fetch a page's text. */
-    public static class ScriptBridge
-    {
-        public String get(String url) throws Exception
-        {
-            return fetch(url);
         }
     }
 }

@@ -71,6 +71,19 @@ public class KvLocalDataPresenter
         }
     }
 
+    /** The item of that title, or null. */
+    public Kv find(String title)
+    {
+        for(Kv item : list)
+        {
+            if(StringUtils.equals(item.getStr("title"), title))
+            {
+                return item;
+            }
+        }
+        return null;
+    }
+
     /** Puts item first, replacing the item of the same title. */
     public void addFavorite(Kv item)
     {

@@ -63,6 +63,22 @@ public class VodSourcesPresenter
         return (data.getAsKvList("playList") != null && !data.getAsKvList("playList").isEmpty()) || data.getAsKvList("multiPlayList") != null;
     }
 
+    /** The source the player plays: the one named name when it has episodes, else the first that has any (or null). */
+    public static Kv playableSource(List<Kv> list, String name)
+    {
+        Kv source = null;
+        for(int i = 0; list != null && i < list.size(); i++)
+        {
+            Kv item = list.get(i);
+            if(item.getAsKvList("playList") != null && !item.getAsKvList("playList").isEmpty() && (source == null
+                    || StringUtils.equals(item.getStr("name"), name) && !StringUtils.equals(source.getStr("name"), name)))
+            {
+                source = item;
+            }
+        }
+        return source;
+    }
+
     private static Kv infoOf(Kv detail)
     {
         Kv info = detail == null ? Kv.create() : Kv.fromJson(detail.toJson());
@@ -148,11 +164,6 @@ public class VodSourcesPresenter
     public Kv getInfo()
     {
         return info;
-    }
-
-    public List<Kv> getSources()
-    {
-        return sources;
     }
 
     public Kv getSection()

@@ -63,7 +63,7 @@ public class DeviceServer extends NanoHTTPD
         {
             Kv command = Kv.fromJson(json);
             Kv data = command.getAsKv("data");
-            return dispatch(command.getStr("action"), data == null ? null : data.toJson());
+            return post(command.getStr("action"), data == null ? Kv.create() : data);
         }
         catch(RuntimeException e)
         {
@@ -83,6 +83,11 @@ public class DeviceServer extends NanoHTTPD
         {
             return false;
         }
+        return post(action, d);
+    }
+
+    private static boolean post(String action, Kv d)
+    {
         Object event;
         switch(action == null ? "" : action)
         {

@@ -1,7 +1,6 @@
 package com.garreza.peach.spider;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.garreza.peach.MainApp;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.parse.callback.IAppCallback;
 import com.garreza.peach.presenter.HotSitesDataPresenter;
@@ -9,12 +8,9 @@ import com.garreza.peach.presenter.HotSitesDataPresenter;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * Fetches uri (its {key} parts filled from params) and hands the text to the scripts' search
- * function, which answers the common list shape.
+ * function, which answers the common list shape; a failed fetch or a text it cannot read is a failed search.
  */
 public class VideoAppSpider
 {
@@ -40,25 +36,13 @@ public class VideoAppSpider
             @Override
             public Kv doInBackground() throws Throwable
             {
-                try(Response response = MainApp.getInstance().myOkHttp.getOkHttpClient().newCall(new Request.Builder().url(uri).build()).execute())
-                {
-                    String text = response.body().string();
-                    if(!response.isSuccessful() || !text.startsWith("{"))
-                    {
-                        return null;
-                    }
-                    return HotSitesDataPresenter.runScript(Kv.by("name", "spider").set("scripts", scripts), "search", text, params);
-                }
+                return HotSitesDataPresenter.runScript(Kv.by("name", "spider").set("scripts", scripts), "search", HotSitesDataPresenter.fetch(uri), params);
             }
 
             @Override
             public void onSuccess(Kv result)
             {
-                if(result == null)
-                {
-                    callback.onError("搜索失败...");
-                }
-                else if(result.getAsKvList("list") == null || result.getAsKvList("list").isEmpty())
+                if(result.getAsKvList("list") == null || result.getAsKvList("list").isEmpty())
                 {
                     callback.onError("无可用数据");
                 }

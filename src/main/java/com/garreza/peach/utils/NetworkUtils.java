@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.garreza.peach.MainApp;
+import com.garreza.peach.R;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -27,11 +28,12 @@ public class NetworkUtils {
     }
 
     public static String getNetworkTypeStr() {
-        switch (getNetworkType(MainApp.getContext())) {
+        Context ctx = MainApp.getContext();
+        switch (getNetworkType(ctx)) {
             case 1: return "WLAN";
-            case 2: return "有线网络";
-            case 3: return "热点";
-            default: return "无网络";
+            case 2: return ctx.getString(R.string.wired_network);
+            case 3: return ctx.getString(R.string.apwifi_network);
+            default: return ctx.getString(R.string.no_network);
         }
     }
 

@@ -131,7 +131,7 @@ public class CrossSearchActivity extends BaseActivity {
     }
 
     private void initAdapters() {
-        // onDestroy calls release on this field without a null check, so it must be assigned
+        // onDestroy calls cancelAll on this field without a null check, so it must be assigned
         // during onDataLoaded.
         presenter = CrossSearchPresenter.getInstance();
         // Both adapters start with a null list and a null event process.
@@ -175,7 +175,7 @@ public class CrossSearchActivity extends BaseActivity {
                 .subscribe(new Observer<BusEvent>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // The disposable is kept in compositeDisposable alongside the activity's
+                        // The disposable is kept in disposables alongside the activity's
                         // other subscriptions.
                         disposables.add(d);
                     }

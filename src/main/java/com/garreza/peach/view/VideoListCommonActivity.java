@@ -117,8 +117,8 @@ public class VideoListCommonActivity extends BaseActivity {
         // Looks up "<page_name>Page" in the main data, e.g. "movie" gives "moviePage"; with no
         // extra the key becomes "nullPage". The cast expects that entry to be a CommonLayoutModel.
         layoutModel = (CommonLayoutModel) MainDataPresenter.getInstance().getMainData().getAs(pageName + "Page");
-        // Fills the list in place rather than replacing it, because the item listener was handed
-        // this same list instance earlier and the adapter is given it too.
+        // Fills the list in place rather than replacing it, because the item listener is handed
+        // this same list instance and the adapter is given it too.
         childModels.addAll(layoutModel.getChild());
         CommonLayoutBlock.initHashMap(childModels);
 

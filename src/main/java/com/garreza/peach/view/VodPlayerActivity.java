@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.presenter.MainDataPresenter;
+import com.garreza.peach.presenter.VodSourcesPresenter;
 import com.garreza.peach.utils.ToastUtil;
 
 import org.apache.commons.lang3.StringUtils;
@@ -22,19 +23,7 @@ public class VodPlayerActivity extends CastPlayerActivity
     {
         Kv playData = MainDataPresenter.getInstance().getPlayData();
         Kv presenter = playData == null ? null : playData.getAsKv("presenter");
-        Kv source = null;
-        String sourceName = playData == null ? null : playData.getStr("sourceName");
-        if(presenter != null && presenter.getAsKvList("list") != null)
-        {
-            for(Kv item : presenter.getAsKvList("list"))
-            {
-                if(item.getAsKvList("playList") != null && !item.getAsKvList("playList").isEmpty() && (source == null
-                        || StringUtils.equals(item.getStr("name"), sourceName) && !StringUtils.equals(source.getStr("name"), sourceName)))
-                {
-                    source = item;
-                }
-            }
-        }
+        Kv source = presenter == null ? null : VodSourcesPresenter.playableSource(presenter.getAsKvList("list"), playData.getStr("sourceName"));
         Kv info = presenter == null || presenter.getAsKv("info") == null ? Kv.create() : presenter.getAsKv("info");
         List<Kv> playList = source == null ? null : source.getAsKvList("playList");
         Kv episode = playList == null ? null : playList.get(Math.min(Math.max(current(playData, info.getStr("title")), 0), playList.size() - 1));
@@ -50,25 +39,16 @@ public class VodPlayerActivity extends CastPlayerActivity
         Kv detail = Kv.fromJson(info.toJson()).set("playList", playList);
         MainDataPresenter.getInstance().getHistoryPresenter().addFavorite(Kv.by("title", info.getStr("title")).set("image", info.getStr("image"))
                 .set("gridType", 15).set("detail", detail).set("current", playList.indexOf(episode))
-                .set("sourceName", playData.getStr("sourceName") != null ? playData.getStr("sourceName") : source.getStr("name"))
-                .set("sourceTitle", playData.getStr("sourceTitle") != null ? playData.getStr("sourceTitle") : source.getStr("title"))
-                .set("idsList", playData.getStr("idsList") != null ? playData.getStr("idsList") : info.getStr("idsList")));
+                .set("sourceName", StringUtils.defaultString(playData.getStr("sourceName"), source.getStr("name")))
+                .set("sourceTitle", StringUtils.defaultString(playData.getStr("sourceTitle"), source.getStr("title")))
+                .set("idsList", info.getStr("idsList")));
     }
 
     /** current -1 goes on from the title's history entry, unless forceDuration 0 asks to start over. */
     private static int current(Kv playData, String title)
     {
         int current = playData.getToInt("current", -1);
-        if(current < 0 && playData.getToInt("forceDuration", -1) != 0)
-        {
-            for(Kv entry : MainDataPresenter.getInstance().getHistoryPresenter().getList())
-            {
-                if(StringUtils.equals(entry.getStr("title"), title))
-                {
-                    return entry.getToInt("current", 0);
-                }
-            }
-        }
-        return current;
+        Kv entry = current < 0 && playData.getToInt("forceDuration", -1) != 0 ? MainDataPresenter.getInstance().getHistoryPresenter().find(title) : null;
+        return entry != null ? entry.getToInt("current", 0) : current;
     }
 }

@@ -59,7 +59,7 @@ public class PlaySourcesTest extends AppTestBase
         Kv multi = VodSourcesPresenter.parsePlayList("x", Kv.by("multiPlayList", Arrays.asList(Kv.by("name", "m1").set("playList", Arrays.asList(Kv.by("url", "1"))),
                 Kv.by("name", "m2").set("playList", Arrays.asList(Kv.by("url", "2"))))));
         assertEquals(2, new VodSourcesPresenter(multi).toData().getAsKvList("list").size());
-        assertEquals(1, new VodSourcesPresenter(JSON.parseObject(data.toJson(), Kv.class)).getSources().get(2).getAsKvList("playList").size());
+        assertEquals(1, new VodSourcesPresenter(JSON.parseObject(data.toJson(), Kv.class)).toData().getAsKvList("list").get(2).getAsKvList("playList").size());
     }
 
     @Test
