@@ -88,10 +88,18 @@ public abstract class AppTestBase
         return Launch.idle(condition, millis);
     }
 
-    protected static <T extends Activity> T start(Class<T> screen, Intent intent)
+    protected <T extends Activity> T start(Class<T> screen, Intent intent)
     {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        T activity = openScreen(screen, intent).get();
         idle(() -> false, 100);
         return activity;
+    }
+
+    /** Opens a screen that closes after the test, for a test that pauses, resumes or destroys it. */
+    protected <T extends Activity> ActivityController<T> openScreen(Class<T> screen, Intent intent)
+    {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        controllers.add(c);
+        return c;
     }
 }

@@ -13,9 +13,7 @@ import com.garreza.peach.presenter.IPresenterCallback;
 import com.garreza.peach.presenter.MainDataPresenter;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,34 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CrossSearchScreensTest extends AppTestBase
 {
-
-    /** The reload that this test's MainApp began must end before screens start (it runs their onDataLoaded). */
-    @Before
-    public void waitForMainData()
-    {
-        idle(() -> !loading(), 10000);
-    }
-
-    private static boolean loading()
-    {
-        try
-        {
-            java.lang.reflect.Field loading = MainDataPresenter.class.getDeclaredField("loading");
-            loading.setAccessible(true);
-            return loading.getBoolean(MainDataPresenter.getInstance());
-        }
-        catch(ReflectiveOperationException e)
-        {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private <T extends Activity> T open(Class<T> screen, String title)
     {
         closeScreens();
-        controllers.clear();
-        ActivityController<T> c = Robolectric.buildActivity(screen, new Intent().putExtra("vod", Kv.by("title", title).toJson())).setup();
-        controllers.add(c);
+        ActivityController<T> c = openScreen(screen, new Intent().putExtra("vod", Kv.by("title", title).toJson()));
         idle(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 10000);
         return c.get();
     }
@@ -117,9 +91,7 @@ public class CrossSearchScreensTest extends AppTestBase
         Kv presenter = MainDataPresenter.getInstance().getPlayData().getAsKv("presenter");
         assertEquals("daixiong", presenter.getAsKvList("list").get(0).getStr("name"));
         int before = MainDataPresenter.getInstance().getHistoryPresenter().size();
-        ActivityController<VodPlayerActivity> p = Robolectric.buildActivity(VodPlayerActivity.class, player).setup();
-        controllers.add(p);
-        assertEquals("流浪地球 正片", text(p.get(), R.id.txtTitle));
+        assertEquals("流浪地球 正片", text(openScreen(VodPlayerActivity.class, player).get(), R.id.txtTitle));
         Kv entry = MainDataPresenter.getInstance().getHistoryPresenter().get(0);
         assertEquals("流浪地球", entry.getStr("title"));
         assertEquals(15, entry.getToInt("gridType", 0));
@@ -135,9 +107,7 @@ public class CrossSearchScreensTest extends AppTestBase
         idle(() -> false, 200);
         Intent player = pressButton(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(VodPlayerActivity.class.getName(), player.getComponent().getClassName());
-        ActivityController<VodPlayerActivity> p = Robolectric.buildActivity(VodPlayerActivity.class, player).setup();
-        controllers.add(p);
-        assertEquals("漫长的季节 第1集", text(p.get(), R.id.txtTitle));
+        assertEquals("漫长的季节 第1集", text(openScreen(VodPlayerActivity.class, player).get(), R.id.txtTitle));
         assertEquals("漫长的季节", MainDataPresenter.getInstance().getHistoryPresenter().get(0).getStr("title"));
     }
 
@@ -190,7 +160,7 @@ public class CrossSearchScreensTest extends AppTestBase
             assertEquals(VodPlayerActivity.class.getName(), pressButton(a, KeyEvent.KEYCODE_DPAD_LEFT).getComponent().getClassName());
             assertEquals(VodDetailActivity.class.getName(), pressButton(open(screen, "流浪地球"), KeyEvent.KEYCODE_DPAD_RIGHT).getComponent().getClassName());
         }
-        Activity cross = Robolectric.buildActivity(CrossSearchActivity.class).setup().get();
+        Activity cross = openScreen(CrossSearchActivity.class, new Intent()).get();
         idle(() -> cross.findViewById(R.id.tvrSiteList) != null, 5000);
         assertTrue(cross.findViewById(R.id.tvrSiteList).isShown());
     }

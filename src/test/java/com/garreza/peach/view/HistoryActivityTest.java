@@ -20,7 +20,6 @@ import com.garreza.peach.presenter.MainDataPresenter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -70,9 +69,7 @@ public class HistoryActivityTest extends AppTestBase
 
     private HistoryActivity open(String menu)
     {
-        ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class, new Intent().putExtra("menu", menu)).setup();
-        controllers.add(c);
-        HistoryActivity a = c.get();
+        HistoryActivity a = openScreen(HistoryActivity.class, new Intent().putExtra("menu", menu)).get();
         assertTrue(idle(() -> a.vrvContentView != null && a.vrvContentView.getChildCount() == history().size() || "favorite".equals(menu), 5000));
         return a;
     }
@@ -232,9 +229,7 @@ public class HistoryActivityTest extends AppTestBase
     private String play(Kv playData)
     {
         MainDataPresenter.getInstance().setPlayData(playData.set("presenter", Kv.by("info", Kv.by("title", "流浪地球")).set("list", java.util.Arrays.asList(source("nangua"), source("daixiong")))));
-        ActivityController<VodPlayerActivity> c = Robolectric.buildActivity(VodPlayerActivity.class, new Intent()).setup();
-        controllers.add(c);
-        return c.get().getIntent().getStringExtra("url");
+        return openScreen(VodPlayerActivity.class, new Intent()).get().getIntent().getStringExtra("url");
     }
 
     @Test
@@ -253,8 +248,7 @@ public class HistoryActivityTest extends AppTestBase
     {
         play(Kv.by("current", 1));
         Intent detail = new Intent().putExtra("arguments", Kv.by("dataFormat", "douban").set("id", "1002").set("type", "tv").toJson());
-        ActivityController<VodDetailActivity> c = Robolectric.buildActivity(VodDetailActivity.class, detail).setup();
-        controllers.add(c);
+        ActivityController<VodDetailActivity> c = openScreen(VodDetailActivity.class, detail);
         assertTrue(idle(() -> c.get().findViewById(R.id.btnFavorite) != null, 30000));
         c.get().findViewById(R.id.btnFavorite).performClick();
         assertTrue(idle(() -> MainDataPresenter.getInstance().getFavoritePresenter().size() == 1, 5000));

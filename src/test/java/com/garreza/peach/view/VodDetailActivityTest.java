@@ -21,7 +21,6 @@ import com.garreza.peach.rxjava.WeiXinSignedLocalEvent;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,9 +44,7 @@ public class VodDetailActivityTest extends AppTestBase
 
     private VodDetailActivity open(Kv arguments, String shown)
     {
-        ActivityController<VodDetailActivity> c = Robolectric.buildActivity(VodDetailActivity.class, new Intent().putExtra("arguments", arguments.toJson())).setup();
-        controllers.add(c);
-        VodDetailActivity activity = c.get();
+        VodDetailActivity activity = openScreen(VodDetailActivity.class, new Intent().putExtra("arguments", arguments.toJson())).get();
         boolean ok = idle(() -> texts(activity.getWindow().getDecorView()).contains(shown), 10000);
         assertTrue(shown + " not in " + texts(activity.getWindow().getDecorView()), ok);
         return activity;
@@ -199,8 +196,7 @@ public class VodDetailActivityTest extends AppTestBase
         assertTrue(trailer.getStringExtra("url").endsWith("/video/1001_0.mp4"));
         activity.findViewById(R.id.floVideo).performClick();
         assertEquals(trailer.getStringExtra("url"), started(activity).getStringExtra("url"));
-        ActivityController<CastPlayerActivity> player = Robolectric.buildActivity(CastPlayerActivity.class, trailer).setup();
-        controllers.add(player);
+        ActivityController<CastPlayerActivity> player = openScreen(CastPlayerActivity.class, trailer);
         // an .mp4 link is fetched through the download engine, then its local copy plays
         ShadowVideoView video = shadowOf((VideoView) player.get().findViewById(R.id.videoView));
         assertTrue(idle(() -> video.getVideoURIString() != null, 8000));
@@ -224,9 +220,7 @@ public class VodDetailActivityTest extends AppTestBase
         images.add("http://127.0.0.1:18602/img/a.png");
         images.add("http://127.0.0.1:18602/img/b.png");
         images.add("http://127.0.0.1:18602/img/c.png");
-        ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class, new Intent().putStringArrayListExtra("imageList", images).putExtra("current", 1)).setup();
-        controllers.add(c);
-        PhotoActivity activity = c.get();
+        PhotoActivity activity = openScreen(PhotoActivity.class, new Intent().putStringArrayListExtra("imageList", images).putExtra("current", 1)).get();
         TextView index = activity.findViewById(R.id.txtIndex);
         assertTrue(idle(() -> index != null && "2 / 3".contentEquals(((TextView) activity.findViewById(R.id.txtIndex)).getText()), 5000));
         int[] keys = {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT};

@@ -72,8 +72,7 @@ public class VodPageActivityTest extends AppTestBase
     @Test
     public void homeSiteChosenInSettingsReachesThePausedHomePage()
     {
-        ActivityController<VodPageActivity> home = Robolectric.buildActivity(VodPageActivity.class, new Intent().putExtra("pageConfig", HOME.toJson())).setup();
-        controllers.add(home);
+        ActivityController<VodPageActivity> home = openScreen(VodPageActivity.class, new Intent().putExtra("pageConfig", HOME.toJson()));
         TvRecyclerView list = home.get().findViewById(R.id.tvContentView);
         assertTrue(idle(() -> count(list) >= 2, 5000));
         Object before = list.getAdapter();
