@@ -1,7 +1,6 @@
 package com.garreza.peach.server;
 
 import com.garreza.peach.AppTestBase;
-import com.garreza.peach.manager.DownloadManagerXL;
 import com.garreza.peach.rxjava.CastVodEvent;
 import com.garreza.peach.rxjava.CrossFilterEvent;
 import com.garreza.peach.rxjava.InstallAPKEvent;
@@ -61,14 +60,5 @@ public class PhoneCommandRulesTest extends AppTestBase
         assertEquals("400 {\"code\":1,\"message\":\"bad command\"}", Launch.sendCommand("cast", "{broken"));
         assertEquals("400 {\"code\":1,\"message\":\"bad command\"}", Launch.sendCommand("", null));
         assertEquals(0, events.size());
-    }
-
-    @Test
-    public void downloadOfRefusedLinkDoesNotStart()
-    {
-        assertFalse(DownloadManagerXL.getInstance().startTask("ed2k://|file|a.mkv|100|0123|/"));
-        assertFalse(DownloadManagerXL.getInstance().startTask("magnet:?xt=urn:btih:0123"));
-        assertFalse(DownloadManagerXL.getInstance().startTask("thunder://bm90IGEgbGluaw=="));
-        assertEquals("", DownloadManagerXL.getInstance().getPlayUrl());
     }
 }

@@ -252,11 +252,15 @@ public class HistoryActivityTest extends AppTestBase
         assertTrue(idle(() -> c.get().findViewById(R.id.btnFavorite) != null, 30000));
         c.get().findViewById(R.id.btnFavorite).performClick();
         assertTrue(idle(() -> MainDataPresenter.getInstance().getFavoritePresenter().size() == 1, 5000));
+        assertTrue(idle(() -> "已收藏".contentEquals(((TextView) c.get().findViewById(R.id.btnFavorite)).getText()), 5000));
         Kv played = new KvLocalDataPresenter("KEY_HISTORY").get(0);
         assertEquals("流浪地球", played.getStr("title"));
         assertEquals(1, played.getToInt("current", -1));
         assertEquals(2, played.getAsKv("detail").getAsKvList("playList").size());
-        assertEquals("长河往事", new KvLocalDataPresenter("KEY_FAVORITE").get(0).getStr("title"));
+        Kv favorite = new KvLocalDataPresenter("KEY_FAVORITE").get(0);
+        assertEquals("长河往事", favorite.getStr("title"));
+        assertEquals(15, favorite.getToInt("gridType", 0));
+        assertEquals("tv", favorite.getAsKv("detail").getStr("type"));
     }
 
     @Test

@@ -168,18 +168,6 @@ public class VodDetailActivityTest extends AppTestBase
     }
 
     @Test
-    public void favoriteIsAdded()
-    {
-        VodDetailActivity activity = open(douban("1002", "tv"), "长河往事");
-        activity.findViewById(R.id.btnFavorite).performClick();
-        assertTrue(idle(() -> "已收藏".contentEquals(((TextView) activity.findViewById(R.id.btnFavorite)).getText()), 5000));
-        Kv favorite = MainDataPresenter.getInstance().getFavoritePresenter().getList().get(0);
-        assertEquals("长河往事", favorite.getStr("title"));
-        assertEquals(15, favorite.getToInt("gridType", 0));
-        assertEquals("tv", favorite.getAsKv("detail").getStr("type"));
-    }
-
-    @Test
     public void stillsTrailersCrossSearchAndRecommendations()
     {
         VodDetailActivity activity = open(douban("1001", "movie"), "推荐影片");
