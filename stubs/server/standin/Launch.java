@@ -45,6 +45,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,21 +110,9 @@ public class Launch
         {
             if(!key.isEmpty())
             {
-                int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
                 // a showing popup window has the keys, as its focused window on a device
                 PopupWindow popup = popup();
-                View window = popup != null ? popup.getContentView().getRootView() : activity.getWindow().getDecorView();
-                boolean handled = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-                // an arrow nothing took moves the focus, as the window does on a device
-                int direction = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
-                        : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-                View focused = window.findFocus();
-                View next = handled || direction == 0 || focused == null ? null : focused.focusSearch(direction);
-                if(next != null)
-                {
-                    next.requestFocus(direction);
-                }
+                key(popup != null ? popup.getContentView().getRootView() : activity.getWindow().getDecorView(), KeyEvent.keyCodeFromString("KEYCODE_" + key));
                 settle(1000);
             }
         }
@@ -148,16 +137,12 @@ public class Launch
             System.out.println("== started: " + (started.getComponent() != null ? started.getComponent().getShortClassName() : started.getAction() + " " + started.getData()) + " " + started.getExtras());
         }
         View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collect(root, texts);
-        System.out.println("== screen " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (closed)" : "") + " texts:\n" + texts);
+        System.out.println("== screen " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (closed)" : "") + " texts:\n" + texts(root));
         PopupWindow popup = popup();
         View window = popup == null ? null : popup.getContentView().getRootView();
         if(window != null)
         {
-            StringBuilder popupTexts = new StringBuilder();
-            collect(window, popupTexts);
-            System.out.println("== popup texts:\n" + popupTexts);
+            System.out.println("== popup texts:\n" + texts(window));
         }
         System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -227,28 +212,35 @@ public class Launch
         return popup != null && popup.isShowing() ? popup : null;
     }
 
-    private static void collect(View view, StringBuilder texts)
+    /** A key as the window sends it on a device: down and up to the window, and an arrow nothing took moves the focus. */
+    public static boolean key(View window, int code)
+    {
+        boolean handled = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        View focused = window.findFocus();
+        View next = handled || direction == 0 || focused == null ? null : focused.focusSearch(direction);
+        if(next != null)
+        {
+            next.requestFocus(direction);
+        }
+        return handled;
+    }
+
+    /** The texts that show in a view and the views within it, one a line (hidden views and empty texts left out). */
+    public static String texts(View view)
     {
         if(view.getVisibility() != View.VISIBLE)
         {
-            return;
+            return "";
         }
-        if(view instanceof TextView && ((TextView) view).getText().length() > 0)
+        StringBuilder texts = new StringBuilder(view instanceof TextView && ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + "\n" : "");
+        for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
         {
-            texts.append(((TextView) view).getText()).append('\n');
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
         }
-        if(view instanceof ViewGroup)
-        {
-            for(int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-            {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    public interface Condition
-    {
-        boolean met();
+        return texts.toString();
     }
 
     /** Waits as a user would: replies run as they come, then the screen's clock moves on as long (its delayed work runs). */
@@ -259,13 +251,13 @@ public class Launch
     }
 
     /** Runs the main looper, with short sleeps, until the condition holds or the time is up. */
-    public static boolean idle(Condition condition, long millis)
+    public static boolean idle(BooleanSupplier condition, long millis)
     {
         long end = System.currentTimeMillis() + millis;
         while(System.currentTimeMillis() < end)
         {
             shadowOf(Looper.getMainLooper()).idle();
-            if(condition.met())
+            if(condition.getAsBoolean())
             {
                 return true;
             }
@@ -278,6 +270,6 @@ public class Launch
                 return false;
             }
         }
-        return condition.met();
+        return condition.getAsBoolean();
     }
 }

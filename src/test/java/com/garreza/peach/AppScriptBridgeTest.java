@@ -3,7 +3,6 @@ package com.garreza.peach;
 import android.content.Intent;
 
 import com.garreza.peach.entity.UpdateInfo;
-import com.garreza.peach.parse.callback.IAppCallback;
 import com.garreza.peach.presenter.CheckUpdatePresenter;
 import com.garreza.peach.presenter.MainDataPresenter;
 import com.garreza.peach.utils.AppScriptBridge;
@@ -50,26 +49,15 @@ public class AppScriptBridgeTest extends AppTestBase
     @Test
     public void checkUpdateOffersTheNewerVersion()
     {
-        UpdateInfo[] answer = new UpdateInfo[1];
-        CheckUpdatePresenter.getInstance().checkUpdate(new IAppCallback<UpdateInfo>()
-        {
-            public void onSuccess(UpdateInfo data) { answer[0] = data; }
-            public void onError(String message) { }
-        });
-        assertEquals(2, answer[0].getVersionCode());
-        assertEquals("com.garreza.peach", answer[0].getPackageName());
+        UpdateInfo answer = (UpdateInfo) call(CheckUpdatePresenter.getInstance()::checkUpdate);
+        assertEquals(2, answer.getVersionCode());
+        assertEquals("com.garreza.peach", answer.getPackageName());
         assertEquals("view://update", CheckUpdatePresenter.getInstance().getUpdateAction().getStr("action"));
 
         Object info = MainDataPresenter.getInstance().getMainData().remove("updateInfo");
         try
         {
-            String[] error = new String[1];
-            CheckUpdatePresenter.getInstance().checkUpdate(new IAppCallback<UpdateInfo>()
-            {
-                public void onSuccess(UpdateInfo data) { }
-                public void onError(String message) { error[0] = message; }
-            });
-            assertEquals("未发现版本信息!", error[0]);
+            assertEquals("未发现版本信息!", call(CheckUpdatePresenter.getInstance()::checkUpdate));
             assertEquals("toast", CheckUpdatePresenter.getInstance().getUpdateAction().getStr("action"));
             assertFalse(CheckUpdatePresenter.getInstance().getUpdateAction().getStr("data").isEmpty());
         }

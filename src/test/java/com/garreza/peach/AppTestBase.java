@@ -3,9 +3,12 @@ package com.garreza.peach;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.garreza.peach.parse.callback.IAppCallback;
+import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.Launch;
 
@@ -83,7 +87,7 @@ public abstract class AppTestBase
         return answer[0];
     }
 
-    protected static boolean idle(Launch.Condition condition, long millis)
+    protected static boolean idle(BooleanSupplier condition, long millis)
     {
         return Launch.idle(condition, millis);
     }
@@ -101,5 +105,36 @@ public abstract class AppTestBase
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
         controllers.add(c);
         return c;
+    }
+
+    /** The text of the view with that id under root. */
+    protected static String text(View root, int id)
+    {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static int count(TvRecyclerView list)
+    {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    protected static Button findButton(View view, String text)
+    {
+        if(view instanceof Button && text.contentEquals(((Button) view).getText()))
+        {
+            return (Button) view;
+        }
+        if(view instanceof android.view.ViewGroup)
+        {
+            for(int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+            {
+                Button found = findButton(((android.view.ViewGroup) view).getChildAt(i), text);
+                if(found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

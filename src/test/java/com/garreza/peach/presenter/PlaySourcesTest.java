@@ -65,7 +65,7 @@ public class PlaySourcesTest extends AppTestBase
     @Test
     public void pumpkinDeciphersOnlyWithItsKey() throws Exception
     {
-        String cipher = (String) standin.SitesServer.class.getDeclaredMethod("encipher", String.class).invoke(null, "{\"list\":[1]}");
+        String cipher = standin.SitesServer.encipher("{\"list\":[1]}");
         assertEquals("{\"list\":[1]}", Pumpkin.getInstance().decryptText(cipher));
         assertNull(Pumpkin.getInstance().decryptText("bm90IGEgY2lwaGVy"));
         Kv site = MainDataPresenter.getInstance().getHotSitesDataPresenter().getSiteConfig("nangua");

@@ -66,24 +66,4 @@ public class AppSettingActivityTest extends AppTestBase
         assertEquals(R.id.radioTimeOut2, ((RadioGroup) activity.findViewById(R.id.radioTimeOut)).getCheckedRadioButtonId());
         assertTrue(((RadioButton) activity.findViewById(R.id.radioDecode1)).isChecked());
     }
-
-    static Button findButton(android.view.View view, String text)
-    {
-        if(view instanceof Button && text.contentEquals(((Button) view).getText()))
-        {
-            return (Button) view;
-        }
-        if(view instanceof android.view.ViewGroup)
-        {
-            for(int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-            {
-                Button found = findButton(((android.view.ViewGroup) view).getChildAt(i), text);
-                if(found != null)
-                {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

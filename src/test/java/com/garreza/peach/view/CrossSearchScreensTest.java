@@ -4,22 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
-import com.garreza.peach.presenter.IPresenterCallback;
 import com.garreza.peach.presenter.MainDataPresenter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import standin.Launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,15 +32,9 @@ public class CrossSearchScreensTest extends AppTestBase
         return c.get();
     }
 
-    private static String text(Activity a, int id)
-    {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void key(Activity a, int code)
     {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Launch.key(a.getWindow().getDecorView(), code);
         idle(() -> false, 100);
     }
 
@@ -68,11 +58,11 @@ public class CrossSearchScreensTest extends AppTestBase
     public void crossSearchShowsSitesAndPlaysTheFirstEpisode()
     {
         Activity a = open(VodCrossSearchActivity.class, "流浪地球");
-        assertEquals("共2部影片", text(a, R.id.txtDataSize));
+        assertEquals("共2部影片", text(a.getWindow().getDecorView(), R.id.txtDataSize));
         assertTrue(a.getWindow().getDecorView().findViewById(R.id.tvrSiteList).isShown());
         android.support.v7.widget.RecyclerView sites = a.findViewById(R.id.tvrSiteList);
-        assertEquals("搜索到1部影片", ((TextView) sites.getChildAt(0).findViewById(R.id.txtInfo)).getText().toString());
-        assertEquals("搜索到1部影片", ((TextView) sites.getChildAt(1).findViewById(R.id.txtInfo)).getText().toString());
+        assertEquals("搜索到1部影片", text(sites.getChildAt(0), R.id.txtInfo));
+        assertEquals("搜索到1部影片", text(sites.getChildAt(1), R.id.txtInfo));
         sites.getChildAt(1).performClick();
         idle(() -> false, 200);
         android.support.v7.widget.RecyclerView grid = a.findViewById(R.id.tvrContentView);
@@ -91,7 +81,7 @@ public class CrossSearchScreensTest extends AppTestBase
         Kv presenter = MainDataPresenter.getInstance().getPlayData().getAsKv("presenter");
         assertEquals("daixiong", presenter.getAsKvList("list").get(0).getStr("name"));
         int before = MainDataPresenter.getInstance().getHistoryPresenter().size();
-        assertEquals("流浪地球 正片", text(openScreen(VodPlayerActivity.class, player).get(), R.id.txtTitle));
+        assertEquals("流浪地球 正片", text(openScreen(VodPlayerActivity.class, player).get().getWindow().getDecorView(), R.id.txtTitle));
         Kv entry = MainDataPresenter.getInstance().getHistoryPresenter().get(0);
         assertEquals("流浪地球", entry.getStr("title"));
         assertEquals(15, entry.getToInt("gridType", 0));
@@ -107,7 +97,7 @@ public class CrossSearchScreensTest extends AppTestBase
         idle(() -> false, 200);
         Intent player = pressButton(a, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(VodPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("漫长的季节 第1集", text(openScreen(VodPlayerActivity.class, player).get(), R.id.txtTitle));
+        assertEquals("漫长的季节 第1集", text(openScreen(VodPlayerActivity.class, player).get().getWindow().getDecorView(), R.id.txtTitle));
         assertEquals("漫长的季节", MainDataPresenter.getInstance().getHistoryPresenter().get(0).getStr("title"));
     }
 
@@ -116,8 +106,8 @@ public class CrossSearchScreensTest extends AppTestBase
     {
         open(VodCrossSearchActivity.class, "山海情");
         android.support.v7.widget.RecyclerView sites = open(VodCrossSearchActivity.class, "疯狂的石头").findViewById(R.id.tvrSiteList);
-        assertEquals("高速线路,推荐使用", ((TextView) sites.getChildAt(0).findViewById(R.id.txtInfo)).getText().toString());
-        assertEquals("搜索到1部影片", ((TextView) sites.getChildAt(1).findViewById(R.id.txtInfo)).getText().toString());
+        assertEquals("高速线路,推荐使用", text(sites.getChildAt(0), R.id.txtInfo));
+        assertEquals("搜索到1部影片", text(sites.getChildAt(1), R.id.txtInfo));
     }
 
     @Test
@@ -137,7 +127,7 @@ public class CrossSearchScreensTest extends AppTestBase
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         android.support.v7.widget.RecyclerView grid = a.findViewById(R.id.tvrContentView);
         assertTrue(grid.getAdapter() == null || grid.getAdapter().getItemCount() == 0);
-        assertEquals("", text(a, R.id.txtDataSize));
+        assertEquals("", text(a.getWindow().getDecorView(), R.id.txtDataSize));
     }
 
     @Test
@@ -156,7 +146,7 @@ public class CrossSearchScreensTest extends AppTestBase
         for(Class<? extends Activity> screen : new Class[] {VodRankActivity.class, VodSpecialActivity.class})
         {
             Activity a = open(screen, "流浪地球");
-            assertEquals("共2部影片", text(a, R.id.txtDataSize));
+            assertEquals("共2部影片", text(a.getWindow().getDecorView(), R.id.txtDataSize));
             assertEquals(VodPlayerActivity.class.getName(), pressButton(a, KeyEvent.KEYCODE_DPAD_LEFT).getComponent().getClassName());
             assertEquals(VodDetailActivity.class.getName(), pressButton(open(screen, "流浪地球"), KeyEvent.KEYCODE_DPAD_RIGHT).getComponent().getClassName());
         }

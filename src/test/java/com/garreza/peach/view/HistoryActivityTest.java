@@ -12,12 +12,9 @@ import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.garreza.peach.border.FocusBorder;
 import com.garreza.peach.entity.Kv;
-import com.garreza.peach.parse.callback.IAppCallback;
-import com.garreza.peach.presenter.IPresenterCallback;
 import com.garreza.peach.presenter.KvLocalDataPresenter;
 import com.garreza.peach.presenter.MainDataPresenter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import standin.Launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,15 +51,9 @@ public class HistoryActivityTest extends AppTestBase
     @Before
     public void emptyLists()
     {
-        IAppCallback<String> ignore = new IAppCallback<String>()
-        {
-            public void onSuccess(String s) { }
-
-            public void onError(String s) { }
-        };
         for(KvLocalDataPresenter p : new KvLocalDataPresenter[] {history(), MainDataPresenter.getInstance().getFavoritePresenter(), MainDataPresenter.getInstance().getFollowPresenter()})
         {
-            p.clear(ignore);
+            call(p::clear);
         }
     }
 
@@ -130,7 +120,7 @@ public class HistoryActivityTest extends AppTestBase
         HistoryActivity a = open("history");
         assertEquals("历史记录", a.txtMenuName.getText().toString());
         assertEquals("共2部影片", a.txtDataSize.getText().toString());
-        assertEquals("小熊视频 看到第2集", ((TextView) card(a, 0).findViewById(R.id.txtInfo)).getText().toString());
+        assertEquals("小熊视频 看到第2集", text(card(a, 0), R.id.txtInfo));
         a.txtFavorite.performClick();
         assertTrue(idle(() -> a.vrvContentView.getChildCount() == 1, 3000));
         assertEquals("收藏记录", a.txtMenuName.getText().toString());
@@ -195,8 +185,8 @@ public class HistoryActivityTest extends AppTestBase
         HistoryActivity a = open("history");
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(VodDetailActivityTest.texts(popup.getContentView()).contains("是否清空历史记录?"));
-        AppSettingActivityTest.findButton(popup.getContentView(), "确定").performClick();
+        assertTrue(Launch.texts(popup.getContentView()).contains("是否清空历史记录?"));
+        findButton(popup.getContentView(), "确定").performClick();
         assertTrue(idle(() -> "历史记录已清空!".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertEquals("共0部影片", a.txtDataSize.getText().toString());
         assertEquals(0, new KvLocalDataPresenter("KEY_HISTORY").size());

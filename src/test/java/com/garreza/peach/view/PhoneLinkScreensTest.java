@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.garreza.peach.AppTestBase;
@@ -34,7 +33,6 @@ import java.util.List;
 import standin.Launch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +43,6 @@ public class PhoneLinkScreensTest extends AppTestBase
     static String phone(String action, Object data) throws Exception
     {
         return Launch.sendCommand(action, data == null ? null : data instanceof Kv ? ((Kv) data).toJson() : data.toString());
-    }
-
-    static String text(View root, int id)
-    {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static boolean hasImage(View root)
@@ -220,8 +213,7 @@ public class PhoneLinkScreensTest extends AppTestBase
 
     private static void back(android.app.Activity a)
     {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Launch.key(a.getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
     }
 
     @Test
@@ -241,7 +233,7 @@ public class PhoneLinkScreensTest extends AppTestBase
         idle(() -> false, 300);
         assertSame(popup, shadowOf(app).getLatestPopupWindow());
         assertTrue(popup.isShowing());
-        AppSettingActivityTest.findButton(popup.getContentView(), "确定").performClick();
+        findButton(popup.getContentView(), "确定").performClick();
         assertTrue(idle(() -> u.progressBar.getProgress() == 100 && u.progressBar.getVisibility() == View.INVISIBLE, 20000));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());

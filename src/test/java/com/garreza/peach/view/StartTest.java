@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.MainApp;
 import com.garreza.peach.ServiceList;
-import com.garreza.peach.presenter.IPresenterCallback;
 import com.garreza.peach.presenter.MainDataPresenter;
 
 import org.junit.After;

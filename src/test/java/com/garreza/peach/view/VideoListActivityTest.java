@@ -7,7 +7,6 @@ import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -21,20 +20,20 @@ public class VideoListActivityTest extends AppTestBase
     {
         VideoListActivity activity = start(VideoListActivity.class, new Intent().putExtra("media_type", "movie").putExtra("title", "电影"));
         TvRecyclerView types = activity.findViewById(R.id.vRTypeView), content = activity.findViewById(R.id.vRContentView);
-        assertTrue(idle(() -> VodFilterActivityTest.count(content) >= 20, 5000));
-        assertEquals(15, VodFilterActivityTest.count(types));
-        for(int i = 0; i < 5 && VodFilterActivityTest.count(content) < 45; i++)
+        assertTrue(idle(() -> count(content) >= 20, 5000));
+        assertEquals(15, count(types));
+        for(int i = 0; i < 5 && count(content) < 45; i++)
         {
-            content.scrollToPosition(VodFilterActivityTest.count(content) - 1);
+            content.scrollToPosition(count(content) - 1);
             idle(() -> false, 1000);
         }
-        assertEquals(45, VodFilterActivityTest.count(content));
+        assertEquals(45, count(content));
 
         // 韩国: the korean titles only
         types.scrollToPosition(7);
         idle(() -> types.findViewHolderForAdapterPosition(7) != null, 2000);
         types.findViewHolderForAdapterPosition(7).itemView.performClick();
-        assertTrue(idle(() -> VodFilterActivityTest.count(content) == 2, 5000));
+        assertTrue(idle(() -> count(content) == 2, 5000));
         idle(() -> false, 300);
         content.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -7,7 +7,6 @@ import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 

@@ -7,19 +7,16 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
-import com.garreza.peach.presenter.IPresenterCallback;
 import com.garreza.peach.presenter.MainDataPresenter;
 import com.garreza.peach.rxjava.RxBus2;
 import com.garreza.peach.rxjava.WeiXinSignedLocalEvent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -29,9 +26,9 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
+import standin.Launch;
 import standin.SitesServer;
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,19 +42,9 @@ public class VodDetailActivityTest extends AppTestBase
     private VodDetailActivity open(Kv arguments, String shown)
     {
         VodDetailActivity activity = openScreen(VodDetailActivity.class, new Intent().putExtra("arguments", arguments.toJson())).get();
-        boolean ok = idle(() -> texts(activity.getWindow().getDecorView()).contains(shown), 10000);
-        assertTrue(shown + " not in " + texts(activity.getWindow().getDecorView()), ok);
+        boolean ok = idle(() -> Launch.texts(activity.getWindow().getDecorView()).contains(shown), 10000);
+        assertTrue(shown + " not in " + Launch.texts(activity.getWindow().getDecorView()), ok);
         return activity;
-    }
-
-    static String texts(View view)
-    {
-        StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-        for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            text.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
     }
 
     /** The item at index of the section row whose label is label. */
@@ -90,7 +77,7 @@ public class VodDetailActivityTest extends AppTestBase
     public void doubanDetailShowsItsSections()
     {
         VodDetailActivity activity = open(douban("1001", "movie"), "演职员");
-        String texts = texts(activity.tvVodInfoView);
+        String texts = Launch.texts(activity.tvVodInfoView);
         for(String shown : new String[] {"星际归途", "豆瓣评分 8.6", "导演: 林远", "主演: 周白 / 沈青 / 韩默", "科幻 冒险 / 中国大陆 / 128分钟", "一支补给船队", "预告片/剧照", "推荐影片", "长河往事", "林远 导演"})
         {
             assertTrue(shown, texts.contains(shown));
@@ -111,7 +98,7 @@ public class VodDetailActivityTest extends AppTestBase
     public void siteFormatDetailComesFromTheSiteScript()
     {
         VodDetailActivity activity = open(Kv.by("dataFormat", "1090s").set("data", SitesServer.ADDRESS + "1090s/detail/102.html"), "三体");
-        assertTrue(texts(activity.tvVodInfoView).contains("纳米科学家汪淼卷入一场神秘事件。"));
+        assertTrue(Launch.texts(activity.tvVodInfoView).contains("纳米科学家汪淼卷入一场神秘事件。"));
     }
 
     @Test
@@ -119,7 +106,7 @@ public class VodDetailActivityTest extends AppTestBase
     {
         VodDetailActivity activity = open(douban("1001", "movie"), "推荐影片");
         activity.findViewById(R.id.btnPlay).performClick();
-        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("播放源  小熊视频"), 10000));
+        assertTrue(idle(() -> Launch.texts(activity.tvVodInfoView).contains("播放源  小熊视频"), 10000));
         item(activity, "播放源  小熊视频", 1).performClick();
         assertEquals(VodPlayerActivity.class.getName(), started(activity).getComponent().getClassName());
         Kv playData = MainDataPresenter.getInstance().getPlayData();
@@ -132,7 +119,7 @@ public class VodDetailActivityTest extends AppTestBase
     {
         VodDetailActivity activity = open(douban("1003", "movie"), "雾港");
         activity.findViewById(R.id.btnPlay).performClick();
-        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("播放源  版权方"), 10000));
+        assertTrue(idle(() -> Launch.texts(activity.tvVodInfoView).contains("播放源  版权方"), 10000));
         item(activity, "播放源  版权方", 0).performClick();
         assertTrue(idle(() -> "版权保护不提供播放资源".equals(ShadowToast.getTextOfLatestToast()), 3000));
         ShadowToast.reset();
@@ -161,8 +148,8 @@ public class VodDetailActivityTest extends AppTestBase
     public void standDetailGetsRecommendationsFromDouban()
     {
         VodDetailActivity activity = open(Kv.by("dataFormat", "stand").set("data", Kv.by("section", "detail").set("title", "长河往事").set("actors", "叶兰")), "推荐影片");
-        assertTrue(texts(activity.tvVodInfoView).contains("主演: 叶兰"));
-        assertTrue(texts(activity.tvVodInfoView).contains("星际归途"));
+        assertTrue(Launch.texts(activity.tvVodInfoView).contains("主演: 叶兰"));
+        assertTrue(Launch.texts(activity.tvVodInfoView).contains("星际归途"));
         open(Kv.by("dataFormat", "haiguai").set("data", Kv.by("section", "detail").set("title", "没有这部片")), "没有这部片");
         assertTrue(idle(() -> "未搜索到相关影片资料...".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
@@ -198,7 +185,7 @@ public class VodDetailActivityTest extends AppTestBase
         assertEquals("星际归途", Kv.fromJson(cross.getStringExtra("vod")).getStr("title"));
 
         item(activity, "推荐影片", 1).performClick();
-        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("走访山海之间的小镇。"), 10000));
+        assertTrue(idle(() -> Launch.texts(activity.tvVodInfoView).contains("走访山海之间的小镇。"), 10000));
     }
 
     @Test

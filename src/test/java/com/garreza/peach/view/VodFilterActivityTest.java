@@ -7,13 +7,10 @@ import android.view.View;
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
-import com.garreza.peach.presenter.IPresenterCallback;
-import com.garreza.peach.presenter.MainDataPresenter;
 import com.garreza.peach.rxjava.CrossFilterEvent;
 import com.garreza.peach.rxjava.RxBus2;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,11 +32,6 @@ public class VodFilterActivityTest extends AppTestBase
         Method build = VodFilterActivity.class.getDeclaredMethod("buildRequestParams");
         build.setAccessible(true);
         return (Map<String, String>) build.invoke(activity);
-    }
-
-    static int count(TvRecyclerView list)
-    {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garreza.peach.AppTestBase;
@@ -14,7 +13,6 @@ import com.garreza.peach.rxjava.FilterWordsEvent;
 import com.garreza.peach.rxjava.RxBus2;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -24,7 +22,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.garreza.peach.view.VodFilterActivityTest.count;
+import standin.Launch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,22 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VodFilterPageActivityTest extends AppTestBase
 {
-    static boolean shows(View view, String text)
-    {
-        if(view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-        {
-            return true;
-        }
-        for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            if(shows(((ViewGroup) view).getChildAt(i), text))
-            {
-                return true;
-            }
-        }
-        return false;
-    }
-
     static Intent page(String site)
     {
         return new Intent().putExtra("pageConfig", Kv.by("dataFormat", site).set("dataType", "filter").set("data", "list/movie").set("title", "90高清电影").toJson());
@@ -57,7 +40,7 @@ public class VodFilterPageActivityTest extends AppTestBase
     public void filterPageLoadsFiltersAndPages()
     {
         ActivityController<VodFilterPageActivity> failing = Robolectric.buildActivity(VodFilterPageActivity.class, page("nangua")).setup();
-        assertTrue(idle(() -> shows(failing.get().getWindow().getDecorView(), "访问页面失败"), 5000));
+        assertTrue(idle(() -> Launch.texts(failing.get().getWindow().getDecorView()).contains("访问页面失败"), 5000));
         failing.destroy();
 
         VodFilterPageActivity activity = start(VodFilterPageActivity.class, page("1090s"));
@@ -89,17 +72,10 @@ public class VodFilterPageActivityTest extends AppTestBase
         assertTrue(arguments.getStr("data").matches(".*/1090s/detail/20[56].html"));
     }
 
-    /** A key as the window sends it: to the screen, and an arrow nothing took moves the focus. */
+    /** A key as the window sends it, then the screen's clock moves on a second. */
     private static void key(VodFilterPageActivity a, int code)
     {
-        boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        int direction = code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        View next = handled || direction == 0 ? null : a.getWindow().getDecorView().findFocus().focusSearch(direction);
-        if(next != null)
-        {
-            next.requestFocus(direction);
-        }
+        Launch.key(a.getWindow().getDecorView(), code);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 

@@ -12,7 +12,6 @@ import com.garreza.peach.rxjava.ScrollToTopEvent;
 import com.garreza.peach.rxjava.SwitchContentEvent;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.garreza.peach.view.VodFilterActivityTest.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +37,7 @@ public class VodPageActivityTest extends AppTestBase
         assertTrue(idle(() -> count(list) >= 2, 5000));
         assertEquals("90高清", ((TextView) activity.findViewById(R.id.txtMenuName)).getText().toString());
         TvRecyclerView items = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.trvItems);
-        assertEquals("热播电影", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtLabel)).getText().toString());
+        assertEquals("热播电影", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.txtLabel));
         for(int i = 0; i < 5 && count(list) < 6; i++)
         {
             list.scrollToPosition(count(list) - 1);
@@ -60,7 +58,7 @@ public class VodPageActivityTest extends AppTestBase
         Object home = list.getAdapter();
         RxBus2.getInstance().post(new SwitchContentEvent(Kv.by("data", Kv.by("dataFormat", "nangua").set("dataType", "page").set("data", "home"))));
         assertTrue(idle(() -> list.getAdapter() != home && list.findViewHolderForAdapterPosition(1) != null, 5000));
-        assertEquals("电视剧", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtLabel)).getText().toString());
+        assertEquals("电视剧", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.txtLabel));
         RxBus2.getInstance().post(new SwitchContentEvent(Kv.by("data", Kv.by("dataFormat", "daixiong").set("dataType", "page").set("data", "home"))));
         assertTrue(idle(() -> errors.size() == 1, 5000));
         assertEquals("拉取数据失败", errors.get(0).getTitle());
