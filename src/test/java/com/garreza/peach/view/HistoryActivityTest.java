@@ -12,22 +12,17 @@ import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.garreza.peach.border.FocusBorder;
 import com.garreza.peach.entity.Kv;
-import com.garreza.peach.parse.callback.IAppCallback;
-import com.garreza.peach.presenter.IPresenterCallback;
 import com.garreza.peach.presenter.KvLocalDataPresenter;
 import com.garreza.peach.presenter.MainDataPresenter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import standin.Launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,23 +51,15 @@ public class HistoryActivityTest extends AppTestBase
     @Before
     public void emptyLists()
     {
-        IAppCallback<String> ignore = new IAppCallback<String>()
-        {
-            public void onSuccess(String s) { }
-
-            public void onError(String s) { }
-        };
         for(KvLocalDataPresenter p : new KvLocalDataPresenter[] {history(), MainDataPresenter.getInstance().getFavoritePresenter(), MainDataPresenter.getInstance().getFollowPresenter()})
         {
-            p.clear(ignore);
+            call(p::clear);
         }
     }
 
     private HistoryActivity open(String menu)
     {
-        ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class, new Intent().putExtra("menu", menu)).setup();
-        controllers.add(c);
-        HistoryActivity a = c.get();
+        HistoryActivity a = openScreen(HistoryActivity.class, new Intent().putExtra("menu", menu)).get();
         assertTrue(idle(() -> a.vrvContentView != null && a.vrvContentView.getChildCount() == history().size() || "favorite".equals(menu), 5000));
         return a;
     }
@@ -133,7 +120,7 @@ public class HistoryActivityTest extends AppTestBase
         HistoryActivity a = open("history");
         assertEquals("历史记录", a.txtMenuName.getText().toString());
         assertEquals("共2部影片", a.txtDataSize.getText().toString());
-        assertEquals("小熊视频 看到第2集", ((TextView) card(a, 0).findViewById(R.id.txtInfo)).getText().toString());
+        assertEquals("小熊视频 看到第2集", text(card(a, 0), R.id.txtInfo));
         a.txtFavorite.performClick();
         assertTrue(idle(() -> a.vrvContentView.getChildCount() == 1, 3000));
         assertEquals("收藏记录", a.txtMenuName.getText().toString());
@@ -198,8 +185,8 @@ public class HistoryActivityTest extends AppTestBase
         HistoryActivity a = open("history");
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(VodDetailActivityTest.texts(popup.getContentView()).contains("是否清空历史记录?"));
-        AppSettingActivityTest.findButton(popup.getContentView(), "确定").performClick();
+        assertTrue(Launch.texts(popup.getContentView()).contains("是否清空历史记录?"));
+        findButton(popup.getContentView(), "确定").performClick();
         assertTrue(idle(() -> "历史记录已清空!".equals(ShadowToast.getTextOfLatestToast()), 3000));
         assertEquals("共0部影片", a.txtDataSize.getText().toString());
         assertEquals(0, new KvLocalDataPresenter("KEY_HISTORY").size());
@@ -232,9 +219,7 @@ public class HistoryActivityTest extends AppTestBase
     private String play(Kv playData)
     {
         MainDataPresenter.getInstance().setPlayData(playData.set("presenter", Kv.by("info", Kv.by("title", "流浪地球")).set("list", java.util.Arrays.asList(source("nangua"), source("daixiong")))));
-        ActivityController<VodPlayerActivity> c = Robolectric.buildActivity(VodPlayerActivity.class, new Intent()).setup();
-        controllers.add(c);
-        return c.get().getIntent().getStringExtra("url");
+        return openScreen(VodPlayerActivity.class, new Intent()).get().getIntent().getStringExtra("url");
     }
 
     @Test
@@ -253,16 +238,19 @@ public class HistoryActivityTest extends AppTestBase
     {
         play(Kv.by("current", 1));
         Intent detail = new Intent().putExtra("arguments", Kv.by("dataFormat", "douban").set("id", "1002").set("type", "tv").toJson());
-        ActivityController<VodDetailActivity> c = Robolectric.buildActivity(VodDetailActivity.class, detail).setup();
-        controllers.add(c);
+        ActivityController<VodDetailActivity> c = openScreen(VodDetailActivity.class, detail);
         assertTrue(idle(() -> c.get().findViewById(R.id.btnFavorite) != null, 30000));
         c.get().findViewById(R.id.btnFavorite).performClick();
         assertTrue(idle(() -> MainDataPresenter.getInstance().getFavoritePresenter().size() == 1, 5000));
+        assertTrue(idle(() -> "已收藏".contentEquals(((TextView) c.get().findViewById(R.id.btnFavorite)).getText()), 5000));
         Kv played = new KvLocalDataPresenter("KEY_HISTORY").get(0);
         assertEquals("流浪地球", played.getStr("title"));
         assertEquals(1, played.getToInt("current", -1));
         assertEquals(2, played.getAsKv("detail").getAsKvList("playList").size());
-        assertEquals("长河往事", new KvLocalDataPresenter("KEY_FAVORITE").get(0).getStr("title"));
+        Kv favorite = new KvLocalDataPresenter("KEY_FAVORITE").get(0);
+        assertEquals("长河往事", favorite.getStr("title"));
+        assertEquals(15, favorite.getToInt("gridType", 0));
+        assertEquals("tv", favorite.getAsKv("detail").getStr("type"));
     }
 
     @Test

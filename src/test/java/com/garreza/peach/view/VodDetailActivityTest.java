@@ -7,21 +7,17 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
-import com.garreza.peach.presenter.IPresenterCallback;
 import com.garreza.peach.presenter.MainDataPresenter;
 import com.garreza.peach.rxjava.RxBus2;
 import com.garreza.peach.rxjava.WeiXinSignedLocalEvent;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,9 +26,9 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 
+import standin.Launch;
 import standin.SitesServer;
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,22 +41,10 @@ public class VodDetailActivityTest extends AppTestBase
 
     private VodDetailActivity open(Kv arguments, String shown)
     {
-        ActivityController<VodDetailActivity> c = Robolectric.buildActivity(VodDetailActivity.class, new Intent().putExtra("arguments", arguments.toJson())).setup();
-        controllers.add(c);
-        VodDetailActivity activity = c.get();
-        boolean ok = idle(() -> texts(activity.getWindow().getDecorView()).contains(shown), 10000);
-        assertTrue(shown + " not in " + texts(activity.getWindow().getDecorView()), ok);
+        VodDetailActivity activity = openScreen(VodDetailActivity.class, new Intent().putExtra("arguments", arguments.toJson())).get();
+        boolean ok = idle(() -> Launch.texts(activity.getWindow().getDecorView()).contains(shown), 10000);
+        assertTrue(shown + " not in " + Launch.texts(activity.getWindow().getDecorView()), ok);
         return activity;
-    }
-
-    static String texts(View view)
-    {
-        StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
-        for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-        {
-            text.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
     }
 
     /** The item at index of the section row whose label is label. */
@@ -93,7 +77,7 @@ public class VodDetailActivityTest extends AppTestBase
     public void doubanDetailShowsItsSections()
     {
         VodDetailActivity activity = open(douban("1001", "movie"), "演职员");
-        String texts = texts(activity.tvVodInfoView);
+        String texts = Launch.texts(activity.tvVodInfoView);
         for(String shown : new String[] {"星际归途", "豆瓣评分 8.6", "导演: 林远", "主演: 周白 / 沈青 / 韩默", "科幻 冒险 / 中国大陆 / 128分钟", "一支补给船队", "预告片/剧照", "推荐影片", "长河往事", "林远 导演"})
         {
             assertTrue(shown, texts.contains(shown));
@@ -114,7 +98,7 @@ public class VodDetailActivityTest extends AppTestBase
     public void siteFormatDetailComesFromTheSiteScript()
     {
         VodDetailActivity activity = open(Kv.by("dataFormat", "1090s").set("data", SitesServer.ADDRESS + "1090s/detail/102.html"), "三体");
-        assertTrue(texts(activity.tvVodInfoView).contains("纳米科学家汪淼卷入一场神秘事件。"));
+        assertTrue(Launch.texts(activity.tvVodInfoView).contains("纳米科学家汪淼卷入一场神秘事件。"));
     }
 
     @Test
@@ -122,7 +106,7 @@ public class VodDetailActivityTest extends AppTestBase
     {
         VodDetailActivity activity = open(douban("1001", "movie"), "推荐影片");
         activity.findViewById(R.id.btnPlay).performClick();
-        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("播放源  小熊视频"), 10000));
+        assertTrue(idle(() -> Launch.texts(activity.tvVodInfoView).contains("播放源  小熊视频"), 10000));
         item(activity, "播放源  小熊视频", 1).performClick();
         assertEquals(VodPlayerActivity.class.getName(), started(activity).getComponent().getClassName());
         Kv playData = MainDataPresenter.getInstance().getPlayData();
@@ -135,7 +119,7 @@ public class VodDetailActivityTest extends AppTestBase
     {
         VodDetailActivity activity = open(douban("1003", "movie"), "雾港");
         activity.findViewById(R.id.btnPlay).performClick();
-        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("播放源  版权方"), 10000));
+        assertTrue(idle(() -> Launch.texts(activity.tvVodInfoView).contains("播放源  版权方"), 10000));
         item(activity, "播放源  版权方", 0).performClick();
         assertTrue(idle(() -> "版权保护不提供播放资源".equals(ShadowToast.getTextOfLatestToast()), 3000));
         ShadowToast.reset();
@@ -164,22 +148,10 @@ public class VodDetailActivityTest extends AppTestBase
     public void standDetailGetsRecommendationsFromDouban()
     {
         VodDetailActivity activity = open(Kv.by("dataFormat", "stand").set("data", Kv.by("section", "detail").set("title", "长河往事").set("actors", "叶兰")), "推荐影片");
-        assertTrue(texts(activity.tvVodInfoView).contains("主演: 叶兰"));
-        assertTrue(texts(activity.tvVodInfoView).contains("星际归途"));
+        assertTrue(Launch.texts(activity.tvVodInfoView).contains("主演: 叶兰"));
+        assertTrue(Launch.texts(activity.tvVodInfoView).contains("星际归途"));
         open(Kv.by("dataFormat", "haiguai").set("data", Kv.by("section", "detail").set("title", "没有这部片")), "没有这部片");
         assertTrue(idle(() -> "未搜索到相关影片资料...".equals(ShadowToast.getTextOfLatestToast()), 10000));
-    }
-
-    @Test
-    public void favoriteIsAdded()
-    {
-        VodDetailActivity activity = open(douban("1002", "tv"), "长河往事");
-        activity.findViewById(R.id.btnFavorite).performClick();
-        assertTrue(idle(() -> "已收藏".contentEquals(((TextView) activity.findViewById(R.id.btnFavorite)).getText()), 5000));
-        Kv favorite = MainDataPresenter.getInstance().getFavoritePresenter().getList().get(0);
-        assertEquals("长河往事", favorite.getStr("title"));
-        assertEquals(15, favorite.getToInt("gridType", 0));
-        assertEquals("tv", favorite.getAsKv("detail").getStr("type"));
     }
 
     @Test
@@ -199,8 +171,7 @@ public class VodDetailActivityTest extends AppTestBase
         assertTrue(trailer.getStringExtra("url").endsWith("/video/1001_0.mp4"));
         activity.findViewById(R.id.floVideo).performClick();
         assertEquals(trailer.getStringExtra("url"), started(activity).getStringExtra("url"));
-        ActivityController<CastPlayerActivity> player = Robolectric.buildActivity(CastPlayerActivity.class, trailer).setup();
-        controllers.add(player);
+        ActivityController<CastPlayerActivity> player = openScreen(CastPlayerActivity.class, trailer);
         // an .mp4 link is fetched through the download engine, then its local copy plays
         ShadowVideoView video = shadowOf((VideoView) player.get().findViewById(R.id.videoView));
         assertTrue(idle(() -> video.getVideoURIString() != null, 8000));
@@ -214,7 +185,7 @@ public class VodDetailActivityTest extends AppTestBase
         assertEquals("星际归途", Kv.fromJson(cross.getStringExtra("vod")).getStr("title"));
 
         item(activity, "推荐影片", 1).performClick();
-        assertTrue(idle(() -> texts(activity.tvVodInfoView).contains("走访山海之间的小镇。"), 10000));
+        assertTrue(idle(() -> Launch.texts(activity.tvVodInfoView).contains("走访山海之间的小镇。"), 10000));
     }
 
     @Test
@@ -224,9 +195,7 @@ public class VodDetailActivityTest extends AppTestBase
         images.add("http://127.0.0.1:18602/img/a.png");
         images.add("http://127.0.0.1:18602/img/b.png");
         images.add("http://127.0.0.1:18602/img/c.png");
-        ActivityController<PhotoActivity> c = Robolectric.buildActivity(PhotoActivity.class, new Intent().putStringArrayListExtra("imageList", images).putExtra("current", 1)).setup();
-        controllers.add(c);
-        PhotoActivity activity = c.get();
+        PhotoActivity activity = openScreen(PhotoActivity.class, new Intent().putStringArrayListExtra("imageList", images).putExtra("current", 1)).get();
         TextView index = activity.findViewById(R.id.txtIndex);
         assertTrue(idle(() -> index != null && "2 / 3".contentEquals(((TextView) activity.findViewById(R.id.txtIndex)).getText()), 5000));
         int[] keys = {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT};
