@@ -79,9 +79,9 @@ public class BackendServer extends NanoHTTPD
         {
             return reply(0, "ok", JSON.parseObject(data("main.json")));
         }
-        if(path.equals("/api/search") || path.equals("/api/vodSearch") || path.startsWith("/poster/"))
+        if(path.equals("/api/search") || path.equals("/api/vodSearch"))
         {
-            return CatalogueSearch.serve(path, params);
+            return CatalogueSearch.serve(params);
         }
         if(path.startsWith("/img/"))
         {

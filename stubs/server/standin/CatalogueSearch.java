@@ -1,5 +1,5 @@
-// The backend stand-in's search (SEARCH_URL, VOD_SEARCH) over the catalogue it holds (stubs/data/catalogue.json),
-// and the catalogue's posters (/poster/<vodId>.png, a plain coloured PNG). The request's `data` parameter is
+// The backend stand-in's search (SEARCH_URL, VOD_SEARCH) over the catalogue it holds (stubs/data/catalogue.json,
+// its posters the backend's /img/ pictures). The request's `data` parameter is
 // {vodPinYin, vodTitle, vodType, vodId, page, searchMode}: mode 0 matches the typed letters, 1 and 3 the word,
 // 2 the title of vodId; vodType other than "all" keeps that type. The tip entry leads a first page that found titles.
 // QUERIES keeps every request's data, for tests.
@@ -9,16 +9,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 import fi.iki.elonen.NanoHTTPD;
 
@@ -27,30 +21,8 @@ public class CatalogueSearch
     static final int PAGE_SIZE = 10;
     public static final List<JSONObject> QUERIES = new CopyOnWriteArrayList<>();
 
-    static NanoHTTPD.Response serve(String path, Map<String, String> params)
+    static NanoHTTPD.Response serve(Map<String, String> params)
     {
-        if(path.startsWith("/poster/"))
-        {
-            BufferedImage image = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
-            int colour = path.hashCode() & 0x7F7F7F;
-            for(int x = 0; x < 120; x++)
-            {
-                for(int y = 0; y < 160; y++)
-                {
-                    image.setRGB(x, y, y < 120 ? colour : 0x202020);
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try
-            {
-                ImageIO.write(image, "png", out);
-            }
-            catch(IOException e)
-            {
-                return BackendServer.reply(1, String.valueOf(e), null);
-            }
-            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/png", new ByteArrayInputStream(out.toByteArray()), out.size());
-        }
         JSONObject q = params.get("data") == null ? null : JSON.parseObject(params.get("data"));
         if(q == null)
         {

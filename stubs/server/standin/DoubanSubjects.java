@@ -1,6 +1,7 @@
 // Part of the douban stand-in (DoubanServer): the subject paths of the frodo v2 API (detail, trailers,
-// photos, reviews, recommendations, search), computed from stubs/data/douban_subjects.json, and the
-// stills (PNGs it draws) and trailer files those answers point at.
+// photos, reviews, recommendations, search), computed from stubs/data/douban_subjects.json, the trailer
+// files those answers point at, and the pictures (/img/, a PNG drawn from the name) that they, DoubanTags
+// and the data files name (the backend serves them too).
 package standin;
 
 import com.alibaba.fastjson.JSON;

@@ -1,26 +1,17 @@
 // Part of the douban stand-in (DoubanServer): the tag lists (search_tags, search_subjects), the tag search
-// (new_search_subjects: sort, tags, genres, countries, year_range, start, range) and the covers they name,
-// all computed from the items of stubs/data/douban_tags.json.
+// (new_search_subjects: sort, tags, genres, countries, year_range, start, range), computed from the items of
+// stubs/data/douban_tags.json; the covers they name are DoubanSubjects' /img/ pictures.
 package standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.Color;
-import java.awt.GradientPaint;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response;
@@ -76,10 +67,6 @@ class DoubanTags
             String[] range = params.getOrDefault("range", "0,20").split(",");
             return json(new JSONObject().fluentPut("data", page(list, number(params.get("start"), 0), number(range[1], 20) - number(range[0], 0))));
         }
-        if(path.matches("/cover/\\w+\\.png"))
-        {
-            return cover(path.hashCode());
-        }
         return null;
     }
 
@@ -116,7 +103,7 @@ class DoubanTags
             String id = item.getString("id");
             page.add(new JSONObject().fluentPut("id", id).fluentPut("title", item.getString("title"))
                     .fluentPut("rate", item.getString("rate")).fluentPut("url", DoubanServer.ADDRESS + "/subject/" + id + "/")
-                    .fluentPut("cover", DoubanServer.ADDRESS + "/cover/" + id + ".png").fluentPut("playable", true)
+                    .fluentPut("cover", DoubanServer.ADDRESS + "/img/" + id + ".png").fluentPut("playable", true)
                     .fluentPut("is_new", item.getString("date").compareTo("2020") > 0));
         }
         return page;
@@ -137,25 +124,5 @@ class DoubanTags
     private static Response json(JSONObject body)
     {
         return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body.toJSONString());
-    }
-
-    // A poster of two colours drawn from the path, 270 x 400.
-    private static Response cover(int seed)
-    {
-        BufferedImage image = new BufferedImage(270, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setPaint(new GradientPaint(0, 0, Color.getHSBColor((seed & 255) / 255f, 0.6f, 0.8f), 0, 400, Color.getHSBColor(((seed >> 8) & 255) / 255f, 0.7f, 0.3f)));
-        g.fillRect(0, 0, 270, 400);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try
-        {
-            ImageIO.write(image, "png", out);
-        }
-        catch(IOException e)
-        {
-            throw new IllegalStateException(e);
-        }
-        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(out.toByteArray()), out.size());
     }
 }
