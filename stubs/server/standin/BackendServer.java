@@ -111,6 +111,12 @@ public class BackendServer extends NanoHTTPD
         body.put("code", code);
         body.put("message", message);
         body.put("data", data);
-        return newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body.toJSONString());
+        return json(Response.Status.OK, body.toJSONString());
+    }
+
+    /** A JSON answer (every stand-in server's). */
+    static Response json(Response.Status status, String body)
+    {
+        return newFixedLengthResponse(status, "application/json; charset=utf-8", body);
     }
 }

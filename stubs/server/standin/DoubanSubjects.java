@@ -50,7 +50,7 @@ class DoubanSubjects
         }
         if(params.get("apiKey") == null)
         {
-            return json(Response.Status.FORBIDDEN, "{\"msg\":\"apiKey missing\"}");
+            return BackendServer.json(Response.Status.FORBIDDEN, "{\"msg\":\"apiKey missing\"}");
         }
         if(search)
         {
@@ -59,7 +59,7 @@ class DoubanSubjects
         JSONObject subject = subjects().getJSONObject(m.group(2));
         if(subject == null || !subject.getString("type").equals(m.group(1)))
         {
-            return json(Response.Status.NOT_FOUND, "{\"msg\":\"subject not found\",\"code\":1001}");
+            return BackendServer.json(Response.Status.NOT_FOUND, "{\"msg\":\"subject not found\",\"code\":1001}");
         }
         String part = m.group(4);
         String id = subject.getString("id");
@@ -71,7 +71,7 @@ class DoubanSubjects
             {
                 detail.remove(key);
             }
-            return json(Response.Status.OK, detail.toJSONString());
+            return BackendServer.json(Response.Status.OK, detail.toJSONString());
         }
         else if(part.equals("trailers"))
         {
@@ -111,7 +111,7 @@ class DoubanSubjects
             }
             part = "list";
         }
-        return json(Response.Status.OK, page(list, params, part).toJSONString());
+        return BackendServer.json(Response.Status.OK, page(list, params, part).toJSONString());
     }
 
     private static Response search(Map<String, String> params)
@@ -131,7 +131,7 @@ class DoubanSubjects
                 items.add(item);
             }
         }
-        return json(Response.Status.OK, page(items, params, "items").toJSONString());
+        return BackendServer.json(Response.Status.OK, page(items, params, "items").toJSONString());
     }
 
     private static JSONObject card(JSONObject subject)
@@ -147,26 +147,14 @@ class DoubanSubjects
 
     private static JSONObject page(List<Object> all, Map<String, String> params, String key)
     {
-        int start = Math.max(0, number(params.get("start"), 0));
-        int count = Math.max(0, number(params.get("count"), 20));
+        int start = Math.max(0, SitesServer.num(params.get("start"), 0));
+        int count = Math.max(0, SitesServer.num(params.get("count"), 20));
         JSONObject page = new JSONObject();
         page.put("start", start);
         page.put("count", count);
         page.put("total", all.size());
         page.put(key, all.subList(Math.min(start, all.size()), Math.min(start + count, all.size())));
         return page;
-    }
-
-    private static int number(String text, int def)
-    {
-        try
-        {
-            return text == null ? def : Integer.parseInt(text);
-        }
-        catch(NumberFormatException e)
-        {
-            return def;
-        }
     }
 
     private static synchronized JSONObject subjects()
@@ -202,13 +190,9 @@ class DoubanSubjects
         return out.toByteArray();
     }
 
-    private static Response file(String mime, byte[] bytes)
+    /** An answer of these bytes. */
+    static Response file(String mime, byte[] bytes)
     {
         return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, mime, new ByteArrayInputStream(bytes), bytes.length);
-    }
-
-    private static Response json(Response.Status status, String body)
-    {
-        return NanoHTTPD.newFixedLengthResponse(status, "application/json; charset=utf-8", body);
     }
 }

@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response;
 
 class DoubanTags
@@ -26,7 +25,7 @@ class DoubanTags
         String type = params.getOrDefault("type", "movie");
         if(path.equals("/j/search_tags"))
         {
-            return json(new JSONObject().fluentPut("tags", DATA.getJSONObject("tags").getJSONArray(type)));
+            return BackendServer.json(Response.Status.OK, new JSONObject().fluentPut("tags", DATA.getJSONObject("tags").getJSONArray(type)).toJSONString());
         }
         if(path.equals("/j/search_subjects"))
         {
@@ -40,7 +39,7 @@ class DoubanTags
                 }
             }
             sort(list, tag.equals("最新") ? "R" : tag.equals("豆瓣高分") ? "S" : "U");
-            return json(new JSONObject().fluentPut("subjects", page(list, number(params.get("page_start"), 0), number(params.get("page_limit"), 20))));
+            return BackendServer.json(Response.Status.OK, new JSONObject().fluentPut("subjects", page(list, SitesServer.num(params.get("page_start"), 0), SitesServer.num(params.get("page_limit"), 20))).toJSONString());
         }
         if(path.equals("/j/new_search_subjects"))
         {
@@ -55,8 +54,8 @@ class DoubanTags
                 }
                 if(ok && years != null)
                 {
-                    int year = number(item.getString("date").substring(0, 4), 0);
-                    ok = year >= number(years.split(",")[0], 0) && year <= number(years.split(",")[1], 9999);
+                    int year = SitesServer.num(item.getString("date").substring(0, 4), 0);
+                    ok = year >= SitesServer.num(years.split(",")[0], 0) && year <= SitesServer.num(years.split(",")[1], 9999);
                 }
                 if(ok)
                 {
@@ -65,7 +64,7 @@ class DoubanTags
             }
             sort(list, params.getOrDefault("sort", "U"));
             String[] range = params.getOrDefault("range", "0,20").split(",");
-            return json(new JSONObject().fluentPut("data", page(list, number(params.get("start"), 0), number(range[1], 20) - number(range[0], 0))));
+            return BackendServer.json(Response.Status.OK, new JSONObject().fluentPut("data", page(list, SitesServer.num(params.get("start"), 0), SitesServer.num(range[1], 20) - SitesServer.num(range[0], 0))).toJSONString());
         }
         return null;
     }
@@ -107,22 +106,5 @@ class DoubanTags
                     .fluentPut("is_new", item.getString("date").compareTo("2020") > 0));
         }
         return page;
-    }
-
-    private static int number(String text, int otherwise)
-    {
-        try
-        {
-            return Integer.parseInt(text.trim());
-        }
-        catch(RuntimeException e)
-        {
-            return otherwise;
-        }
-    }
-
-    private static Response json(JSONObject body)
-    {
-        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body.toJSONString());
     }
 }

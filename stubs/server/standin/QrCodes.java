@@ -11,7 +11,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -31,8 +30,7 @@ class QrCodes
     {
         if(path.equals("/qrcode/image"))
         {
-            byte[] png = png(params.get("text"), 300);
-            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "image/png", new ByteArrayInputStream(png), png.length);
+            return DoubanSubjects.file("image/png", png(params.get("text"), 300));
         }
         if(path.startsWith("/qrcode/"))
         {
@@ -46,8 +44,7 @@ class QrCodes
             return BackendServer.reply(0, "ok", body);
         }
         boolean apk = path.startsWith("/download/");
-        byte[] bytes = bytes(path, apk ? 300000 : 200000);
-        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, apk ? "application/vnd.android.package-archive" : "video/mp4", new ByteArrayInputStream(bytes), bytes.length);
+        return DoubanSubjects.file(apk ? "application/vnd.android.package-archive" : "video/mp4", bytes(path, apk ? 300000 : 200000));
     }
 
     static byte[] png(String text, int size) throws IOException, WriterException

@@ -90,7 +90,7 @@ public class SitesServer extends NanoHTTPD
             {
                 Map<String, String> files = new HashMap<>();
                 session.parseBody(files);
-                return json(daiXiong(path.substring(10), JSON.parseObject(files.get("postData"))));
+                return BackendServer.json(Response.Status.OK, daiXiong(path.substring(10), JSON.parseObject(files.get("postData"))).toJSONString());
             }
             if(path.startsWith("/img/") || path.startsWith("/media/"))
             {
@@ -106,11 +106,11 @@ public class SitesServer extends NanoHTTPD
                         list.add(pumpkinDetail((JSONObject) t));
                     }
                 }
-                return json(new JSONObject().fluentPut("code", 200).fluentPut("data", new JSONObject().fluentPut("list", list)));
+                return BackendServer.json(Response.Status.OK, new JSONObject().fluentPut("code", 200).fluentPut("data", new JSONObject().fluentPut("list", list)).toJSONString());
             }
             if(path.startsWith("/nangua/"))
             {
-                return json(pumpkin(path.substring(8), p));
+                return BackendServer.json(Response.Status.OK, pumpkin(path.substring(8), p).toJSONString());
             }
             if(path.equals("/1090s/search"))
             {
@@ -127,7 +127,7 @@ public class SitesServer extends NanoHTTPD
             }
             if(path.equals("/xiaoxiao/search"))
             {
-                return json(xiaoXiao(find("xiaoxiao", p.get("wd"), num(p.get("page"), 1), 10)));
+                return BackendServer.json(Response.Status.OK, xiaoXiao(find("xiaoxiao", p.get("wd"), num(p.get("page"), 1), 10)).toJSONString());
             }
         }
         catch(Exception e)
@@ -270,11 +270,6 @@ public class SitesServer extends NanoHTTPD
                     .fluentPut("vod_remarks", t.getString("latest")).fluentPut("vod_play_url", urls.toString()));
         }
         return new JSONObject().fluentPut("code", 1).fluentPut("total", list.size()).fluentPut("list", list);
-    }
-
-    static Response json(JSONObject body)
-    {
-        return newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body.toJSONString());
     }
 
     static Response html(String body)
