@@ -23,18 +23,15 @@ public class BackendServer extends NanoHTTPD
         super("127.0.0.1", PORT);
     }
 
-    /** Starts the stand-in, or returns null when one already listens on the port. */
-    public static BackendServer startServer()
+    public static void startServer()
     {
-        BackendServer server = new BackendServer();
         try
         {
-            server.start(SOCKET_READ_TIMEOUT, false);
-            return server;
+            new BackendServer().start(SOCKET_READ_TIMEOUT, false);
         }
         catch(IOException e)
         {
-            return null;
+            // one is running already
         }
     }
 

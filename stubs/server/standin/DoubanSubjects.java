@@ -161,7 +161,7 @@ class DoubanSubjects
     {
         if(subjects == null)
         {
-            subjects = JSON.parseObject(BackendServer.data("douban_subjects.json").replace("{douban}", DoubanServer.ADDRESS));
+            subjects = JSON.parseObject(BackendServer.data("douban_subjects.json"));
         }
         return subjects;
     }
