@@ -220,8 +220,14 @@ public class SitesServer extends NanoHTTPD
         return new JSONObject().fluentPut("code", 200).fluentPut("data", new JSONObject().fluentPut("response_key", encipher(payload.toJSONString())));
     }
 
-    /** A title with its intro and episodes ("title$url" joined by '#'), as Pumpkin's detail gives it. */
+    /** A title with its intro and episodes, as Pumpkin's detail gives it. */
     static JSONObject pumpkinDetail(JSONObject t)
+    {
+        return pumpkinVod(t).fluentPut("vod_content", t.getString("intro")).fluentPut("vod_url", episodes(t));
+    }
+
+    /** A title's episodes, "title$url" joined by '#'. */
+    static String episodes(JSONObject t)
     {
         StringBuilder urls = new StringBuilder();
         for(Object o : t.getJSONArray("episodes"))
@@ -229,7 +235,7 @@ public class SitesServer extends NanoHTTPD
             JSONObject e = (JSONObject) o;
             urls.append(urls.length() > 0 ? "#" : "").append(e.getString("title")).append('$').append(e.getString("url"));
         }
-        return pumpkinVod(t).fluentPut("vod_content", t.getString("intro")).fluentPut("vod_url", urls.toString());
+        return urls.toString();
     }
 
     static JSONObject pumpkinVod(JSONObject t)
@@ -260,14 +266,8 @@ public class SitesServer extends NanoHTTPD
         JSONArray list = new JSONArray();
         for(JSONObject t : found)
         {
-            StringBuilder urls = new StringBuilder();
-            for(Object o : t.getJSONArray("episodes"))
-            {
-                urls.append(urls.length() > 0 ? "#" : "").append(((JSONObject) o).getString("title")).append('$').append(((JSONObject) o).getString("url"));
-            }
-            list.add(new JSONObject().fluentPut("vod_id", t.getString("id")).fluentPut("vod_name", t.getString("title")).fluentPut("vod_pic", t.getString("image"))
-                    .fluentPut("vod_actor", String.join(",", t.getJSONArray("actors").toJavaList(String.class))).fluentPut("vod_year", t.getString("year"))
-                    .fluentPut("vod_remarks", t.getString("latest")).fluentPut("vod_play_url", urls.toString()));
+            // the xiaoxiao script reads vod_id, vod_name, vod_pic, vod_actor and vod_year as Pumpkin names them
+            list.add(pumpkinVod(t).fluentPut("vod_remarks", t.getString("latest")).fluentPut("vod_play_url", episodes(t)));
         }
         return new JSONObject().fluentPut("code", 1).fluentPut("total", list.size()).fluentPut("list", list);
     }
