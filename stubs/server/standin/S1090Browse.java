@@ -55,7 +55,7 @@ class S1090Browse
         }
         int count = (found.size() + PAGE_SIZE - 1) / PAGE_SIZE, page = Math.max(1, Math.min(count, SitesServer.num(p.get("page"), 1)));
         html.append("<ul class=\"list\">\n");
-        found.subList(Math.min(found.size(), (page - 1) * PAGE_SIZE), Math.min(found.size(), page * PAGE_SIZE)).forEach(t -> item(html, t));
+        found.subList(Math.min(found.size(), (page - 1) * PAGE_SIZE), Math.min(found.size(), page * PAGE_SIZE)).forEach(t -> S1090Pages.item(html, t, t.getString("latest") + " " + t.getString("score")));
         return html.append("</ul><div class=\"pages\" data-page=\"").append(page).append("\" data-count=\"").append(count).append("\"></div></body></html>").toString();
     }
 
@@ -88,14 +88,7 @@ class S1090Browse
         List<JSONObject> list = titles(which);
         list.sort(Comparator.comparing((JSONObject t) -> t.getString(order)).reversed());
         html.append("<div class=\"section\"><h2>").append(label).append("</h2><ul class=\"list\">\n");
-        list.subList(0, Math.min(8, list.size())).forEach(t -> item(html, t));
+        list.subList(0, Math.min(8, list.size())).forEach(t -> S1090Pages.item(html, t, t.getString("latest") + " " + t.getString("score")));
         html.append("</ul></div>\n");
-    }
-
-    private static void item(StringBuilder html, JSONObject t)
-    {
-        html.append("<li><a class=\"item\" href=\"").append(SitesServer.ADDRESS).append("1090s/detail/").append(t.getString("id")).append(".html\" title=\"")
-                .append(t.getString("title")).append("\"><img src=\"").append(t.getString("image")).append("\"/></a><span class=\"note\">")
-                .append(t.getString("latest")).append(" ").append(t.getString("score")).append("</span></li>\n");
     }
 }

@@ -1,5 +1,5 @@
 // Part of the sites stand-in (SitesServer): the 1090s HTML pages (search results, detail) that the
-// 1090s site script of the main data parses.
+// 1090s site script of the main data parses, and the list item that these and S1090Browse's pages show.
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,12 +13,18 @@ class S1090Pages
         StringBuilder html = new StringBuilder("<html><body><ul class=\"list\">\n");
         for(JSONObject t : found)
         {
-            html.append("<li><a class=\"item\" href=\"").append(SitesServer.ADDRESS).append("1090s/detail/").append(t.getString("id"))
-                    .append(".html\" title=\"").append(t.getString("title")).append("\"><img src=\"").append(t.getString("image"))
-                    .append("\"/></a><span class=\"note\">").append(t.getString("latest")).append("</span><p class=\"actor\">")
-                    .append(String.join(",", t.getJSONArray("actors").toJavaList(String.class))).append("</p></li>\n");
+            item(html, t, t.getString("latest"));
         }
         return html.append("</ul></body></html>").toString();
+    }
+
+    /** A title in a list: its link, cover, note and actors (the search script reads the actors, the page scripts stop at the note). */
+    static void item(StringBuilder html, JSONObject t, String note)
+    {
+        html.append("<li><a class=\"item\" href=\"").append(SitesServer.ADDRESS).append("1090s/detail/").append(t.getString("id"))
+                .append(".html\" title=\"").append(t.getString("title")).append("\"><img src=\"").append(t.getString("image"))
+                .append("\"/></a><span class=\"note\">").append(note).append("</span><p class=\"actor\">")
+                .append(String.join(",", t.getJSONArray("actors").toJavaList(String.class))).append("</p></li>\n");
     }
 
     static String detail(JSONObject t)
