@@ -23,18 +23,15 @@ public class BackendServer extends NanoHTTPD
         super("127.0.0.1", PORT);
     }
 
-    /** Starts the stand-in, or returns null when one already listens on the port. */
-    public static BackendServer startServer()
+    public static void startServer()
     {
-        BackendServer server = new BackendServer();
         try
         {
-            server.start(SOCKET_READ_TIMEOUT, false);
-            return server;
+            new BackendServer().start(SOCKET_READ_TIMEOUT, false);
         }
         catch(IOException e)
         {
-            return null;
+            // one is running already
         }
     }
 
@@ -79,9 +76,9 @@ public class BackendServer extends NanoHTTPD
         {
             return reply(0, "ok", JSON.parseObject(data("main.json")));
         }
-        if(path.equals("/api/search") || path.equals("/api/vodSearch") || path.startsWith("/poster/"))
+        if(path.equals("/api/search") || path.equals("/api/vodSearch"))
         {
-            return CatalogueSearch.serve(path, params);
+            return CatalogueSearch.serve(params);
         }
         if(path.startsWith("/img/"))
         {
@@ -111,6 +108,12 @@ public class BackendServer extends NanoHTTPD
         body.put("code", code);
         body.put("message", message);
         body.put("data", data);
-        return newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body.toJSONString());
+        return json(Response.Status.OK, body.toJSONString());
+    }
+
+    /** A JSON answer (every stand-in server's). */
+    static Response json(Response.Status status, String body)
+    {
+        return newFixedLengthResponse(status, "application/json; charset=utf-8", body);
     }
 }

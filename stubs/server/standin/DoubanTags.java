@@ -1,28 +1,18 @@
 // Part of the douban stand-in (DoubanServer): the tag lists (search_tags, search_subjects), the tag search
-// (new_search_subjects: sort, tags, genres, countries, year_range, start, range) and the covers they name,
-// all computed from the items of stubs/data/douban_tags.json.
+// (new_search_subjects: sort, tags, genres, countries, year_range, start, range), computed from the items of
+// stubs/data/douban_tags.json; the covers they name are DoubanSubjects' /img/ pictures.
 package standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.Color;
-import java.awt.GradientPaint;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
-import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response;
 
 class DoubanTags
@@ -35,7 +25,7 @@ class DoubanTags
         String type = params.getOrDefault("type", "movie");
         if(path.equals("/j/search_tags"))
         {
-            return json(new JSONObject().fluentPut("tags", DATA.getJSONObject("tags").getJSONArray(type)));
+            return BackendServer.json(Response.Status.OK, new JSONObject().fluentPut("tags", DATA.getJSONObject("tags").getJSONArray(type)).toJSONString());
         }
         if(path.equals("/j/search_subjects"))
         {
@@ -49,7 +39,7 @@ class DoubanTags
                 }
             }
             sort(list, tag.equals("最新") ? "R" : tag.equals("豆瓣高分") ? "S" : "U");
-            return json(new JSONObject().fluentPut("subjects", page(list, number(params.get("page_start"), 0), number(params.get("page_limit"), 20))));
+            return BackendServer.json(Response.Status.OK, new JSONObject().fluentPut("subjects", page(list, SitesServer.num(params.get("page_start"), 0), SitesServer.num(params.get("page_limit"), 20))).toJSONString());
         }
         if(path.equals("/j/new_search_subjects"))
         {
@@ -64,8 +54,8 @@ class DoubanTags
                 }
                 if(ok && years != null)
                 {
-                    int year = number(item.getString("date").substring(0, 4), 0);
-                    ok = year >= number(years.split(",")[0], 0) && year <= number(years.split(",")[1], 9999);
+                    int year = SitesServer.num(item.getString("date").substring(0, 4), 0);
+                    ok = year >= SitesServer.num(years.split(",")[0], 0) && year <= SitesServer.num(years.split(",")[1], 9999);
                 }
                 if(ok)
                 {
@@ -74,11 +64,7 @@ class DoubanTags
             }
             sort(list, params.getOrDefault("sort", "U"));
             String[] range = params.getOrDefault("range", "0,20").split(",");
-            return json(new JSONObject().fluentPut("data", page(list, number(params.get("start"), 0), number(range[1], 20) - number(range[0], 0))));
-        }
-        if(path.matches("/cover/\\w+\\.png"))
-        {
-            return cover(path.hashCode());
+            return BackendServer.json(Response.Status.OK, new JSONObject().fluentPut("data", page(list, SitesServer.num(params.get("start"), 0), SitesServer.num(range[1], 20) - SitesServer.num(range[0], 0))).toJSONString());
         }
         return null;
     }
@@ -116,46 +102,9 @@ class DoubanTags
             String id = item.getString("id");
             page.add(new JSONObject().fluentPut("id", id).fluentPut("title", item.getString("title"))
                     .fluentPut("rate", item.getString("rate")).fluentPut("url", DoubanServer.ADDRESS + "/subject/" + id + "/")
-                    .fluentPut("cover", DoubanServer.ADDRESS + "/cover/" + id + ".png").fluentPut("playable", true)
+                    .fluentPut("cover", DoubanServer.ADDRESS + "/img/" + id + ".png").fluentPut("playable", true)
                     .fluentPut("is_new", item.getString("date").compareTo("2020") > 0));
         }
         return page;
-    }
-
-    private static int number(String text, int otherwise)
-    {
-        try
-        {
-            return Integer.parseInt(text.trim());
-        }
-        catch(RuntimeException e)
-        {
-            return otherwise;
-        }
-    }
-
-    private static Response json(JSONObject body)
-    {
-        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json; charset=utf-8", body.toJSONString());
-    }
-
-    // A poster of two colours drawn from the path, 270 x 400.
-    private static Response cover(int seed)
-    {
-        BufferedImage image = new BufferedImage(270, 400, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setPaint(new GradientPaint(0, 0, Color.getHSBColor((seed & 255) / 255f, 0.6f, 0.8f), 0, 400, Color.getHSBColor(((seed >> 8) & 255) / 255f, 0.7f, 0.3f)));
-        g.fillRect(0, 0, 270, 400);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try
-        {
-            ImageIO.write(image, "png", out);
-        }
-        catch(IOException e)
-        {
-            throw new IllegalStateException(e);
-        }
-        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(out.toByteArray()), out.size());
     }
 }
