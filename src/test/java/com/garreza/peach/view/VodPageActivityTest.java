@@ -10,6 +10,7 @@ import com.garreza.peach.rxjava.ErrorEvent;
 import com.garreza.peach.rxjava.RxBus2;
 import com.garreza.peach.rxjava.ScrollToTopEvent;
 import com.garreza.peach.rxjava.SwitchContentEvent;
+import com.garreza.peach.utils.SPUtils;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
 import org.junit.Test;
@@ -75,11 +76,11 @@ public class VodPageActivityTest extends AppTestBase
         assertTrue(idle(() -> count(list) >= 2, 5000));
         Object before = list.getAdapter();
         home.pause();
+        SPUtils.putString(SPUtils.KEY_HOME_PAGE_SITE, "");
         ActivityController<AppSettingActivity> settings = Robolectric.buildActivity(AppSettingActivity.class, new Intent()).setup();
         settings.get().radioSite2.setChecked(true);
-        settings.get().radioSite1.setChecked(true);
         settings.pause().stop().destroy();
         home.resume();
-        assertTrue(idle(() -> list.getAdapter() != before, 5000));
+        assertTrue(idle(() -> list.getAdapter() != before && list.hasFocus(), 5000));
     }
 }
