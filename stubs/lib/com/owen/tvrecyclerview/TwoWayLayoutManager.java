@@ -25,19 +25,26 @@ public abstract class TwoWayLayoutManager extends RecyclerView.LayoutManager {
     private int offset, crossSize = -1, pending = -1, pendingOffset;
     private boolean pendingExact;
 
-    protected TwoWayLayoutManager(Orientation orientation, int lanes) {
+    /** numColumns lanes across a vertical list, numRows down a horizontal one. */
+    protected TwoWayLayoutManager(Orientation orientation, int numColumns, int numRows) {
         vertical = orientation != Orientation.HORIZONTAL;
-        this.lanes = Math.max(1, lanes);
+        this.lanes = Math.max(1, vertical ? numColumns : numRows);
         laneEnd = new int[this.lanes];
     }
 
     /** Lanes the bound item takes. */
-    protected abstract int getLaneSpan(View child);
+    protected int getLaneSpan(View child) {
+        return 1;
+    }
 
     /** Length of the bound item along the scroll axis for this lane size, or -1 to measure it. */
-    protected abstract int getLength(View child, int laneSize);
+    protected int getLength(View child, int laneSize) {
+        return -1;
+    }
 
-    protected abstract RecyclerView.LayoutParams newLayoutParams(ViewGroup.LayoutParams source);
+    protected RecyclerView.LayoutParams newLayoutParams(ViewGroup.LayoutParams source) {
+        return new RecyclerView.LayoutParams(source);
+    }
 
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {

@@ -46,12 +46,10 @@ public class XLTaskHelper {
                 try {
                     file.getParentFile().mkdirs();
                     URLConnection c = new URL(url).openConnection();
-                    info.mFileSize = c.getContentLength();
                     byte[] buffer = new byte[16384];
                     try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         for (int n; info.mTaskStatus == XLTaskInfo.TASK_RUNNING && (n = in.read(buffer)) > 0; ) {
                             out.write(buffer, 0, n);
-                            info.mDownloadSize += n;
                         }
                     }
                     if (info.mTaskStatus == XLTaskInfo.TASK_RUNNING) {

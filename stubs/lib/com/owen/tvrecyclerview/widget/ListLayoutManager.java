@@ -3,29 +3,11 @@
 package com.owen.tvrecyclerview.widget;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.owen.tvrecyclerview.TwoWayLayoutManager;
 
 public class ListLayoutManager extends TwoWayLayoutManager {
     public ListLayoutManager(Context context, Orientation orientation) {
-        super(orientation, 1);
-    }
-
-    @Override
-    protected int getLaneSpan(View child) {
-        return 1;
-    }
-
-    @Override
-    protected int getLength(View child, int laneSize) {
-        return -1;
-    }
-
-    @Override
-    protected RecyclerView.LayoutParams newLayoutParams(ViewGroup.LayoutParams source) {
-        return new RecyclerView.LayoutParams(source);
+        super(orientation, 1, 1);
     }
 }

@@ -10,23 +10,20 @@ import android.view.ViewGroup;
 import com.owen.tvrecyclerview.TwoWayLayoutManager;
 
 public class SpannableGridLayoutManager extends TwoWayLayoutManager {
-    private final boolean vertical;
-
     public SpannableGridLayoutManager(Orientation orientation, int numColumns, int numRows) {
-        super(orientation, orientation == Orientation.HORIZONTAL ? numRows : numColumns);
-        vertical = orientation != Orientation.HORIZONTAL;
+        super(orientation, numColumns, numRows);
     }
 
     @Override
     protected int getLaneSpan(View child) {
         LayoutParams lp = (LayoutParams) child.getLayoutParams();
-        return vertical ? lp.colSpan : lp.rowSpan;
+        return canScrollVertically() ? lp.colSpan : lp.rowSpan;
     }
 
     @Override
     protected int getLength(View child, int laneSize) {
         LayoutParams lp = (LayoutParams) child.getLayoutParams();
-        return laneSize * Math.max(1, vertical ? lp.rowSpan : lp.colSpan);
+        return laneSize * Math.max(1, canScrollVertically() ? lp.rowSpan : lp.colSpan);
     }
 
     @Override
@@ -36,12 +33,7 @@ public class SpannableGridLayoutManager extends TwoWayLayoutManager {
 
     @Override
     protected RecyclerView.LayoutParams newLayoutParams(ViewGroup.LayoutParams source) {
-        LayoutParams lp = new LayoutParams(source);
-        if (source instanceof LayoutParams) {
-            lp.rowSpan = ((LayoutParams) source).rowSpan;
-            lp.colSpan = ((LayoutParams) source).colSpan;
-        }
-        return lp;
+        return new LayoutParams(source);
     }
 
     public static class LayoutParams extends RecyclerView.LayoutParams {

@@ -11,17 +11,12 @@ import com.owen.tvrecyclerview.TwoWayLayoutManager;
 
 public class StaggeredGridLayoutManager extends TwoWayLayoutManager {
     public StaggeredGridLayoutManager(Orientation orientation, int numColumns, int numRows) {
-        super(orientation, orientation == Orientation.HORIZONTAL ? numRows : numColumns);
+        super(orientation, numColumns, numRows);
     }
 
     @Override
     protected int getLaneSpan(View child) {
         return ((LayoutParams) child.getLayoutParams()).span;
-    }
-
-    @Override
-    protected int getLength(View child, int laneSize) {
-        return -1;
     }
 
     @Override
@@ -31,11 +26,7 @@ public class StaggeredGridLayoutManager extends TwoWayLayoutManager {
 
     @Override
     protected RecyclerView.LayoutParams newLayoutParams(ViewGroup.LayoutParams source) {
-        LayoutParams lp = new LayoutParams(source);
-        if (source instanceof LayoutParams) {
-            lp.span = ((LayoutParams) source).span;
-        }
-        return lp;
+        return new LayoutParams(source);
     }
 
     public static class LayoutParams extends RecyclerView.LayoutParams {

@@ -44,16 +44,8 @@ public class TvRecyclerView extends RecyclerView {
         }
     };
 
-    public TvRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public TvRecyclerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TvRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         // a changed item is bound again in its own view, which keeps the focus
         ((SimpleItemAnimator) getItemAnimator()).setSupportsChangeAnimations(false);
         String manager = attr(context, attrs, "tv_layoutManager");
@@ -164,14 +156,7 @@ public class TvRecyclerView extends RecyclerView {
     }
 
     public void scrollToPositionWithOffset(int position, int offset, boolean requestFocus) {
-        if (getLayoutManager() instanceof TwoWayLayoutManager) {
-            ((TwoWayLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, offset);
-        } else {
-            scrollToPosition(position);
-        }
-        if (requestFocus) {
-            setSelection(position);
-        }
+        ((TwoWayLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, offset);
     }
 
     @Override

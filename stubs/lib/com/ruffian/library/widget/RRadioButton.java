@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 public class RRadioButton extends RadioButton {
-    public RRadioButton(Context context) {
-        super(context);
-    }
-
     public RRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

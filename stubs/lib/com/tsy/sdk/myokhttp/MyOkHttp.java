@@ -8,21 +8,12 @@ import android.os.Looper;
 import com.tsy.sdk.myokhttp.builder.GetBuilder;
 import com.tsy.sdk.myokhttp.builder.PostBuilder;
 
-import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class MyOkHttp {
     public static final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private final OkHttpClient client;
-
-    public MyOkHttp() {
-        this(new OkHttpClient());
-    }
-
-    public MyOkHttp(OkHttpClient client) {
-        this.client = client;
-    }
+    private final OkHttpClient client = new OkHttpClient();
 
     public OkHttpClient getOkHttpClient() {
         return client;
@@ -34,19 +25,5 @@ public class MyOkHttp {
 
     public PostBuilder post() {
         return new PostBuilder(this);
-    }
-
-    /** Cancels the calls made with this tag; their handlers are not called. */
-    public void cancel(Object tag) {
-        for (Call call : client.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (Call call : client.dispatcher().runningCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
     }
 }

@@ -6,7 +6,4 @@ public class XLTaskInfo {
 
     public long mTaskId;
     public volatile int mTaskStatus;
-    public volatile long mDownloadSize;
-    /** -1 while unknown */
-    public volatile long mFileSize = -1;
 }

@@ -1,4 +1,4 @@
-// Stand-in for MyOkHttp's request builder base (com.tsy:myokhttp is not on Maven Central): url, tag,
+// Stand-in for MyOkHttp's request builder base (com.tsy:myokhttp is not on Maven Central): url,
 // headers, params; enqueue sends the request and hands the reply to the handler (failures on the main thread).
 package com.tsy.sdk.myokhttp.builder;
 
@@ -17,7 +17,6 @@ import okhttp3.Response;
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     private final MyOkHttp myOkHttp;
     private String url;
-    private Object tag;
     private Map<String, String> headers;
     protected Map<String, String> params;
 
@@ -27,11 +26,6 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
 
     public T url(String url) {
         this.url = url;
-        return self();
-    }
-
-    public T tag(Object tag) {
-        this.tag = tag;
         return self();
     }
 
@@ -62,7 +56,7 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
             failure(handler, 0, "bad url: " + url);
             return;
         }
-        Request.Builder b = build(u).tag(tag);
+        Request.Builder b = build(u);
         if (headers != null) {
             for (Map.Entry<?, ?> e : headers.entrySet()) {
                 b.header(String.valueOf(e.getKey()), text(e.getValue()));
@@ -71,9 +65,7 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
         myOkHttp.getOkHttpClient().newCall(b.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                if (!call.isCanceled()) {
-                    failure(handler, 0, e.toString());
-                }
+                failure(handler, 0, e.toString());
             }
 
             @Override
