@@ -3,6 +3,7 @@ package com.garreza.peach;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.Launch;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stand-ins and waits for the main data that MainApp loads, as the app does at start.
@@ -47,6 +50,8 @@ public abstract class AppTestBase
     @After
     public void closeScreens()
     {
+        // Replies still on their way (a load-more the list asked for) reach their screens first.
+        awaitReplies();
         for(ActivityController<?> c : controllers)
         {
             c.pause().stop().destroy();
@@ -85,6 +90,17 @@ public abstract class AppTestBase
         });
         idle(() -> answer[0] != null, 10000);
         return answer[0];
+    }
+
+    /** Waits until the app's HTTP calls have ended and their replies have run. */
+    protected static void awaitReplies()
+    {
+        okhttp3.Dispatcher calls = MainApp.getInstance().myOkHttp.getOkHttpClient().dispatcher();
+        idle(() -> {
+            boolean none = calls.runningCallsCount() == 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            return none && calls.runningCallsCount() == 0;
+        }, 10000);
     }
 
     protected static boolean idle(BooleanSupplier condition, long millis)

@@ -137,6 +137,7 @@ public class SearchActivityTest extends AppTestBase
 
         press(activity.btnClear);
         assertEquals(View.VISIBLE, activity.lloHot.getVisibility());
+        awaitReplies();
         CatalogueSearch.QUERIES.clear();
         click(activity.tvrRecommendations, 0);
         assertTrue(shows("漫长的季节"));

@@ -85,8 +85,9 @@ public class VodFilterPageActivityTest extends AppTestBase
     {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         VodFilterPageActivity activity = start(VodFilterPageActivity.class, page("1090s"));
-        TvRecyclerView content = activity.findViewById(R.id.tvContentView);
-        assertTrue(idle(() -> count(content) >= 6, 5000));
+        TvRecyclerView content = activity.findViewById(R.id.tvContentView), sections = activity.findViewById(R.id.trvFilterSectionView);
+        // both pages and the filter words are in before the first key
+        assertTrue(idle(() -> count(content) == 11 && count(sections) == 3, 5000));
         int before = count(content);
         for(int code : new int[] {KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER})
         {
