@@ -8,7 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garreza.peach.entity.Kv;
 import com.garreza.peach.parse.callback.IAppCallback;
+import com.garreza.peach.view.VodDetailActivity;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
 import org.junit.After;
@@ -121,6 +123,13 @@ public abstract class AppTestBase
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
         controllers.add(c);
         return c;
+    }
+
+    /** The arguments that a screen hands the detail screen it started (it must be the detail screen). */
+    protected static Kv detailArguments(Intent started)
+    {
+        org.junit.Assert.assertEquals(VodDetailActivity.class.getName(), started.getComponent().getClassName());
+        return Kv.fromJson(started.getStringExtra("arguments"));
     }
 
     /** The text of the view with that id under root. */

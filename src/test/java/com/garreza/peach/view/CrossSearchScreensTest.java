@@ -38,8 +38,8 @@ public class CrossSearchScreensTest extends AppTestBase
         idle(() -> false, 100);
     }
 
-    /** Selects the first result card, clicks it, moves to the button (RIGHT: 详情) and clicks again. */
-    private static Intent pressButton(Activity a, int arrow)
+    /** Selects the first result card and clicks it, which shows its buttons. */
+    private static View openFirstCard(Activity a)
     {
         android.support.v7.widget.RecyclerView grid = a.findViewById(R.id.tvrContentView);
         grid.setItemAnimator(null);
@@ -47,6 +47,13 @@ public class CrossSearchScreensTest extends AppTestBase
         card.requestFocus();
         card.performClick();
         idle(() -> false, 100);
+        return card;
+    }
+
+    /** Opens the first result card, moves to the button (RIGHT: 详情) and clicks again. */
+    private static Intent pressButton(Activity a, int arrow)
+    {
+        View card = openFirstCard(a);
         assertEquals(View.VISIBLE, card.findViewById(R.id.lloButtons).getVisibility());
         key(a, arrow);
         card.performClick();
@@ -65,12 +72,7 @@ public class CrossSearchScreensTest extends AppTestBase
         assertEquals("搜索到1部影片", text(sites.getChildAt(1), R.id.txtInfo));
         sites.getChildAt(1).performClick();
         idle(() -> false, 200);
-        android.support.v7.widget.RecyclerView grid = a.findViewById(R.id.tvrContentView);
-        grid.setItemAnimator(null);
-        View card = grid.getChildAt(0);
-        card.requestFocus();
-        card.performClick();
-        idle(() -> false, 100);
+        View card = openFirstCard(a);
         key(a, KeyEvent.KEYCODE_BACK);
         assertFalse(a.isFinishing());
         assertEquals(View.INVISIBLE, card.findViewById(R.id.lloButtons).getVisibility());
@@ -113,9 +115,7 @@ public class CrossSearchScreensTest extends AppTestBase
     @Test
     public void detailButtonOpensTheDetailWithStandArguments()
     {
-        Intent detail = pressButton(open(VodCrossSearchActivity.class, "三体"), KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(VodDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Kv arguments = Kv.fromJson(detail.getStringExtra("arguments"));
+        Kv arguments = detailArguments(pressButton(open(VodCrossSearchActivity.class, "三体"), KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals("stand", arguments.getStr("dataFormat"));
         assertEquals(3, arguments.getAsKv("data").getAsKvList("playList").size());
     }

@@ -156,9 +156,7 @@ public class HistoryActivityTest extends AppTestBase
         assertEquals(0, MainDataPresenter.getInstance().getPlayData().getToInt("forceDuration", -1));
         key(a, KeyEvent.KEYCODE_BACK);
 
-        Intent detail = pressButton(a, 2);
-        assertEquals(VodDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Kv arguments = Kv.fromJson(detail.getStringExtra("arguments"));
+        Kv arguments = detailArguments(pressButton(a, 2));
         assertEquals("haiguai", arguments.getStr("dataFormat"));
         assertEquals("流浪地球", arguments.getAsKv("data").getStr("title"));
         key(a, KeyEvent.KEYCODE_BACK);

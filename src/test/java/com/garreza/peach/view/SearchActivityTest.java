@@ -147,8 +147,7 @@ public class SearchActivityTest extends AppTestBase
 
         click(activity.hrvContent, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VodDetailActivity.class.getName(), intent.getComponent().getClassName());
-        Kv arguments = Kv.fromJson(intent.getStringExtra("arguments"));
+        Kv arguments = detailArguments(intent);
         assertEquals("haiguai", arguments.getStr("dataFormat"));
         assertEquals("漫长的季节", arguments.getAsKv("data").getStr("title"));
         assertEquals("detail", arguments.getAsKv("data").getStr("section"));

@@ -36,9 +36,7 @@ public class VideoListActivityTest extends AppTestBase
         assertTrue(idle(() -> count(content) == 2, 5000));
         idle(() -> false, 300);
         content.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VodDetailActivity.class.getName(), next.getComponent().getClassName());
-        Kv arguments = Kv.fromJson(next.getStringExtra("arguments"));
+        Kv arguments = detailArguments(shadowOf(activity).getNextStartedActivity());
         assertEquals("douban", arguments.getStr("dataFormat"));
         assertEquals("movie", arguments.getStr("type"));
         assertTrue(arguments.getStr("id").startsWith("13"));

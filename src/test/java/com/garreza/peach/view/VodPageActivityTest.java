@@ -49,9 +49,7 @@ public class VodPageActivityTest extends AppTestBase
         assertTrue(idle(() -> list.findViewHolderForAdapterPosition(0) != null, 2000));
 
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VodDetailActivity.class.getName(), next.getComponent().getClassName());
-        Kv arguments = Kv.fromJson(next.getStringExtra("arguments"));
+        Kv arguments = detailArguments(shadowOf(activity).getNextStartedActivity());
         assertEquals("1090s", arguments.getStr("dataFormat"));
         assertTrue(arguments.getStr("data").endsWith("/1090s/detail/205.html"));
 
