@@ -40,7 +40,7 @@ public class SnackPopupWindow extends PopupWindow {
         txtMessage.setTextColor(Color.WHITE);
         txtMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         txtMessage.setPadding(0, pad / 2, 0, pad);
-        root.addView(txtMessage);
+        root.addView(txtMessage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout buttons = new LinearLayout(ctx);
         btnConfirm = new Button(ctx);
         btnConfirm.setText("确定");
@@ -48,7 +48,7 @@ public class SnackPopupWindow extends PopupWindow {
         btnCancel.setText("取消");
         buttons.addView(btnConfirm);
         buttons.addView(btnCancel);
-        root.addView(buttons);
+        root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

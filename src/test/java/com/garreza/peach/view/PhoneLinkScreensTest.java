@@ -16,6 +16,8 @@ import com.garreza.peach.rxjava.WeiXinSignedLocalEvent;
 import com.garreza.peach.service.CrossScreenService;
 import com.garreza.peach.service.MyMqttService;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
@@ -33,6 +35,8 @@ import java.util.List;
 import standin.Launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -238,5 +242,19 @@ public class PhoneLinkScreensTest extends AppTestBase
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 100000);
+    }
+
+    @Test
+    public void updateQuestionCancelledByKeysDownloadsNothing()
+    {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        UpdateActivity u = start(UpdateActivity.class, new Intent().putExtra("directInstall", 1).putExtra("url", standin.BackendServer.ADDRESS + "download/peach.apk"));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        Launch.key(popup.getContentView().getRootView(), KeyEvent.KEYCODE_DPAD_RIGHT);
+        Launch.key(popup.getContentView().getRootView(), KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(popup.isShowing());
+        assertFalse(idle(() -> u.progressBar.getProgress() > 0, 2000));
+        assertNull(shadowOf(u).getNextStartedActivity());
     }
 }
