@@ -42,6 +42,7 @@ import com.owen.tvrecyclerview.widget.StaggeredGridLayoutManager;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.pedaily.yc.ycdialoglib.toast.ToastUtils;
 import com.ruffian.library.widget.RTextView;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.tsy.sdk.myokhttp.builder.GetBuilder;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -344,6 +345,7 @@ public class VodFilterActivity extends BaseActivity {
             doubanPresenter = new DoubanPresenter(filterKey);
         }
         page = 1;//重置页码为1
+        sectionAdapter.notifyDataSetChanged();
         aviLoading.a();
         doubanPresenter.load(buildRequestParams(), new IPresenterCallback() {
             @Override
@@ -447,7 +449,7 @@ public class VodFilterActivity extends BaseActivity {
         // Events are handled on the main thread and the subscription is tied to the activity
         // lifecycle. Only CrossFilterEvent is acted on.
         RxBus2.getInstance().toObservable(BusEvent.class)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BusEvent>() {
                     @Override

@@ -1,8 +1,11 @@
 package com.garreza.peach.view;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridLayout;
+import android.widget.TextView;
 
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
@@ -11,13 +14,18 @@ import com.garreza.peach.rxjava.CrossFilterEvent;
 import com.garreza.peach.rxjava.RxBus2;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+
+import standin.Launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,5 +105,32 @@ public class VodFilterActivityTest extends AppTestBase
         Kv arguments = detailArguments(shadowOf(activity).getNextStartedActivity());
         assertEquals("douban", arguments.getStr("dataFormat"));
         assertEquals("tv", arguments.getStr("type"));
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void sortWordReachedByKeysReloadsTheListSorted() throws Exception
+    {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        VodFilterActivity activity = start(VodFilterActivity.class, new Intent().putExtra("key", "电影"));
+        TvRecyclerView content = activity.findViewById(R.id.trvContentView);
+        assertTrue(idle(() -> count(content) >= 20, 5000));
+        View window = activity.getWindow().getDecorView();
+        // from the grid to the genre words, up to the sort words
+        for(int code : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT})
+        {
+            Launch.key(window, code);
+            idle(() -> false, 300);
+        }
+        TextView word = (TextView) window.findFocus();
+        assertEquals("评分", word.getText().toString());
+        Launch.key(window, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("S", params(activity).get("sort"));
+        assertTrue(idle(() -> Launch.texts(content.getChildAt(0)).startsWith("我不是药神\n9.6"), 5000));
+        // the sort row marks the picked word
+        TvRecyclerView sections = activity.findViewById(R.id.trvFilterSectionView);
+        GridLayout sortWords = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gloWords);
+        assertEquals(Color.WHITE, ((TextView) sortWords.getChildAt(0)).getCurrentTextColor());
+        assertEquals(Color.YELLOW, ((TextView) sortWords.getChildAt(2)).getCurrentTextColor());
     }
 }
