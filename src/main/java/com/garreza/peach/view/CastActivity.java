@@ -22,6 +22,7 @@ import com.garreza.peach.server.DeviceServer;
 import com.garreza.peach.utils.NetworkUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pedaily.yc.ycdialoglib.toast.ToastUtils;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.tsy.sdk.myokhttp.builder.GetBuilder;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
 
@@ -167,7 +168,7 @@ public class CastActivity extends BaseActivity
     {
         // Events are handled on the main thread. The subscription is added to disposables, so
         // onDestroy clears it.
-        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BusEvent>()
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BusEvent>()
         {
             @Override
             public void onSubscribe(Disposable d) { disposables.add(d); }

@@ -23,6 +23,7 @@ import com.garreza.peach.rxjava.RxBus2;
 import com.garreza.peach.utils.CommonUtils;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.tendcloud.tenddata.TCAgent;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -170,7 +171,7 @@ public class CrossSearchActivity extends BaseActivity {
     private void subscribeBus() {
         // Events are delivered on the Android main thread, so onNext may update views. The
         // subscription is tied to this activity's lifecycle.
-        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle())
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BusEvent>() {
                     @Override

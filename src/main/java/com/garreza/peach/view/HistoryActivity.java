@@ -37,6 +37,7 @@ import com.owen.tvrecyclerview.widget.SpannableGridLayoutManager;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.pedaily.yc.ycdialoglib.loading.ViewLoading;
 import com.pedaily.yc.ycdialoglib.toast.ToastUtils;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -530,7 +531,7 @@ public class HistoryActivity extends BaseActivity {
         // Bound to the activity lifecycle and delivered on the main thread. Only HistoryClickEvent
         // is handled; other events and stream errors are ignored.
         RxBus2.getInstance().toObservable(BusEvent.class)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override

@@ -45,6 +45,7 @@ import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.pedaily.yc.ycdialoglib.toast.ToastUtils;
 import com.ruffian.library.widget.RTextView;
 import com.tendcloud.tenddata.TCAgent;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
 import com.wang.avi.AVLoadingIndicatorView;
 import com.zhy.android.percent.support.PercentLinearLayout;
@@ -814,7 +815,7 @@ public class SearchActivity extends BaseActivity {
     private void registerBus() {
         RxBus2.getInstance()
                 .toObservable(BusEvent.class)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BusEvent>() {
                     @Override

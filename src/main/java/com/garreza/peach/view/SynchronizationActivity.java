@@ -23,6 +23,7 @@ import com.garreza.peach.rxjava.WeiXinSignedLocalEvent;
 import com.garreza.peach.utils.NetworkUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pedaily.yc.ycdialoglib.toast.ToastUtils;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
 
 import io.reactivex.Observer;
@@ -145,7 +146,7 @@ public class SynchronizationActivity extends BaseActivity
 
     private void subscribeBusEvents()
     {
-        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BusEvent>()
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BusEvent>()
         {
             @Override
             public void onSubscribe(Disposable d) {

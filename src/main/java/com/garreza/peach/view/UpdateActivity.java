@@ -30,6 +30,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.king.app.updater.AppUpdater;
 import com.king.app.updater.callback.UpdateCallback;
 import com.pedaily.yc.ycdialoglib.toast.ToastUtils;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
 import com.tsy.sdk.myokhttp.response.RawResponseHandler;
 import com.zzhoujay.richtext.RichText;
@@ -191,7 +192,7 @@ public class UpdateActivity extends BaseActivity
 
     private void subscribeBusEvents()
     {
-        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BusEvent>()
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BusEvent>()
         {
             @Override
             public void onSubscribe(Disposable d) {

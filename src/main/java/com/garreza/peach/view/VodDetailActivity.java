@@ -59,6 +59,7 @@ import com.pedaily.yc.ycdialoglib.toast.ToastUtils;
 import com.tapadoo.alerter.Alerter;
 import com.tapadoo.alerter.OnHideAlertListener;
 import com.tendcloud.tenddata.TCAgent;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -1027,7 +1028,7 @@ public class VodDetailActivity extends BaseActivity {
     private void subscribeEvents() {
         RxBus2.getInstance()
               .toObservable(BusEvent.class)
-              .compose(bindToLifecycle())
+              .compose(bindUntilEvent(ActivityEvent.DESTROY))
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(
                       new Observer<BusEvent>() {

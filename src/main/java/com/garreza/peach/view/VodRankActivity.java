@@ -40,6 +40,7 @@ import com.owen.tvrecyclerview.widget.SpannableGridLayoutManager;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.pedaily.yc.ycdialoglib.loading.ViewLoading;
 import com.tendcloud.tenddata.TCAgent;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.disposables.Disposable;
 
@@ -555,7 +556,7 @@ public class VodRankActivity extends BaseActivity {
     private void subscribeEvents()
     {
         RxBus2.getInstance().toObservable(BusEvent.class)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<BusEvent>() {
                     @Override

@@ -46,6 +46,7 @@ import com.owen.tvrecyclerview.widget.SpannableGridLayoutManager;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.pedaily.yc.ycdialoglib.loading.ViewLoading;
 import com.tendcloud.tenddata.TCAgent;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.tsy.sdk.myokhttp.builder.GetBuilder;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
 
@@ -624,7 +625,7 @@ public class VodSearchActivity extends BaseActivity {
         };
         // Events are delivered on the main thread and tied to the activity lifecycle. Because
         // onError is empty, an error silently ends the subscription.
-        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
+        RxBus2.getInstance().toObservable(BusEvent.class).compose(bindUntilEvent(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
     private void onSiteSearchEvent(SiteSearchEvent event) {

@@ -40,6 +40,7 @@ import com.owen.tvrecyclerview.widget.SpannableGridLayoutManager;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.pedaily.yc.ycdialoglib.loading.ViewLoading;
 import com.tendcloud.tenddata.TCAgent;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -453,9 +454,9 @@ public class VodSpecialActivity extends BaseActivity {
      */
     private void subscribeEvents() {
         // Events are observed on the main thread. onSubscribe adds the subscription to
-        // disposables, and bindToLifecycle ends it with the activity.
+        // disposables, and bindUntilEvent ends it with the activity.
         RxBus2.getInstance().toObservable(BusEvent.class)
-                .compose(bindToLifecycle())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BusEvent>() {
                     @Override

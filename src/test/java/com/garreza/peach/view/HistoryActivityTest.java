@@ -167,8 +167,10 @@ public class HistoryActivityTest extends AppTestBase
     }
 
     @Test
-    public void cardButtonsWorkAfterTheScreenWasPaused()
+    public void cardButtonsWorkAfterTheScreenWasPaused() throws Exception
     {
+        // the screen is showing before the main data is in
+        StartTest.forgetMainData();
         history().addFavorite(entry("流浪地球", 1));
         HistoryActivity a = open("history");
         controllers.get(0).pause().resume();
