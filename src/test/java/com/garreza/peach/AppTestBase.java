@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -130,6 +131,13 @@ public abstract class AppTestBase
     {
         org.junit.Assert.assertEquals(VodDetailActivity.class.getName(), started.getComponent().getClassName());
         return Kv.fromJson(started.getStringExtra("arguments"));
+    }
+
+    /** A key as the screen's window sends it, then the screen's clock moves on a second. */
+    protected static void sendKey(Activity screen, int code)
+    {
+        Launch.key(screen.getWindow().getDecorView(), code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     /** The text of the view with that id under root. */

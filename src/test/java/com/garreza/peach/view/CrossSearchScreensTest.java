@@ -15,8 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Launch;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +28,6 @@ public class CrossSearchScreensTest extends AppTestBase
         ActivityController<T> c = openScreen(screen, new Intent().putExtra("vod", Kv.by("title", title).toJson()));
         idle(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 10000);
         return c.get();
-    }
-
-    private static void key(Activity a, int code)
-    {
-        Launch.key(a.getWindow().getDecorView(), code);
-        idle(() -> false, 100);
     }
 
     /** Selects the first result card and clicks it, which shows its buttons. */
@@ -55,7 +47,7 @@ public class CrossSearchScreensTest extends AppTestBase
     {
         View card = openFirstCard(a);
         assertEquals(View.VISIBLE, card.findViewById(R.id.lloButtons).getVisibility());
-        key(a, arrow);
+        sendKey(a, arrow);
         card.performClick();
         idle(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null, 10000);
         return shadowOf(a).getNextStartedActivity();
@@ -73,7 +65,7 @@ public class CrossSearchScreensTest extends AppTestBase
         sites.getChildAt(1).performClick();
         idle(() -> false, 200);
         View card = openFirstCard(a);
-        key(a, KeyEvent.KEYCODE_BACK);
+        sendKey(a, KeyEvent.KEYCODE_BACK);
         assertFalse(a.isFinishing());
         assertEquals(View.INVISIBLE, card.findViewById(R.id.lloButtons).getVisibility());
         sites.getChildAt(0).performClick();

@@ -192,7 +192,7 @@ public class PhoneLinkScreensTest extends AppTestBase
         SynchronizationActivity s = start(SynchronizationActivity.class, new Intent().putExtra("needQrCode", true).putExtra("data", "{\"force\":1}"));
         View root = s.getWindow().getDecorView();
         assertTrue(idle(() -> hasImage(root), 15000));
-        back(s);
+        sendKey(s, KeyEvent.KEYCODE_BACK);
         assertTrue(!s.isFinishing());
         phone("link", Kv.by("phoneName", "小米手机"));
         assertTrue(idle(() -> "小米手机".equals(text(root, R.id.txtPhone)), 15000));
@@ -211,13 +211,8 @@ public class PhoneLinkScreensTest extends AppTestBase
         String qr = standin.BackendServer.ADDRESS + "qrcode/image?text=given";
         SynchronizationActivity t = start(SynchronizationActivity.class, new Intent().putExtra("data", Kv.by("qrcode", qr).toJson()));
         assertTrue(idle(() -> hasImage(t.getWindow().getDecorView()), 15000));
-        back(t);
+        sendKey(t, KeyEvent.KEYCODE_BACK);
         assertTrue(t.isFinishing());
-    }
-
-    private static void back(android.app.Activity a)
-    {
-        Launch.key(a.getWindow().getDecorView(), KeyEvent.KEYCODE_BACK);
     }
 
     @Test

@@ -115,16 +115,13 @@ public class VodFilterActivityTest extends AppTestBase
         VodFilterActivity activity = start(VodFilterActivity.class, new Intent().putExtra("key", "电影"));
         TvRecyclerView content = activity.findViewById(R.id.trvContentView);
         assertTrue(idle(() -> count(content) >= 20, 5000));
-        View window = activity.getWindow().getDecorView();
         // from the grid to the genre words, up to the sort words
         for(int code : new int[] {KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_LEFT})
         {
-            Launch.key(window, code);
-            idle(() -> false, 300);
+            sendKey(activity, code);
         }
-        TextView word = (TextView) window.findFocus();
-        assertEquals("评分", word.getText().toString());
-        Launch.key(window, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("评分", ((TextView) activity.getWindow().getDecorView().findFocus()).getText().toString());
+        sendKey(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("S", params(activity).get("sort"));
         assertTrue(idle(() -> Launch.texts(content.getChildAt(0)).startsWith("我不是药神\n9.6"), 5000));
         // the sort row marks the picked word

@@ -67,16 +67,9 @@ public class VodFilterPageActivityTest extends AppTestBase
         assertEquals(2, count(content));
         idle(() -> false, 300);
         content.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Kv arguments = Kv.fromJson(shadowOf(activity).getNextStartedActivity().getStringExtra("arguments"));
+        Kv arguments = detailArguments(shadowOf(activity).getNextStartedActivity());
         assertEquals("1090s", arguments.getStr("dataFormat"));
         assertTrue(arguments.getStr("data").matches(".*/1090s/detail/20[56].html"));
-    }
-
-    /** A key as the window sends it, then the screen's clock moves on a second. */
-    private static void key(VodFilterPageActivity a, int code)
-    {
-        Launch.key(a.getWindow().getDecorView(), code);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     @Test
@@ -91,11 +84,11 @@ public class VodFilterPageActivityTest extends AppTestBase
         int before = count(content);
         for(int code : new int[] {KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER})
         {
-            key(activity, code);
+            sendKey(activity, code);
         }
         assertTrue(idle(() -> count(content) < before, 5000));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        key(activity, KeyEvent.KEYCODE_BACK);
+        sendKey(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, activity.findViewById(R.id.lloFilter).getVisibility());
     }
 }
