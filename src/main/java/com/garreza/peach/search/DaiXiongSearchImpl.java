@@ -93,7 +93,7 @@ public class DaiXiongSearchImpl implements ISearchService {
                     .set("info", recommend.g("latest"))
                     .set("vodId", recommend.g("movieId"))
                     .set("desc", recommend.g(""))
-                    .set("onClick", Kv.by("action", "detail").set("dataFormat","xiaoxiao").set("data", recommend.g("movieId")).set("siteType", 1))
+                    .set("onClick", Kv.by("action", "detail").set("dataFormat","daixiong").set("data", recommend.g("movieId")).set("siteType", 1))
                     .set("gridType", 5).set("col", 12).set("row", 20));
         }
         // total always equals the number of cards built, which is zero when maybeLikes is empty.

@@ -32,6 +32,7 @@ public class XiaoXiaoSearchImpl implements ISearchService {
                 } catch (Exception e) {
                     // 输出异常信息
                     e.printStackTrace();
+                    callback.onError("搜索失败...");
                 }
             } else {
                 flag = true;
