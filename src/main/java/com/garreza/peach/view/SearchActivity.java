@@ -672,8 +672,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * The page is raised before the request is sent. A first load-more after search() asks for
-     * page 1.
+     * The page is raised before the request is sent, and lowered again when it fails, so the
+     * next load-more asks for the same page. A first load-more after search() asks for page 1.
      */
     private void loadMore() {
         page = page + 1;
@@ -698,6 +698,7 @@ public class SearchActivity extends BaseActivity {
                     public void onFailure(int i, String s) {
 
                         aviLoading.b();
+                        page = page - 1;
                         ToastUtil.showToast("加载更多失败：" + s);
                         hrvContent.finishLoadMore();
                     }
@@ -714,6 +715,7 @@ public class SearchActivity extends BaseActivity {
                             if (ObjectUtils.isNotEmpty(results.getData())
                                     && ObjectUtils.isNotEmpty(results.getData().getList())) {
                                 total = results.getData().getTotal();
+                                int start = contentList.size();
                                 for (SearchResultEntity searchResultEntity : results.getData().getList()) {
                                     Kv searchEntityKv = Kv.fromJson(searchResultEntity.toJson());
                                     if (MainDataPresenter.getInstance().isFilterTips()) {
@@ -728,13 +730,14 @@ public class SearchActivity extends BaseActivity {
                                 }
 
                                 hrvContent.requestFocus();
-                                contentAdapter.notifyItemRangeChanged(0, contentList.size());
+                                contentAdapter.notifyItemRangeInserted(start, contentList.size() - start);
                             } else {
                                 ToastUtil.showToast("没有更多数据了");
                                 loadSuccess = false;
                             }
                             hrvContent.setHasMoreData(loadSuccess);
                         } else {
+                            page = page - 1;
                             ToastUtil.showToast("加载更多失败：" + results.getMessage());
                         }
                         hrvContent.finishLoadMore();

@@ -35,6 +35,7 @@ class VodSearchActivity$9 extends GsonResponseHandler<ResponseData<SearchResult>
         boolean moreData = true;
         if (responseData.getCode() == 0) {
             if (ObjectUtils.isNotEmpty(responseData.getData()) && ObjectUtils.isNotEmpty(responseData.getData().getList())) {
+                int start = activity.results.size();
                 for (SearchResultEntity entity : responseData.getData().getList()) {
                     Kv tKv = Kv.fromJson(entity.toJson());
                     if (MainDataPresenter.getInstance().isFilterTips()) {
@@ -45,7 +46,7 @@ class VodSearchActivity$9 extends GsonResponseHandler<ResponseData<SearchResult>
                 }
 
                 activity.hrvContent.requestFocus();
-                activity.contentAdapter.notifyItemRangeChanged(0, activity.results.size());
+                activity.contentAdapter.notifyItemRangeInserted(start, activity.results.size() - start);
             } else {
                 ToastUtil.showToast("没有更多数据了");
                 moreData = false;

@@ -126,6 +126,25 @@ public class SearchActivityTest extends AppTestBase
     }
 
     @Test
+    public void aPageThatFailedToLoadIsAskedForAgain()
+    {
+        open();
+        click(activity.hrvKeys, 9);
+        press(activity.btnSearch);
+        // the first page was asked for; the next one fails
+        ServiceList.SEARCH_URL = ServiceList.HTTP_SERVICE_URL + "api/none";
+        assertTrue(idle(() -> activity.contentList.size() == 10, 10000));
+        assertTrue(idle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加载更多失败"), 5000));
+        ServiceList.changeServiceUrls(ServiceList.HTTP_SERVICE_URL, ServiceList.MQTT_SERVICE_URL);
+        // moving along the last cards asks for the next page again
+        assertTrue(idle(() -> {
+            activity.hrvContent.getLayoutManager().findViewByPosition(8 + activity.contentList.size() % 2).requestFocus();
+            return activity.contentList.size() == 11;
+        }, 8000));
+        assertEquals(1, query(1).getIntValue("page"));
+    }
+
+    @Test
     public void hotWordAndHotMovieSearchAndAResultOpensItsDetail()
     {
         open();
