@@ -58,7 +58,7 @@ public class CrossSearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TCAgent.onPageStart(this, "搜索页");
+        TCAgent.onPageStart(this, "强力搜索页");
     }
 
 
@@ -159,7 +159,7 @@ public class CrossSearchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TCAgent.onPageEnd(this, "强力搜索页");
+        TCAgent.onPageStart(this, "强力搜索页");
     }
 
     @Override

@@ -755,7 +755,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TCAgent.onPageEnd(this, "搜索页");
+        TCAgent.onPageStart(this, "搜索页");
     }
 
     @Override

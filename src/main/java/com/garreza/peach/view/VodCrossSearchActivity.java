@@ -85,7 +85,7 @@ public class VodCrossSearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TCAgent.onPageStart(this, "搜索页");
+        TCAgent.onPageStart(this, "强力搜索页");
     }
 
     @Override

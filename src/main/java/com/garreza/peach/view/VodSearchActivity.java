@@ -548,7 +548,7 @@ public class VodSearchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        TCAgent.onPageEnd(this, "搜索页");
+        TCAgent.onPageStart(this, "搜索页");
     }
 
     @Override
