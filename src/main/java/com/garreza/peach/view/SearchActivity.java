@@ -613,6 +613,7 @@ public class SearchActivity extends BaseActivity {
                 .enqueue(new GsonResponseHandler<ResponseData<SearchResult>>() {
                     @Override
                     public void onSuccess(int statusCode, ResponseData<SearchResult> resp) {
+                        if (isDestroyed()) return;
                         // 搜索结果
                         ResponseData<SearchResult> searchResultResponseData = resp;
                         handleSearchResult(statusCode, searchResultResponseData);
@@ -621,6 +622,7 @@ public class SearchActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
+                        if (isDestroyed()) return;
                         ToastUtil.showToast("搜索失败" + error_msg);
                         Log.e(tag, "搜索失败:" + error_msg);
                         aviLoading.b();
@@ -689,6 +691,7 @@ public class SearchActivity extends BaseActivity {
                 .enqueue(new GsonResponseHandler<ResponseData<SearchResult>>() {
                     @Override
                     public void onSuccess(int i, ResponseData<SearchResult> o) {
+                        if (isDestroyed()) return;
                         ResponseData<SearchResult> results = o;
                         handleMoreResult(i, results);
 
@@ -696,6 +699,7 @@ public class SearchActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int i, String s) {
+                        if (isDestroyed()) return;
 
                         aviLoading.b();
                         page = page - 1;
@@ -783,6 +787,7 @@ public class SearchActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(int i, ResponseData<Kv> o) {
+                            if (isDestroyed()) return;
                             ResponseData<Kv> response = o;
                             handleQrCodeResult(i, response);
                         }

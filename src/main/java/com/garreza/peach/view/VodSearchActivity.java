@@ -343,12 +343,14 @@ public class VodSearchActivity extends BaseActivity {
         ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.VOD_SEARCH)).params(map).enqueue(new GsonResponseHandler<ResponseData<SearchResult>>() {
             @Override
             public void onSuccess(int statusCode, ResponseData<SearchResult> response) {
+                if (isDestroyed()) return;
                 showLoading(false);
                 handleSearchResults(statusCode, response);
             }
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
+                if (isDestroyed()) return;
                 showLoading(false);
                 ToastUtil.showToast("搜索失败" + error_msg);
                 Log.e(logTag, "搜索失败:" + error_msg);
@@ -539,7 +541,8 @@ public class VodSearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pending cross-site requests are cancelled before the views are unbound.
+        // Pending cross-site requests are cancelled before the views are unbound; the search and
+        // QR code answers that come later are dropped.
         CrossSearchPresenter.getInstance().cancelAll();
         TCAgent.onPageEnd(this, "搜索页");
         ButterKnife.unbind(this);
@@ -572,6 +575,8 @@ public class VodSearchActivity extends BaseActivity {
         ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.SITE_SEARCH_QRCODE)).params(treeMap).enqueue(new GsonResponseHandler<ResponseData<Kv>>() {
             @Override
             public void onSuccess(int statusCode, ResponseData<Kv> response) {
+                // An answer that comes after the screen closed finds its views unbound.
+                if (isDestroyed()) return;
                 handleQrCodeResponse(statusCode, response);
             }
 

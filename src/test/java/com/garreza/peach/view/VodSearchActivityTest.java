@@ -8,6 +8,7 @@ import com.garreza.peach.entity.Kv;
 import com.garreza.peach.presenter.MainDataPresenter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Launch;
@@ -51,6 +52,14 @@ public class VodSearchActivityTest extends AppTestBase
         assertEquals("当前搜索站点:90高清,关键字:", info());
         assertTrue(idle(() -> activity.imgQrCode.getDrawable() != null, 5000));
         assertEquals(View.GONE, activity.hrvContent.getVisibility());
+    }
+
+    @Test
+    public void aQrCodeThatCameAfterTheScreenClosedIsDropped()
+    {
+        // the screen closes before the main looper hands it the answer
+        Robolectric.buildActivity(VodSearchActivity.class, new Intent().putExtra("pageConfig", Kv.by("dataFormat", "1090s").toJson())).create().destroy();
+        awaitReplies();
     }
 
     @Test
