@@ -133,6 +133,7 @@ public class DaiXiongSearchImpl implements ISearchService {
         } catch (Exception e) {
             // log the exception
             e.printStackTrace();
+            callback.onError("搜索失败...");
         }
     }
 

@@ -111,6 +111,7 @@ public class NanGuaSearchImpl implements ISearchService {
         } catch (Exception e) {
             // log the exception
             e.printStackTrace();
+            callback.onError("搜索失败...");
         }
     }
 
