@@ -196,6 +196,7 @@ public class SynchronizationActivity extends BaseActivity
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData<Kv> response) {
+                        if (isDestroyed()) return;
                         handleQrCodeResponse(statusCode, response);
                     }
 

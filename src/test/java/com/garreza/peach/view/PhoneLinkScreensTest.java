@@ -23,6 +23,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -213,6 +214,18 @@ public class PhoneLinkScreensTest extends AppTestBase
         assertTrue(idle(() -> hasImage(t.getWindow().getDecorView()), 15000));
         sendKey(t, KeyEvent.KEYCODE_BACK);
         assertTrue(t.isFinishing());
+    }
+
+    @Test
+    public void syncClosedBeforeItsQrCodeIgnoresTheReply()
+    {
+        ActivityController<SynchronizationActivity> c = openScreen(SynchronizationActivity.class, new Intent().putExtra("needQrCode", true).putExtra("data", "{}"));
+        controllers.remove(c);
+        c.pause().stop().destroy();
+        // the request still on its way when back closed the screen (asked again, so it surely answers late)
+        c.get().requestQrCode();
+        awaitReplies();
+        assertTrue(c.get().isDestroyed());
     }
 
     @Test
