@@ -28,6 +28,11 @@ public class DownloadManagerXL
         this.videoPlayer = videoPlayer;
     }
 
+    public IVideoPlayer getVideoPlayer()
+    {
+        return videoPlayer;
+    }
+
     /** Starts fetching url; false when the engine refuses the link. */
     public boolean startTask(String url)
     {

@@ -200,7 +200,7 @@ public class CastPlayerActivity extends BaseActivity implements IVideoPlayer {
     @Override
     public void onLoadingStart() {
         // Only one speed timer is created. It refreshes every 1000 ms from the first call and
-        // keeps running after onLoadingEnd, until release cancels it.
+        // keeps running after onLoadingEnd, until release or onDestroy cancels it.
         if (speedTimer == null) {
             speedTimer = new Timer();
             speedTimer.schedule(new TimerTask() {
@@ -312,6 +312,17 @@ public class CastPlayerActivity extends BaseActivity implements IVideoPlayer {
     @Override
     protected void onDestroy() {
         Log.i("CastPlayerActivity", "onDestroy");
+        // Closed without back or the end of playback (rotation, the system, a newer cast): the
+        // timers and the player stop here, and the task too unless a newer player has taken over.
+        cancelLoadTimer();
+        cancelProgressTimer();
+        cancelSpeedTimer();
+        if (videoViewManager != null) {
+            videoViewManager.release();
+        }
+        if (DownloadManagerXL.getInstance().getVideoPlayer() == this) {
+            DownloadManagerXL.getInstance().stopTask();
+        }
         super.onDestroy();
     }
 

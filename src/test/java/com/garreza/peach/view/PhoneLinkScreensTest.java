@@ -11,6 +11,7 @@ import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.garreza.peach.ServiceList;
 import com.garreza.peach.entity.Kv;
+import com.garreza.peach.manager.DownloadManagerXL;
 import com.garreza.peach.rxjava.RxBus2;
 import com.garreza.peach.rxjava.WeiXinSignedLocalEvent;
 import com.garreza.peach.service.CrossScreenService;
@@ -135,6 +136,8 @@ public class PhoneLinkScreensTest extends AppTestBase
         assertEquals("手机设备已连接", text(a.getWindow().getDecorView(), R.id.txtStatus));
     }
 
+    static final String THUNDER = "thunder://" + java.util.Base64.getEncoder().encodeToString("AAhttp://127.0.0.1:18601/media/101/1.m3u8ZZ".getBytes(StandardCharsets.UTF_8));
+
     private CastPlayerActivity player(String url)
     {
         return start(CastPlayerActivity.class, new Intent().putExtra("title", "流浪地球").putExtra("url", url));
@@ -159,14 +162,24 @@ public class PhoneLinkScreensTest extends AppTestBase
     @Test
     public void playerFetchesThunderLinkAndPlaysLocalCopy()
     {
-        String thunder = "thunder://" + java.util.Base64.getEncoder().encodeToString("AAhttp://127.0.0.1:18601/media/101/1.m3u8ZZ".getBytes(StandardCharsets.UTF_8));
-        CastPlayerActivity p = player(thunder);
+        CastPlayerActivity p = player(THUNDER);
         ShadowVideoView video = shadowOf((VideoView) p.findViewById(R.id.videoView));
         assertTrue(idle(() -> video.getVideoURIString() != null, 15000));
         File local = new File(video.getVideoURIString());
         assertTrue(local.getPath().startsWith(RuntimeEnvironment.getApplication().getCacheDir().getPath()));
         assertTrue(idle(() -> local.length() > 100000, 15000));
         assertEquals("正在加载视频", p.txtStatusInfo.getText().toString());
+    }
+
+    @Test
+    public void playerDestroyedWithoutBackStopsItsTimerAndTask()
+    {
+        ActivityController<CastPlayerActivity> c = openScreen(CastPlayerActivity.class, new Intent().putExtra("title", "流浪地球").putExtra("url", THUNDER));
+        controllers.remove(c);
+        c.pause().stop().destroy();
+        assertEquals("", DownloadManagerXL.getInstance().getPlayUrl());
+        idle(() -> false, 2500);
+        assertNull(shadowOf((VideoView) c.get().findViewById(R.id.videoView)).getVideoURIString());
     }
 
     @Test
