@@ -250,6 +250,7 @@ public class AppSettingActivity extends BaseActivity
                 }
             }
         };
+        lloMain.getViewTreeObserver().addOnGlobalFocusChangeListener(onGlobalFocusChangeListener);
     }
 
     @Override
