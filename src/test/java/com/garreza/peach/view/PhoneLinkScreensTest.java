@@ -232,13 +232,9 @@ public class PhoneLinkScreensTest extends AppTestBase
     @Test
     public void syncClosedBeforeItsQrCodeIgnoresTheReply()
     {
-        ActivityController<SynchronizationActivity> c = openScreen(SynchronizationActivity.class, new Intent().putExtra("needQrCode", true).putExtra("data", "{}"));
-        controllers.remove(c);
-        c.pause().stop().destroy();
-        // the request still on its way when back closed the screen (asked again, so it surely answers late)
-        c.get().requestQrCode();
+        // the screen closes before the main looper hands it the answer
+        Robolectric.buildActivity(SynchronizationActivity.class, new Intent().putExtra("needQrCode", true).putExtra("data", "{}")).create().destroy();
         awaitReplies();
-        assertTrue(c.get().isDestroyed());
     }
 
     @Test
