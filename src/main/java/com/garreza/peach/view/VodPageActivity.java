@@ -123,6 +123,7 @@ public class VodPageActivity extends BaseActivity {
         hotSitesPresenter.requestPage(pageConfig, "", new IAppCallback<Kv>() {
             @Override
             public void onSuccess(Kv data) {
+                if (isDestroyed()) return;
                 showLoading(false);
                 bindData(data);
             }
@@ -228,6 +229,7 @@ public class VodPageActivity extends BaseActivity {
             hotSitesPresenter.requestPage(pageConfig, "", new IAppCallback<Kv>() {
                 @Override
                 public void onSuccess(final Kv data) {
+                    if (isDestroyed()) return;
                     // The success result is posted to lloMain so the rebind runs on the UI thread.
                     lloMain.post(new Runnable() {
                         @Override
@@ -241,6 +243,7 @@ public class VodPageActivity extends BaseActivity {
 
                 @Override
                 public void onError(String tips) {
+                    showLoading(false);
                     RxBus2.getInstance().post(new ErrorEvent("拉取数据失败", tips));
                 }
             });

@@ -1,6 +1,7 @@
 package com.garreza.peach.view;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.garreza.peach.AppTestBase;
@@ -16,11 +17,13 @@ import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +64,7 @@ public class VodPageActivityTest extends AppTestBase
         RxBus2.getInstance().post(new SwitchContentEvent(Kv.by("data", Kv.by("dataFormat", "daixiong").set("dataType", "page").set("data", "home"))));
         assertTrue(idle(() -> errors.size() == 1, 5000));
         assertEquals("拉取数据失败", errors.get(0).getTitle());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Object before = list.getAdapter();
         RxBus2.getInstance().post(new SwitchContentEvent(Kv.by("data", HOME)));
         assertTrue(idle(() -> list.getAdapter() != before && list.hasFocus(), 5000));
@@ -80,5 +84,16 @@ public class VodPageActivityTest extends AppTestBase
         settings.pause().stop().destroy();
         home.resume();
         assertTrue(idle(() -> list.getAdapter() != before && list.hasFocus(), 5000));
+    }
+
+    @Test
+    public void switchAnsweredAfterThePageClosedIsDropped()
+    {
+        ActivityController<VodPageActivity> home = Robolectric.buildActivity(VodPageActivity.class, new Intent().putExtra("pageConfig", HOME.toJson())).setup();
+        assertTrue(idle(() -> count(home.get().tvContentView) >= 2, 5000));
+        RxBus2.getInstance().post(new SwitchContentEvent(Kv.by("data", Kv.by("dataFormat", "nangua").set("dataType", "page").set("data", "home"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        home.pause().stop().destroy();
+        idle(() -> false, 2000);
     }
 }
