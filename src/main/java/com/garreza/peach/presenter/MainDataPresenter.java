@@ -109,6 +109,15 @@ public class MainDataPresenter
         }
     }
 
+    /** Drops the callback if it is still the one set; a screen calls this when it is destroyed. */
+    public void removeCallback(IPresenterCallback callback)
+    {
+        if(this.callback == callback)
+        {
+            this.callback = null;
+        }
+    }
+
     public Kv getMainData()
     {
         return mainData;

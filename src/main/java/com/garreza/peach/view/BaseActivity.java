@@ -18,6 +18,7 @@ import io.reactivex.disposables.CompositeDisposable;
 public abstract class BaseActivity extends RxActivity
 {
     protected CompositeDisposable disposables;
+    private IPresenterCallback presenterCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -33,8 +34,8 @@ public abstract class BaseActivity extends RxActivity
 
         disposables = new CompositeDisposable();
         // The presenter is a shared singleton, so each new activity replaces the callback. Only
-        // the most recently created one receives onDataLoaded.
-        MainDataPresenter.getInstance().setCallback(new IPresenterCallback()
+        // the most recently created one receives onDataLoaded, and not once it is destroyed.
+        MainDataPresenter.getInstance().setCallback(presenterCallback = new IPresenterCallback()
         {
             @Override
             public void onError(String message)
@@ -68,6 +69,7 @@ public abstract class BaseActivity extends RxActivity
         super.onDestroy();
 
         MainApp.removeActivity(this);
+        MainDataPresenter.getInstance().removeCallback(presenterCallback);
 
         // Needs a null check because the field is set to null once cleared.
         if(disposables != null && !disposables.isDisposed())

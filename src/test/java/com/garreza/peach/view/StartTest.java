@@ -9,6 +9,7 @@ import com.garreza.peach.presenter.MainDataPresenter;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -79,5 +80,14 @@ public class StartTest extends AppTestBase
         assertTrue(idle(() -> next.loaded == 1, 10000));
         assertNotNull(MainDataPresenter.getInstance().getMainData());
         assertFalse(MainApp.dumpActivity().isEmpty());
+    }
+
+    @Test
+    public void screenClosedBeforeTheMainDataCameIsNotAnswered() throws Exception
+    {
+        forgetMainData();
+        Screen closed = Robolectric.buildActivity(Screen.class, new Intent()).create().destroy().get();
+        assertTrue(idle(() -> MainDataPresenter.getInstance().getMainData() != null, 10000));
+        assertEquals(0, closed.loaded);
     }
 }
