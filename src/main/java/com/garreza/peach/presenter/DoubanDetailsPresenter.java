@@ -219,7 +219,7 @@ public class DoubanDetailsPresenter extends DataPresenter<Kv> {
     }
 
     public String getScore() {
-        return detailJson.getJSONObject("rating").getString("value");
+        return detailJson.getJSONObject("rating") == null ? null : detailJson.getJSONObject("rating").getString("value");
     }
 
     public List<String> getDirectors() {

@@ -68,6 +68,7 @@ public class DoubanDetailsPresenterTest extends AppTestBase
         assertEquals(1, sections.size());
         assertEquals(" / 中国香港 / 0", sections.get(0).getStr("sampleInfo"));
         assertNull(sections.get(0).getStr("colorLight"));
+        assertNull(sections.get(0).getStr("score"));
     }
 
     @Test
