@@ -156,7 +156,7 @@ public class VideoListActivity extends BaseActivity
                     @Override
                     public void onSuccess(Map<String, Integer> response) {
                         if (response != null) {
-                            contentAdapter.notifyItemRangeChanged(0, presenter.gridList.size());
+                            contentAdapter.notifyItemRangeInserted(presenter.gridList.size() - response.get("count"), response.get("count"));
                         }
 
                         vRContentView.setHasMoreData(!presenter.noMoreData);

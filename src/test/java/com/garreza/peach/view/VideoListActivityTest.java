@@ -1,6 +1,7 @@
 package com.garreza.peach.view;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
@@ -8,6 +9,9 @@ import com.garreza.peach.entity.Kv;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +26,22 @@ public class VideoListActivityTest extends AppTestBase
         TvRecyclerView types = activity.findViewById(R.id.vRTypeView), content = activity.findViewById(R.id.vRContentView);
         assertTrue(idle(() -> count(content) >= 20, 5000));
         assertEquals(15, count(types));
-        for(int i = 0; i < 5 && count(content) < 45; i++)
+        assertEquals(45, loadToTheEnd(content));
+
+        // 热门 anew: each further page is inserted after the items shown
+        List<String> inserted = new ArrayList<>();
+        content.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
         {
-            content.scrollToPosition(count(content) - 1);
-            idle(() -> false, 1000);
-        }
-        assertEquals(45, count(content));
+            @Override
+            public void onItemRangeInserted(int start, int added)
+            {
+                inserted.add(start + "+" + added);
+            }
+        });
+        types.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(idle(() -> count(content) >= 20, 5000));
+        assertEquals(45, loadToTheEnd(content));
+        assertEquals("[20+20, 40+5]", inserted.toString());
 
         // 韩国: the korean titles only
         types.scrollToPosition(7);
@@ -40,5 +54,15 @@ public class VideoListActivityTest extends AppTestBase
         assertEquals("douban", arguments.getStr("dataFormat"));
         assertEquals("movie", arguments.getStr("type"));
         assertTrue(arguments.getStr("id").startsWith("13"));
+    }
+
+    private static int loadToTheEnd(TvRecyclerView content)
+    {
+        for(int i = 0; i < 5 && count(content) < 45; i++)
+        {
+            content.scrollToPosition(count(content) - 1);
+            idle(() -> false, 1000);
+        }
+        return count(content);
     }
 }
