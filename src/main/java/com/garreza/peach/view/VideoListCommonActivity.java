@@ -103,8 +103,9 @@ public class VideoListCommonActivity extends BaseActivity {
         trvContentView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                // Every layout pass moves the selection back to the first item.
+                // The first layout pass selects the first item; later ones keep the user's selection.
                 trvContentView.setSelection(0);
+                trvContentView.removeOnLayoutChangeListener(this);
             }
         });
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VideoListCommonActivityTest extends AppTestBase
@@ -36,5 +37,18 @@ public class VideoListCommonActivityTest extends AppTestBase
         assertEquals(UpdateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         list.findViewHolderForAdapterPosition(5).itemView.performClick();
         assertEquals("片源来自各影视网站", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void selectedBlockKeepsTheFocusWhenTheListIsLaidOutAgain()
+    {
+        VideoListCommonActivity activity = start(VideoListCommonActivity.class, new Intent().putExtra("page_name", "channel"));
+        TvRecyclerView list = activity.findViewById(R.id.trvContentView);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.hasFocus());
+        View filter = list.findViewHolderForAdapterPosition(2).itemView;
+        filter.requestFocus();
+        list.requestLayout();
+        idle(() -> false, 300);
+        assertTrue(filter.hasFocus());
     }
 }
