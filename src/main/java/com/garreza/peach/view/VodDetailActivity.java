@@ -453,7 +453,7 @@ public class VodDetailActivity extends BaseActivity {
         } else {
             vodVideoAdapter.resume();
         }
-        TCAgent.onPageEnd(this, "详情页");
+        TCAgent.onPageStart(this, "详情页");
     }
 
     private void loadPlaySources(List<VodSource> sources,
@@ -773,6 +773,7 @@ public class VodDetailActivity extends BaseActivity {
                     @Override
                     public void onError(String message) {
                         showLoading(false);
+                        ToastUtil.showToast(message);
                     }
                 }
         );

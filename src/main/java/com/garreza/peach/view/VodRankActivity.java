@@ -93,7 +93,7 @@ public class VodRankActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TCAgent.onPageStart(this, "搜索页");
+        TCAgent.onPageStart(this, "强力搜索页");
     }
 
     @Override
@@ -644,6 +644,7 @@ public class VodRankActivity extends BaseActivity {
             contentFocused = false;
             contentAdapter.notifyDataSetChanged();
         }
+        TCAgent.onPageStart(this, "强力搜索页");
     }
 
     class SiteListAdapter extends VodBaseAdapter {

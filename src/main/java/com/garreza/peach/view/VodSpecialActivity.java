@@ -84,7 +84,7 @@ public class VodSpecialActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TCAgent.onPageStart(this, "搜索页");
+        TCAgent.onPageStart(this, "强力搜索页");
     }
 
     @Override
@@ -538,6 +538,7 @@ public class VodSpecialActivity extends BaseActivity {
             isContentFocused = false;
             contentAdapter.notifyDataSetChanged();
         }
+        TCAgent.onPageStart(this, "强力搜索页");
     }
 
     class SiteListAdapter extends VodBaseAdapter {
