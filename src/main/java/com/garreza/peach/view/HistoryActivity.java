@@ -355,11 +355,12 @@ public class HistoryActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Coming back to this screen cancels any edit mode. The size check skips this when the
-        // selection is past the end of the list.
+        // Coming back to this screen cancels any edit mode and shows the border again. The size
+        // check skips this when the selection is past the end of the list.
         if (adapter != null && ObjectUtils.isNotEmpty(presenter) && presenter.size() > selectedPosition) {
             presenter.clearKey("isEdit");
             editing = false;
+            focusBorder.setVisible(true);
             adapter.notifyDataSetChanged();
         }
     }
@@ -516,12 +517,11 @@ public class HistoryActivity extends BaseActivity {
                 adapter.notifyItemRangeRemoved(selectedPosition, 1);
                 txtDataSize.setText(String.format("共%d部影片", presenter.size()));
                 editing = false;
-                // The entry that moved into the removed slot gets isEdit false and the border is
-                // shown again. When the last entry was removed, nothing is at that index and the
-                // border keeps its current visibility.
+                focusBorder.setVisible(true);
+                // The entry that moved into the removed slot gets isEdit false. When the last entry
+                // was removed, nothing is at that index.
                 if (presenter.size() > selectedPosition){
                     presenter.get(selectedPosition).set("isEdit", editing);
-                    focusBorder.setVisible(true);
                 }
                 break;
         }

@@ -83,7 +83,7 @@ public class HistoryActivityTest extends AppTestBase
         idle(() -> false, 200);
     }
 
-    private static FocusBorder border(HistoryActivity a)
+    static FocusBorder border(android.app.Activity a)
     {
         ViewGroup content = a.findViewById(android.R.id.content);
         for(int i = 0; i < content.getChildCount(); i++)
@@ -176,6 +176,9 @@ public class HistoryActivityTest extends AppTestBase
         controllers.get(0).pause().resume();
         assertTrue(idle(() -> card(a, 0) != null, 3000));
         assertEquals(VodPlayerActivity.class.getName(), pressButton(a, 0).getComponent().getClassName());
+        // back from the player: out of edit mode, and the border shows again
+        controllers.get(0).pause().resume();
+        assertEquals(View.VISIBLE, border(a).getVisibility());
     }
 
     @Test
@@ -209,6 +212,7 @@ public class HistoryActivityTest extends AppTestBase
         assertEquals("三体", history().get(0).getStr("title"));
         assertEquals("共1部影片", a.txtDataSize.getText().toString());
         assertTrue(idle(() -> a.vrvContentView.getChildCount() == 1, 3000));
+        assertEquals(View.VISIBLE, border(a).getVisibility());
     }
 
     private static Kv source(String name)
