@@ -183,6 +183,11 @@ public class VodFilterActivity extends BaseActivity {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 trvContentView.requestFocus();
+                // Only until the first items are laid out; later passes (load-more, reloads) leave
+                // focus where the user put it.
+                if (trvContentView.getChildCount() > 0) {
+                    trvContentView.removeOnLayoutChangeListener(this);
+                }
             }
         });
         trvContentView.setSpacingWithMargins(20, 20);
@@ -222,7 +227,7 @@ public class VodFilterActivity extends BaseActivity {
                     public void onSuccess(Map<String, Integer> integerMap) {
                         aviLoading.b();
 
-                        movieAdapter.notifyItemRangeChanged(0, doubanPresenter.dataList != null ? doubanPresenter.dataList.size() : 0);
+                        movieAdapter.notifyItemRangeInserted(integerMap.get("total") - integerMap.get("count"), integerMap.get("count"));
                         // Load-more stays enabled only while the presenter reports more data.
                         trvContentView.setHasMoreData(!doubanPresenter.isAllLoaded());
                         if (doubanPresenter.isAllLoaded()) {
@@ -299,8 +304,8 @@ public class VodFilterActivity extends BaseActivity {
             @Override
             public void onSuccess(Object o) {
                 aviLoading.b();
-                // The content adapter is attached only after the first successful load, so its
-                // item count reflects loaded data.
+                // The content adapter is attached only after the first successful load (or reload),
+                // so its item count reflects loaded data.
                 initMovieAdapter();
             }
 
@@ -345,14 +350,21 @@ public class VodFilterActivity extends BaseActivity {
             doubanPresenter = new DoubanPresenter(filterKey);
         }
         page = 1;//重置页码为1
-        sectionAdapter.notifyDataSetChanged();
+        // No section list is attached when the type has no filter parameters.
+        if (sectionAdapter != null) {
+            sectionAdapter.notifyDataSetChanged();
+        }
         aviLoading.a();
         doubanPresenter.load(buildRequestParams(), new IPresenterCallback() {
             @Override
             public void onSuccess(Object o) {
                 aviLoading.b();
-                // 更新界面列表
-                movieAdapter.notifyItemRangeChanged(0, doubanPresenter.dataList != null ? doubanPresenter.dataList.size() : 0);
+                // 更新界面列表. The content adapter is attached here when no load has succeeded yet.
+                if (movieAdapter == null) {
+                    initMovieAdapter();
+                } else {
+                    movieAdapter.notifyDataSetChanged();
+                }
                 // A fresh load re-enables load-more even if an earlier query had loaded
                 // everything. The view then jumps back to the first item.
                 trvContentView.setHasMoreData(true);
@@ -433,10 +445,15 @@ public class VodFilterActivity extends BaseActivity {
     }
 
     /**
-     * The event replaces the type and all five filters at once, then reloads from page 1.
+     * The event replaces the type, its filter sections (kept when the type has none) and all five
+     * filters at once, then reloads from page 1.
      */
     private void onCrossFilterEvent(CrossFilterEvent event) {
         filterKey = event.getType();
+        FilterParameters parameters = MainDataPresenter.getInstance().getFilterParameters(filterKey);
+        if (parameters != null) {
+            filterParameters = parameters;
+        }
         selectedFilters.put("特色标签", event.getSpecial());
         selectedFilters.put("影片类型", event.getGenre());
         selectedFilters.put("国家/地区", event.getArea());

@@ -2,6 +2,7 @@ package com.garreza.peach.view;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridLayout;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
 import com.garreza.peach.entity.Kv;
+import com.garreza.peach.presenter.DoubanPresenter;
 import com.garreza.peach.rxjava.CrossFilterEvent;
 import com.garreza.peach.rxjava.RxBus2;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
@@ -42,6 +44,33 @@ public class VodFilterActivityTest extends AppTestBase
         return (Map<String, String>) build.invoke(activity);
     }
 
+    /** The item count that the list's adapter has announced since now, as a RecyclerView tracks it. */
+    static int[] announced(TvRecyclerView list)
+    {
+        int[] n = {count(list)};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+        {
+            @Override
+            public void onChanged()
+            {
+                n[0] = count(list);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int added)
+            {
+                n[0] += added;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int removed)
+            {
+                n[0] -= removed;
+            }
+        });
+        return n;
+    }
+
     @Test
     public void filtersSearchDoubanTagsPageByPage() throws Exception
     {
@@ -51,9 +80,10 @@ public class VodFilterActivityTest extends AppTestBase
         assertEquals("没有找到更多数据", ShadowToast.getTextOfLatestToast());
         screen.destroy();
 
-        VodFilterActivity activity = start(VodFilterActivity.class, new Intent().putExtra("key", "电影"));
+        VodFilterActivity activity = openScreen(VodFilterActivity.class, new Intent().putExtra("key", "电影")).get();
         TvRecyclerView sections = activity.findViewById(R.id.trvFilterSectionView), content = activity.findViewById(R.id.trvContentView);
         assertTrue(idle(() -> count(content) >= 20, 5000));
+        int[] announced = announced(content);
         assertEquals(5, count(sections));
         Map<String, String> params = params(activity);
         assertEquals("U", params.get("sort"));
@@ -65,6 +95,7 @@ public class VodFilterActivityTest extends AppTestBase
             idle(() -> false, 1000);
         }
         assertEquals(45, count(content));
+        assertEquals(45, announced[0]);
         assertEquals("40", params(activity).get("start"));
         assertEquals("数据全部加载完成", ShadowToast.getTextOfLatestToast());
 
@@ -82,6 +113,7 @@ public class VodFilterActivityTest extends AppTestBase
         assertEquals("剧情", params.get("genres"));
         assertEquals("中国大陆", params.get("countries"));
         assertTrue(idle(() -> count(content) == 2, 5000));
+        assertEquals(2, announced[0]);
         activity.onFilterChanged("上映时间", "更早");
         assertEquals("1,1959", params(activity).get("year_range"));
         activity.onFilterChanged("排序", "标记");
@@ -129,5 +161,19 @@ public class VodFilterActivityTest extends AppTestBase
         GridLayout sortWords = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.gloWords);
         assertEquals(Color.WHITE, ((TextView) sortWords.getChildAt(0)).getCurrentTextColor());
         assertEquals(Color.YELLOW, ((TextView) sortWords.getChildAt(2)).getCurrentTextColor());
+    }
+
+    @Test
+    public void filterPickedAfterAFailedFirstLoadShowsItsResults()
+    {
+        String address = DoubanPresenter.TAG_SEARCH_URL;
+        DoubanPresenter.TAG_SEARCH_URL = address.replace("new_search_subjects", "missing");
+        VodFilterActivity activity = start(VodFilterActivity.class, new Intent().putExtra("key", "电影"));
+        boolean failed = idle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加载失败"), 5000);
+        DoubanPresenter.TAG_SEARCH_URL = address;
+        assertTrue(failed);
+        activity.onFilterChanged("排序", "评分");
+        TvRecyclerView content = activity.findViewById(R.id.trvContentView);
+        assertTrue(idle(() -> count(content) >= 20, 5000));
     }
 }
