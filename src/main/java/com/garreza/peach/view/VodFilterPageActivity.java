@@ -190,6 +190,7 @@ public class VodFilterPageActivity extends BaseActivity {
         hotSitesPresenter.requestPage(pageConfig, "", new IAppCallback<Kv>() {
             @Override
             public void onSuccess(Kv data) {
+                if (isDestroyed()) return;
                 showLoading(false);
                 bindData(data);
             }
@@ -209,7 +210,8 @@ public class VodFilterPageActivity extends BaseActivity {
         showLoading(true);
         if (tvContentView != null) {
             // The count is captured before loading so the insert notification starts at the old
-            // end. For example, with 40 items loaded it calls notifyItemInserted(40).
+            // end. For example, with 40 items loaded and 20 added it calls
+            // notifyItemRangeInserted(40, 20).
             final int position = filterPresenter.getContentCount();
             boolean hasMore = filterPresenter.hasNextPage();
             tvContentView.setHasMoreData(hasMore);
@@ -217,18 +219,22 @@ public class VodFilterPageActivity extends BaseActivity {
                 filterPresenter.loadPage(false, new IAppCallback<Kv>() {
                     @Override
                     public void onSuccess(Kv data) {
+                        if (isDestroyed()) return;
                         showLoading(false);
-                        movieAdapter.notifyItemInserted(position);
+                        movieAdapter.notifyItemRangeInserted(position, filterPresenter.getContentCount() - position);
                         tvContentView.finishLoadMore();
                     }
 
                     @Override
                     public void onError(String tips) {
+                        if (isDestroyed()) return;
                         showLoading(false);
                         tvContentView.finishLoadMore();
                         showAlert("发生错误", tips);
                     }
                 });
+            } else {
+                showLoading(false);
             }
         }
     }
@@ -377,7 +383,9 @@ public class VodFilterPageActivity extends BaseActivity {
         filterPresenter.loadPage(true, new IAppCallback<Kv>() {
             @Override
             public void onSuccess(Kv data) {
+                if (isDestroyed()) return;
                 showLoading(false);
+                focusBorder.setVisible(true);
                 // The adapter is refreshed only when the reply has a "content" entry; otherwise
                 // only a toast is shown.
                 if (data.containsKey("content")) {
@@ -389,6 +397,7 @@ public class VodFilterPageActivity extends BaseActivity {
                     lloMain.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isDestroyed()) return;
                             txtMenuName.setText(String.format("%s,共%d页", pageConfig.getStr("title"), filterPresenter.getPageCount()));
 
                             tvContentView.scrollToPosition(0);
@@ -403,6 +412,7 @@ public class VodFilterPageActivity extends BaseActivity {
             @Override
             public void onError(String tips) {
                 showLoading(false);
+                focusBorder.setVisible(true);
                 showAlert("读取影视网站失败", tips);
             }
         });
@@ -479,6 +489,7 @@ public class VodFilterPageActivity extends BaseActivity {
                         lloMain.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 trvFilterSectionView.requestFocus();
                             }
                         }, 500);

@@ -20,11 +20,13 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,9 +49,14 @@ public class VodFilterPageActivityTest extends AppTestBase
         TvRecyclerView content = activity.findViewById(R.id.tvContentView), sections = activity.findViewById(R.id.trvFilterSectionView);
         TextView title = activity.findViewById(R.id.txtMenuName);
         assertTrue(idle(() -> count(content) >= 6, 5000));
+        int[] announced = VodFilterActivityTest.announced(content);
         assertEquals("90高清电影,共2页", title.getText().toString());
         content.scrollToPosition(count(content) - 1);
         assertTrue(idle(() -> count(content) == 11, 5000));
+        assertEquals(11, announced[0]);
+        // the list asks for more once the last page is in: nothing to load, and no loading left showing
+        idle(() -> false, 500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         View panel = activity.findViewById(R.id.lloFilter);
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -62,6 +69,7 @@ public class VodFilterPageActivityTest extends AppTestBase
         assertTrue(idle(() -> count(content) == 2, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("90高清电影,共1页", title.getText().toString());
+        assertEquals(View.VISIBLE, HistoryActivityTest.border(activity).getVisibility());
         RxBus2.getInstance().post(new FilterWordsEvent("year", "2022"));
         assertTrue(idle(() -> "无符合过滤条件的影片!".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(2, count(content));
@@ -90,5 +98,22 @@ public class VodFilterPageActivityTest extends AppTestBase
         assertNull(shadowOf(activity).getNextStartedActivity());
         sendKey(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, activity.findViewById(R.id.lloFilter).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileAFilterReloadsIsQuiet()
+    {
+        for(boolean replied : new boolean[] {false, true})
+        {
+            ActivityController<VodFilterPageActivity> c = Robolectric.buildActivity(VodFilterPageActivity.class, page("1090s")).setup();
+            TvRecyclerView content = c.get().findViewById(R.id.tvContentView);
+            assertTrue(idle(() -> count(content) == 11, 5000));
+            RxBus2.getInstance().post(new FilterWordsEvent("area", "美国"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(idle(() -> !replied || count(content) == 2, 5000));
+            c.pause().stop().destroy();
+            awaitReplies();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
     }
 }
