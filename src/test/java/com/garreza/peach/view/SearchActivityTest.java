@@ -1,6 +1,7 @@
 package com.garreza.peach.view;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -129,11 +130,18 @@ public class SearchActivityTest extends AppTestBase
     public void aPageThatFailedToLoadIsAskedForAgain()
     {
         open();
+        activity.hrvContent.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+        {
+            @Override
+            public void onChanged()
+            {
+                // the first page came: the next one fails
+                ServiceList.SEARCH_URL = ServiceList.HTTP_SERVICE_URL + "api/none";
+            }
+        });
         click(activity.hrvKeys, 9);
         press(activity.btnSearch);
-        // the first page was asked for; the next one fails
-        ServiceList.SEARCH_URL = ServiceList.HTTP_SERVICE_URL + "api/none";
-        assertTrue(idle(() -> activity.contentList.size() == 10, 10000));
+        assertTrue(idle(() -> activity.contentList.size() == 10, 5000));
         assertTrue(idle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加载更多失败"), 5000));
         ServiceList.changeServiceUrls(ServiceList.HTTP_SERVICE_URL, ServiceList.MQTT_SERVICE_URL);
         // moving along the last cards asks for the next page again
