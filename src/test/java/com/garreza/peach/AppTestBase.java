@@ -5,9 +5,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.garreza.peach.border.FocusBorder;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.parse.callback.IAppCallback;
 import com.garreza.peach.view.VodDetailActivity;
@@ -144,6 +147,47 @@ public abstract class AppTestBase
     protected static String text(View root, int id)
     {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The focus border that a screen adds to its content view. */
+    protected static FocusBorder border(Activity a)
+    {
+        ViewGroup content = a.findViewById(android.R.id.content);
+        for(int i = 0; i < content.getChildCount(); i++)
+        {
+            if(content.getChildAt(i) instanceof FocusBorder)
+            {
+                return (FocusBorder) content.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no border");
+    }
+
+    /** The item count that the list's adapter has announced since now, as a RecyclerView tracks it. */
+    protected static int[] announced(TvRecyclerView list)
+    {
+        int[] n = {count(list)};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
+        {
+            @Override
+            public void onChanged()
+            {
+                n[0] = count(list);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int added)
+            {
+                n[0] += added;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int removed)
+            {
+                n[0] -= removed;
+            }
+        });
+        return n;
     }
 
     protected static int count(TvRecyclerView list)

@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.garreza.peach.AppTestBase;
 import com.garreza.peach.R;
-import com.garreza.peach.border.FocusBorder;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.presenter.KvLocalDataPresenter;
 import com.garreza.peach.presenter.MainDataPresenter;
@@ -81,19 +79,6 @@ public class HistoryActivityTest extends AppTestBase
             a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
         }
         idle(() -> false, 200);
-    }
-
-    static FocusBorder border(android.app.Activity a)
-    {
-        ViewGroup content = a.findViewById(android.R.id.content);
-        for(int i = 0; i < content.getChildCount(); i++)
-        {
-            if(content.getChildAt(i) instanceof FocusBorder)
-            {
-                return (FocusBorder) content.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no border");
     }
 
     private static Intent pressButton(HistoryActivity a, int downs)

@@ -2,7 +2,6 @@ package com.garreza.peach.view;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridLayout;
@@ -42,33 +41,6 @@ public class VodFilterActivityTest extends AppTestBase
         Method build = VodFilterActivity.class.getDeclaredMethod("buildRequestParams");
         build.setAccessible(true);
         return (Map<String, String>) build.invoke(activity);
-    }
-
-    /** The item count that the list's adapter has announced since now, as a RecyclerView tracks it. */
-    static int[] announced(TvRecyclerView list)
-    {
-        int[] n = {count(list)};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
-        {
-            @Override
-            public void onChanged()
-            {
-                n[0] = count(list);
-            }
-
-            @Override
-            public void onItemRangeInserted(int start, int added)
-            {
-                n[0] += added;
-            }
-
-            @Override
-            public void onItemRangeRemoved(int start, int removed)
-            {
-                n[0] -= removed;
-            }
-        });
-        return n;
     }
 
     @Test

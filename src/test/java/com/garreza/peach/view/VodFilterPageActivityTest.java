@@ -49,7 +49,7 @@ public class VodFilterPageActivityTest extends AppTestBase
         TvRecyclerView content = activity.findViewById(R.id.tvContentView), sections = activity.findViewById(R.id.trvFilterSectionView);
         TextView title = activity.findViewById(R.id.txtMenuName);
         assertTrue(idle(() -> count(content) >= 6, 5000));
-        int[] announced = VodFilterActivityTest.announced(content);
+        int[] announced = announced(content);
         assertEquals("90高清电影,共2页", title.getText().toString());
         content.scrollToPosition(count(content) - 1);
         assertTrue(idle(() -> count(content) == 11, 5000));
@@ -69,7 +69,7 @@ public class VodFilterPageActivityTest extends AppTestBase
         assertTrue(idle(() -> count(content) == 2, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("90高清电影,共1页", title.getText().toString());
-        assertEquals(View.VISIBLE, HistoryActivityTest.border(activity).getVisibility());
+        assertEquals(View.VISIBLE, border(activity).getVisibility());
         RxBus2.getInstance().post(new FilterWordsEvent("year", "2022"));
         assertTrue(idle(() -> "无符合过滤条件的影片!".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(2, count(content));
