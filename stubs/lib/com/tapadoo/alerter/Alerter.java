@@ -1,6 +1,6 @@
 // Stand-in for Tapadoo's Alerter (the support-library versions are not on Maven Central), with the names the
-// app calls: a(activity) creates, a(title), b(text), a(colorRes) background, a(millis) duration,
-// a(listener) on hide, a() shows a bar over the top of the activity until the duration ends.
+// app calls: create(activity), setTitle, setText, setBackgroundColorRes, setDuration (ms), setOnHideListener,
+// then show() shows a bar over the top of the activity until the duration ends.
 package com.tapadoo.alerter;
 
 import android.app.Activity;
@@ -25,36 +25,36 @@ public class Alerter {
         this.activity = activity;
     }
 
-    public static Alerter a(Activity activity) {
+    public static Alerter create(Activity activity) {
         return new Alerter(activity);
     }
 
-    public Alerter a(String title) {
+    public Alerter setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public Alerter b(String text) {
+    public Alerter setText(String text) {
         this.text = text;
         return this;
     }
 
-    public Alerter a(int colorRes) {
+    public Alerter setBackgroundColorRes(int colorRes) {
         this.colorRes = colorRes;
         return this;
     }
 
-    public Alerter a(long duration) {
+    public Alerter setDuration(long duration) {
         this.duration = duration;
         return this;
     }
 
-    public Alerter a(OnHideAlertListener listener) {
+    public Alerter setOnHideListener(OnHideAlertListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public void a() {
+    public void show() {
         final ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
         final LinearLayout bar = new LinearLayout(activity);
         bar.setOrientation(LinearLayout.VERTICAL);

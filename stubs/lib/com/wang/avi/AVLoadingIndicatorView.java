@@ -1,5 +1,5 @@
 // Stand-in for AVLoadingIndicatorView (com.wang.avi:library is not on Maven Central), with the names the app
-// calls: a() shows a turning arc, b() hides it.
+// calls: show() shows a turning arc, hide() hides it.
 package com.wang.avi;
 
 import android.content.Context;
@@ -20,11 +20,11 @@ public class AVLoadingIndicatorView extends View {
         paint.setColor(Color.WHITE);
     }
 
-    public void a() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    public void b() {
+    public void hide() {
         setVisibility(GONE);
     }
 

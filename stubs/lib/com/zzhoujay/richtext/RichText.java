@@ -1,6 +1,6 @@
 // Stand-in for zzhoujay's RichText (com.zzhoujay.richtext is not on Maven Central), with the names the app
-// calls: b(html).a(textView) shows the HTML as styled text (images are not loaded); a(tag) releases what
-// was loaded for tag, which here is nothing.
+// calls: fromHtml(html).into(textView) shows the HTML as styled text (images are not loaded); clear(tag)
+// releases what was loaded for tag, which here is nothing.
 package com.zzhoujay.richtext;
 
 import android.text.Html;
@@ -13,15 +13,15 @@ public class RichText {
         this.html = html;
     }
 
-    public static RichText b(String html) {
+    public static RichText fromHtml(String html) {
         return new RichText(html);
     }
 
     @SuppressWarnings("deprecation")
-    public void a(TextView textView) {
+    public void into(TextView textView) {
         textView.setText(Html.fromHtml(html));
     }
 
-    public static void a(Object tag) {
+    public static void clear(Object tag) {
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for jenly1314's AppUpdater (the Maven Central versions need androidx, which is not served), with
-// the names the app calls: new Builder().a(url).a(context) builds, a(callback) sets the callback, a() starts:
-// downloads the APK with OkHttp into the app's download folder, then asks the system to install it.
+// the names the app calls: new Builder().setUrl(url).build(context) builds, setUpdateCallback(callback) sets
+// the callback, start() downloads the APK with OkHttp into the app's download folder, then asks the system
+// to install it.
 package com.king.app.updater;
 
 import android.content.Context;
@@ -41,17 +42,17 @@ public class AppUpdater {
         this.url = url;
     }
 
-    public AppUpdater a(UpdateCallback callback) {
+    public AppUpdater setUpdateCallback(UpdateCallback callback) {
         this.callback = callback;
         return this;
     }
 
-    public void a() {
+    public void start() {
         final boolean busy = !RUNNING.add(url);
         post(new Runnable() {
             @Override
             public void run() {
-                callback.a(busy);
+                callback.onDownloading(busy);
             }
         });
         if (busy) {
@@ -60,7 +61,7 @@ public class AppUpdater {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.a(url);
+                callback.onStart(url);
             }
         });
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
@@ -107,7 +108,7 @@ public class AppUpdater {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(progress, total, true);
+                            callback.onProgress(progress, total, true);
                         }
                     });
                 }
@@ -118,7 +119,7 @@ public class AppUpdater {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.a(file);
+                    callback.onFinish(file);
                 }
                 install(file);
             }
@@ -141,7 +142,7 @@ public class AppUpdater {
         post(new Runnable() {
             @Override
             public void run() {
-                callback.a(e);
+                callback.onError(e);
             }
         });
     }
@@ -155,12 +156,12 @@ public class AppUpdater {
     public static class Builder {
         private String url;
 
-        public Builder a(String url) {
+        public Builder setUrl(String url) {
             this.url = url;
             return this;
         }
 
-        public AppUpdater a(Context context) {
+        public AppUpdater build(Context context) {
             return new AppUpdater(context, url);
         }
     }

@@ -1,5 +1,5 @@
 // Stand-in for RWidgetHelper's RTextView (com.ruffian.library is not on Maven Central), with the names the
-// app calls: a() is the helper (this view), a(drawable) sets the icon left of the text.
+// app calls: getHelper() is the helper (this view), setIconNormal(drawable) sets the icon left of the text.
 package com.ruffian.library.widget;
 
 import android.content.Context;
@@ -12,11 +12,11 @@ public class RTextView extends TextView {
         super(context, attrs);
     }
 
-    public RTextView a() {
+    public RTextView getHelper() {
         return this;
     }
 
-    public RTextView a(Drawable icon) {
+    public RTextView setIconNormal(Drawable icon) {
         setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         return this;
     }

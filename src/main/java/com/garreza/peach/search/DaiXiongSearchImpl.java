@@ -60,27 +60,27 @@ public class DaiXiongSearchImpl implements ISearchService {
         List<Kv> maybeLikes = data.getAsKvList("maybeLikes");
         // Unlike search entries, actors and directors here are separated by "/". episodes is the
         // count of movieSubsets, not the latest text.
-        Kv panKv = Kv.by("title", movieInfo.g("name")).set("dataFormat", "daixiong")
-                .set("type", movieInfo.g("parentType").toLowerCase())
-                .set("score", movieInfo.g("score"))
-                .set("intro", movieInfo.g("profile"))
-                .set("image", movieInfo.g("coverImageVertical"))
-                .set("vodId", movieInfo.g("movieId"))
-                .set("uuid", movieInfo.g("movieId"))
-                .set("year", movieInfo.g("year"))
-                .set("tags", movieInfo.g("tag"))
-                .set("area", movieInfo.g("areaName"))
-                .set("actors", Arrays.asList(movieInfo.g("actors").split("/")))
-                .set("directors", Arrays.asList(movieInfo.g("director").split("/")))
+        Kv panKv = Kv.by("title", movieInfo.getStr("name")).set("dataFormat", "daixiong")
+                .set("type", movieInfo.getStr("parentType").toLowerCase())
+                .set("score", movieInfo.getStr("score"))
+                .set("intro", movieInfo.getStr("profile"))
+                .set("image", movieInfo.getStr("coverImageVertical"))
+                .set("vodId", movieInfo.getStr("movieId"))
+                .set("uuid", movieInfo.getStr("movieId"))
+                .set("year", movieInfo.getStr("year"))
+                .set("tags", movieInfo.getStr("tag"))
+                .set("area", movieInfo.getStr("areaName"))
+                .set("actors", Arrays.asList(movieInfo.getStr("actors").split("/")))
+                .set("directors", Arrays.asList(movieInfo.getStr("director").split("/")))
                 .set("episodes", movieInfo.getAsKvList("movieSubsets").size())
-                .set("updateInfo", movieInfo.g("latest"));
+                .set("updateInfo", movieInfo.getStr("latest"));
         // Each subset becomes one episode numbered from 1, and its URL uses the same 1-based
         // index. For example, the third subset (i = 2) becomes episode 3 with index 3 in its path.
         List<Kv> movieSubsets = movieInfo.getAsKvList("movieSubsets");
         List<Kv> playList = new ArrayList<>();
         for (int i = 0; i < movieSubsets.size(); i++) {
-            playList.add(Kv.by("title", movieSubsets.get(i).g("term"))
-                    .set("url", String.format("https://dxys.live/id/%s/index/%d", movieInfo.g("movieId"), i + 1))
+            playList.add(Kv.by("title", movieSubsets.get(i).getStr("term"))
+                    .set("url", String.format("https://dxys.live/id/%s/index/%d", movieInfo.getStr("movieId"), i + 1))
                     .set("episode", i + 1));
         }
         panKv.set("playList", playList);
@@ -88,12 +88,12 @@ public class DaiXiongSearchImpl implements ISearchService {
         // Each maybeLikes entry becomes a grid card whose click opens a detail view keyed by its
         // movieId.
         for (Kv recommend : maybeLikes) {
-            recommends.add(Kv.by("image", recommend.g("coverImage"))
-                    .set("title", recommend.g("name"))
-                    .set("info", recommend.g("latest"))
-                    .set("vodId", recommend.g("movieId"))
-                    .set("desc", recommend.g(""))
-                    .set("onClick", Kv.by("action", "detail").set("dataFormat","daixiong").set("data", recommend.g("movieId")).set("siteType", 1))
+            recommends.add(Kv.by("image", recommend.getStr("coverImage"))
+                    .set("title", recommend.getStr("name"))
+                    .set("info", recommend.getStr("latest"))
+                    .set("vodId", recommend.getStr("movieId"))
+                    .set("desc", recommend.getStr(""))
+                    .set("onClick", Kv.by("action", "detail").set("dataFormat","daixiong").set("data", recommend.getStr("movieId")).set("siteType", 1))
                     .set("gridType", 5).set("col", 12).set("row", 20));
         }
         // total always equals the number of cards built, which is zero when maybeLikes is empty.
@@ -165,7 +165,7 @@ public class DaiXiongSearchImpl implements ISearchService {
             callback.onSuccess(siteData);
         } else {
             // Otherwise the detail is fetched by vodId and rebuilt through parseDetail.
-            DaiXiong.getInstance().getMovieDetail(siteData.g("vodId"),
+            DaiXiong.getInstance().getMovieDetail(siteData.getStr("vodId"),
                     new IAppCallback<Kv>() {
                         @Override
                         public void onSuccess(Kv movieInfo) {
@@ -187,7 +187,7 @@ public class DaiXiongSearchImpl implements ISearchService {
         if (siteData.containsKey("playList") && siteData.getAsKvList("playList").size() > 0) {
             callback.onSuccess(siteData);
         } else {
-            DaiXiong.getInstance().getMovieDetail(siteData.g("vodId"),
+            DaiXiong.getInstance().getMovieDetail(siteData.getStr("vodId"),
                     new IAppCallback<Kv>() {
                         @Override
                         public void onSuccess(Kv movieInfo) {

@@ -30,8 +30,8 @@ public class S1090Impl implements ISearchService {
         presenter.callFunction("1090s", "buildSearch", name, new IAppCallback<Kv>() {
             @Override
             public void onSuccess(Kv result) {
-                Log.d("VIDEO_APP", "获取页面地址成功" + result.g("url"));
-                Kv config = Kv.by("dataFormat", "1090s").set("data", result.g("url")).set("dataType", "search");
+                Log.d("VIDEO_APP", "获取页面地址成功" + result.getStr("url"));
+                Kv config = Kv.by("dataFormat", "1090s").set("data", result.getStr("url")).set("dataType", "search");
                 presenter.loadData(config, "", new IAppCallback<Kv>() {
                     @Override
                     public void onSuccess(Kv kv) {
@@ -73,7 +73,7 @@ public class S1090Impl implements ISearchService {
         } else {
             // Loads the detail page from url and hands back the parsed detail (title, playList,
             // dataFormat "1090s"), as resolveDetail does.
-            Kv config = Kv.by("dataFormat", "1090s").set("data", siteData.g("url")).set("dataType", "detail");
+            Kv config = Kv.by("dataFormat", "1090s").set("data", siteData.getStr("url")).set("dataType", "detail");
             MainDataPresenter.getInstance().getHotSitesDataPresenter().loadData(config, "", new IAppCallback<Kv>() {
                 @Override
                 public void onSuccess(Kv kv) {
@@ -93,7 +93,7 @@ public class S1090Impl implements ISearchService {
         if (siteData.containsKey("playList") && siteData.getAsKvList("playList").size() > 0) {
             callback.onSuccess(siteData);
         } else {
-            Kv movieDetail = Kv.by("dataFormat", "1090s").set("data", siteData.g("url")).set("dataType", "detail");
+            Kv movieDetail = Kv.by("dataFormat", "1090s").set("data", siteData.getStr("url")).set("dataType", "detail");
             MainDataPresenter.getInstance().getHotSitesDataPresenter().loadData(movieDetail, "", new IAppCallback<Kv>() {
                 @Override
                 public void onSuccess(Kv kv) {

@@ -21,10 +21,10 @@ public class XiaoXiaoSearchImpl implements ISearchService {
         boolean flag = false;
         Kv engineConfig = MainDataPresenter.getInstance().getHotSitesDataPresenter().getSiteConfig("xiaoxiao");
         if (ObjectUtils.isNotEmpty(engineConfig) && engineConfig.containsKey("function")) {
-            String scripts = engineConfig.g("scripts");
+            String scripts = engineConfig.getStr("scripts");
             Kv config2 = engineConfig.getAsKv("function");
             if (ObjectUtils.isNotEmpty(config2) && config2.containsKey("search")) {
-                String uri = config2.g("search");
+                String uri = config2.getStr("search");
                 try {
                     // Only words and page reach the spider; pageSize is not passed.
                     VideoAppSpider spider = new VideoAppSpider(scripts, uri, Kv.by("words", keyword).set("page", page));

@@ -115,7 +115,7 @@ public class CastActivity extends BaseActivity
             @Override
             public void onFailure(int statusCode, String error_msg)
             {
-                ToastUtils.a("申请二维码失败", error_msg);
+                ToastUtils.showRoundRectToast("申请二维码失败", error_msg);
             }
 
             public void handleQrResponse(int statusCode, final ResponseData<Kv> response)
@@ -135,7 +135,7 @@ public class CastActivity extends BaseActivity
                 }
                 else
                 {
-                    ToastUtils.a("申请二维码失败", response.getMessage());
+                    ToastUtils.showRoundRectToast("申请二维码失败", response.getMessage());
                 }
             }
         });

@@ -298,7 +298,7 @@ public class HistoryActivity extends BaseActivity {
                                             popup.dismiss();
                                             adapter.notifyDataSetChanged();
                                             txtDataSize.setText(String.format("共%d部影片", presenter.size()));
-                                            ToastUtils.a((CharSequence) (txtMenuName.getText() + "已清空!"));
+                                            ToastUtils.showRoundRectToast(txtMenuName.getText() + "已清空!");
                                         }
                                     });
                                 }
@@ -308,7 +308,7 @@ public class HistoryActivity extends BaseActivity {
                                     lloMain.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ToastUtils.a((CharSequence) msg);
+                                            ToastUtils.showRoundRectToast(msg);
                                         }
                                     });
                                 }

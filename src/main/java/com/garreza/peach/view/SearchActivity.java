@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity {
                 .shadowWidth(1, 10f)
                 .build(this);
 
-        aviLoading.b();
+        aviLoading.hide();
 
         registerBus();
         initListeners();
@@ -532,7 +532,7 @@ public class SearchActivity extends BaseActivity {
      */
     private void resetSearch() {
         placeholderShown = true;
-        aviLoading.b();
+        aviLoading.hide();
         keyword = "";
         hrvContent.setHasMoreData(false);
         hrvContent.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class SearchActivity extends BaseActivity {
         wxInputMode = !wxInputMode;
         if (wxInputMode) {
             btnChinese.setText("英文");
-            btnChinese.a().a(getResources().getDrawable(R.drawable.icon_en));
+            btnChinese.getHelper().setIconNormal(getResources().getDrawable(R.drawable.icon_en));
             btnChinese.invalidate();
 
             lloInputArea.setVisibility(View.GONE);
@@ -558,7 +558,7 @@ public class SearchActivity extends BaseActivity {
             loadQrCode();
         } else {
             btnChinese.setText("中文");
-            btnChinese.a().a(getResources().getDrawable(R.drawable.icon_cn));
+            btnChinese.getHelper().setIconNormal(getResources().getDrawable(R.drawable.icon_cn));
             btnChinese.invalidate();
 
             lloInputArea.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public class SearchActivity extends BaseActivity {
         wxInputMode = false;
 
         btnChinese.setText("中文");
-        btnChinese.a().a(getResources().getDrawable(R.drawable.icon_cn));
+        btnChinese.getHelper().setIconNormal(getResources().getDrawable(R.drawable.icon_cn));
         btnChinese.invalidate();
 
         lloInputArea.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class SearchActivity extends BaseActivity {
         String vodTitle = txtSearchWord.getText().toString();
         lloHot.setVisibility(View.GONE);
         page = 0;
-        aviLoading.a();
+        aviLoading.show();
         hrvContent.setHasMoreData(false);
         hrvContent.setVisibility(View.GONE);
         Map<String, String> params = MainApp.getCommonParams();
@@ -625,7 +625,7 @@ public class SearchActivity extends BaseActivity {
                         if (isDestroyed()) return;
                         ToastUtil.showToast("搜索失败" + error_msg);
                         Log.e(tag, "搜索失败:" + error_msg);
-                        aviLoading.b();
+                        aviLoading.hide();
                         hrvContent.setVisibility(View.GONE);
                     }
 
@@ -633,7 +633,7 @@ public class SearchActivity extends BaseActivity {
                     // adapter is notified, but the content view is only shown, focused and opened
                     // for load-more when the list in the response is non-empty.
                     public void handleSearchResult(int statusCode, ResponseData<SearchResult> searchResultResponseData) {
-                        aviLoading.b();
+                        aviLoading.hide();
                         if (searchResultResponseData.getCode() == 0) {
                             contentList.clear();
 
@@ -685,7 +685,7 @@ public class SearchActivity extends BaseActivity {
         Kv kv = Kv.by("vodPinYin", vodTitle).set("page", page).set("vodType", "all").set("tag", "").set("vodTitle", StringUtils.isNotEmpty(keyword) ? keyword : "");
         kv.set("searchMode", searchMode);
         params.put("data", kv.toJson());
-        aviLoading.a();
+        aviLoading.show();
         MainApp.getInstance().myOkHttp.get().url(ServiceList.SEARCH_URL)
                 .params(params)
                 .enqueue(new GsonResponseHandler<ResponseData<SearchResult>>() {
@@ -701,7 +701,7 @@ public class SearchActivity extends BaseActivity {
                     public void onFailure(int i, String s) {
                         if (isDestroyed()) return;
 
-                        aviLoading.b();
+                        aviLoading.hide();
                         page = page - 1;
                         ToastUtil.showToast("加载更多失败：" + s);
                         hrvContent.finishLoadMore();
@@ -712,7 +712,7 @@ public class SearchActivity extends BaseActivity {
                     // setHasMoreData(false), which stops further requests until search() turns
                     // load-more back on.
                     public void handleMoreResult(int i, ResponseData<SearchResult> results) {
-                        aviLoading.b();
+                        aviLoading.hide();
                         if (results.getCode() == 0) {
 
                             boolean loadSuccess = true;
@@ -794,7 +794,7 @@ public class SearchActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int i, String s) {
-                            ToastUtils.a("申请二维码失败", s);
+                            ToastUtils.showRoundRectToast("申请二维码失败", s);
                         }
 
                         public void handleQrCodeResult(int i, ResponseData<Kv> response) {
@@ -809,7 +809,7 @@ public class SearchActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                ToastUtils.a("申请二维码失败", response.getMessage());
+                                ToastUtils.showRoundRectToast("申请二维码失败", response.getMessage());
                             }
                         }
                     });

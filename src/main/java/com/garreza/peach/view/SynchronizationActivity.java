@@ -191,7 +191,7 @@ public class SynchronizationActivity extends BaseActivity
                 {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        ToastUtils.a("申请二维码失败", error_msg);
+                        ToastUtils.showRoundRectToast("申请二维码失败", error_msg);
                     }
 
                     @Override
@@ -211,7 +211,7 @@ public class SynchronizationActivity extends BaseActivity
                                 }
                             });
                         } else {
-                            ToastUtils.a("申请二维码失败", response.getMessage());
+                            ToastUtils.showRoundRectToast("申请二维码失败", response.getMessage());
                         }
                     }
                 });

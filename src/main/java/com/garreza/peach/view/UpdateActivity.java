@@ -114,7 +114,7 @@ public class UpdateActivity extends BaseActivity
         requestQrCode();
         UpdateInfo info = MainDataPresenter.getInstance().getUpdateInfo();
         txtVersion.setText(String.format("新版本%s已发布:", info.getVersionName()));
-        RichText.b(info.getDescription().replace("\n", "<br>")).a(txtDescribe);
+        RichText.fromHtml(info.getDescription().replace("\n", "<br>")).into(txtDescribe);
 
         checkCrossScreenService();
 
@@ -159,7 +159,7 @@ public class UpdateActivity extends BaseActivity
                 {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        ToastUtils.a("申请二维码失败", error_msg);
+                        ToastUtils.showRoundRectToast("申请二维码失败", error_msg);
                     }
 
                     @Override
@@ -178,7 +178,7 @@ public class UpdateActivity extends BaseActivity
                                 }
                             });
                         } else {
-                            ToastUtils.a("申请二维码失败", response.getMessage());
+                            ToastUtils.showRoundRectToast("申请二维码失败", response.getMessage());
                         }
                     }
                 });
@@ -186,7 +186,7 @@ public class UpdateActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        RichText.a(this);
+        RichText.clear(this);
         super.onDestroy();
     }
 
@@ -234,25 +234,25 @@ public class UpdateActivity extends BaseActivity
     private void startAppUpdate(String url)
     {
         new AppUpdater.Builder()
-                .a(url)
-                .a(UpdateActivity.this)
-                .a(new UpdateCallback()
+                .setUrl(url)
+                .build(UpdateActivity.this)
+                .setUpdateCallback(new UpdateCallback()
                 {
                     @Override
-                    public void a(boolean isDownloading) {
+                    public void onDownloading(boolean isDownloading) {
                         if (isDownloading) {
                             ToastUtil.showToast("已经在下载中,请勿重复下载。");
                         }
                     }
 
                     @Override
-                    public void a(String url) {
+                    public void onStart(String url) {
                         progressBar.setProgress(0);
                         progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void a(long progress, long total, boolean isChange) {
+                    public void onProgress(long progress, long total, boolean isChange) {
                         if (isChange) {
                             int newValue = Math.round(progress * 1.0f / total * 100);
                             progressBar.setProgress(newValue);
@@ -260,21 +260,21 @@ public class UpdateActivity extends BaseActivity
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onFinish(File file) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 })
-                .a();
+                .start();
     }
 
     private void onInstallRequest(final InstallAPKEvent event)

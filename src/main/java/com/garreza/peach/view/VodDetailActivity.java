@@ -219,7 +219,7 @@ public class VodDetailActivity extends BaseActivity {
         if (hotSitesPresenter == null) {
             hotSitesPresenter = MainDataPresenter.getInstance().getHotSitesDataPresenter();
         }
-        switch ((argumentsKv.g(
+        switch ((argumentsKv.getStr(
                 "dataFormat"))) {
             case "douban": {
                 dataType = 1;
@@ -234,12 +234,12 @@ public class VodDetailActivity extends BaseActivity {
             }
             default: {
                 dataType = 0;
-                String temp = argumentsKv.g(
+                String temp = argumentsKv.getStr(
                         "data");
                 Kv requestKv =
                         Kv.by(
                                         "dataFormat",
-                                        argumentsKv.g(
+                                        argumentsKv.getStr(
                                                 "dataFormat")
                                 )
                                 .set(
@@ -248,7 +248,7 @@ public class VodDetailActivity extends BaseActivity {
                                 )
                                 .set(
                                         "data",
-                                        argumentsKv.g(
+                                        argumentsKv.getStr(
                                                 "data")
                                 );
                 if ((StringUtils.isEmpty(
@@ -262,7 +262,7 @@ public class VodDetailActivity extends BaseActivity {
                             )
                             .set(
                                     "data",
-                                    tempKv.g(
+                                    tempKv.getStr(
                                             "data")
                             );
                 }
@@ -293,18 +293,18 @@ public class VodDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 showLoading(false);
-                Alerter.a(VodDetailActivity.this)
-                       .a("请求失败或无对应影片数据")
-                       .b(message)
-                       .a(R.color.key_select)
-                       .a(5000L)
-                       .a(new OnHideAlertListener() {
+                Alerter.create(VodDetailActivity.this)
+                       .setTitle("请求失败或无对应影片数据")
+                       .setText(message)
+                       .setBackgroundColorRes(R.color.key_select)
+                       .setDuration(5000L)
+                       .setOnHideListener(new OnHideAlertListener() {
                            @Override
                            public void onHide() {
                                VodDetailActivity.this.finish();
                            }
                        })
-                       .a();
+                       .show();
             }
         });
     }
@@ -461,7 +461,7 @@ public class VodDetailActivity extends BaseActivity {
     ) {
         showLoading(false);
         boolean load = true;
-        String dataFormat = argumentsKv.g(
+        String dataFormat = argumentsKv.getStr(
                 "dataFormat"
         );
         Kv koValue = hotSitesPresenter.getSiteConfig(dataFormat);
@@ -566,8 +566,8 @@ public class VodDetailActivity extends BaseActivity {
         for (int index = 0; index < sections.size(); ++index) {
             Kv itemKv = sections.get(index);
             if (!StringUtils.equals(
-                    itemKv.g("section"),
-                    sourcesSection.g("section")
+                    itemKv.getStr("section"),
+                    sourcesSection.getStr("section")
             )) {
             } else {
                 replaceIndex = index;
@@ -594,7 +594,7 @@ public class VodDetailActivity extends BaseActivity {
         Kv sectionKv = null;
         for (int index = 0; index < sections.size(); ++index) {
             Kv tempSection = sections.get(index);
-            if (!(tempSection.g(
+            if (!(tempSection.getStr(
                     "section"
             ).contains(name))) {
             } else {
@@ -631,7 +631,7 @@ public class VodDetailActivity extends BaseActivity {
                         } else {
                             Log.d(
                                     tag,
-                                    (mergeSections.get(0)).g(
+                                    (mergeSections.get(0)).getStr(
                                             "title"
                                     )
                             );
@@ -641,7 +641,7 @@ public class VodDetailActivity extends BaseActivity {
                                  ++index
                             ) {
                                 if (!(mergeSections.get(index)
-                                        .g("section")
+                                        .getStr("section")
                                         .contains(name))) {
                                 } else {
                                     tIndex = index;
@@ -801,14 +801,14 @@ public class VodDetailActivity extends BaseActivity {
                 ) == 3
                 )) {
                 } else {
-                    imagePaths.add(kv.g(
+                    imagePaths.add(kv.getStr(
                             "image"
                     ));
                     if (!StringUtils.equals(
-                            kv.g(
+                            kv.getStr(
                                     "image"
                             ),
-                            data.g(
+                            data.getStr(
                                     "image"
                             )
                     )) {
@@ -859,15 +859,15 @@ public class VodDetailActivity extends BaseActivity {
                     Kv favoriteKv =
                             Kv.by(
                                             "title",
-                                            info.g("title")
+                                            info.getStr("title")
                                     )
                                     .set(
                                             "type",
-                                            info.g("type")
+                                            info.getStr("type")
                                     )
                                     .set(
                                             "image",
-                                            info.g("image")
+                                            info.getStr("image")
                                     );
                     favoriteKv.set(
                             "gridType",
@@ -918,7 +918,7 @@ public class VodDetailActivity extends BaseActivity {
                     );
                     startActivity(intent);
                 } else {
-                    ToastUtils.a("版权保护不提供播放资源");
+                    ToastUtils.showRoundRectToast("版权保护不提供播放资源");
                 }
                 break;
             }
@@ -955,7 +955,7 @@ public class VodDetailActivity extends BaseActivity {
             );
             startActivity(intent);
         } else {
-            ToastUtils.a("版权保护不提供播放资源");
+            ToastUtils.showRoundRectToast("版权保护不提供播放资源");
         }
     }
 
@@ -976,15 +976,15 @@ public class VodDetailActivity extends BaseActivity {
             );
             intent.putExtra(
                     "title",
-                    event.getData().g("title")
+                    event.getData().getStr("title")
             );
             intent.putExtra(
                     "url",
-                    event.getData().g("url")
+                    event.getData().getStr("url")
             );
             intent.putExtra(
                     "image",
-                    event.getData().g("image")
+                    event.getData().getStr("image")
             );
             intent.putExtra(
                     "episode",
@@ -1009,15 +1009,15 @@ public class VodDetailActivity extends BaseActivity {
         );
         intent.putExtra(
                 "title",
-                data.g("title")
+                data.getStr("title")
         );
         intent.putExtra(
                 "url",
-                data.g("url")
+                data.getStr("url")
         );
         intent.putExtra(
                 "image",
-                data.g("image")
+                data.getStr("image")
         );
         intent.putExtra(
                 "episode",
@@ -1156,7 +1156,7 @@ public class VodDetailActivity extends BaseActivity {
                                 .post(
                                         new CheckAppEvent(MainDataPresenter.getInstance()
                                                 .getAppConfig()
-                                                .g("appName"))
+                                                .getStr("appName"))
                                 );
                     }
 

@@ -218,14 +218,14 @@ public class VodFilterActivity extends BaseActivity {
         trvContentView.setOnLoadMoreListener(new TvRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                aviLoading.a();
+                aviLoading.show();
                 // The page is advanced before the parameters are built so the request asks for the
                 // next page. onFailure steps it back so a retry asks for the same page again.
                 page = page + 1;
                 doubanPresenter.loadMore(buildRequestParams(), new IPresenterCallback<Map<String, Integer>>() {
                     @Override
                     public void onSuccess(Map<String, Integer> integerMap) {
-                        aviLoading.b();
+                        aviLoading.hide();
 
                         movieAdapter.notifyItemRangeInserted(integerMap.get("total") - integerMap.get("count"), integerMap.get("count"));
                         // Load-more stays enabled only while the presenter reports more data.
@@ -239,7 +239,7 @@ public class VodFilterActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
-                        aviLoading.b();
+                        aviLoading.hide();
                         ToastUtil.showToast("加载更多失败：" + error);
                         page = page - 1;
                         trvContentView.finishLoadMore();
@@ -299,11 +299,11 @@ public class VodFilterActivity extends BaseActivity {
         page = 1;
         sectionAdapter = new FilterAdapter();
         trvFilterSectionView.setAdapter(sectionAdapter);
-        aviLoading.a();
+        aviLoading.show();
         doubanPresenter.load(buildRequestParams(), new IPresenterCallback() {
             @Override
             public void onSuccess(Object o) {
-                aviLoading.b();
+                aviLoading.hide();
                 // The content adapter is attached only after the first successful load (or reload),
                 // so its item count reflects loaded data.
                 initMovieAdapter();
@@ -311,7 +311,7 @@ public class VodFilterActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                aviLoading.b();
+                aviLoading.hide();
                 ToastUtil.showToast("加载失败:" + error);
             }
         });
@@ -354,11 +354,11 @@ public class VodFilterActivity extends BaseActivity {
         if (sectionAdapter != null) {
             sectionAdapter.notifyDataSetChanged();
         }
-        aviLoading.a();
+        aviLoading.show();
         doubanPresenter.load(buildRequestParams(), new IPresenterCallback() {
             @Override
             public void onSuccess(Object o) {
-                aviLoading.b();
+                aviLoading.hide();
                 // 更新界面列表. The content adapter is attached here when no load has succeeded yet.
                 if (movieAdapter == null) {
                     initMovieAdapter();
@@ -374,7 +374,7 @@ public class VodFilterActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
-                aviLoading.b();
+                aviLoading.hide();
                 ToastUtil.showToast("加载失败:" + error);
             }
         });
@@ -520,7 +520,7 @@ public class VodFilterActivity extends BaseActivity {
                 .enqueue(new GsonResponseHandler<ResponseData<Kv>>() {
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        ToastUtils.a("申请二维码失败", error_msg);
+                        ToastUtils.showRoundRectToast("申请二维码失败", error_msg);
                     }
 
                     @Override
@@ -541,7 +541,7 @@ public class VodFilterActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            ToastUtils.a("申请二维码失败", response.getMessage());
+                            ToastUtils.showRoundRectToast("申请二维码失败", response.getMessage());
                         }
                     }
                 });

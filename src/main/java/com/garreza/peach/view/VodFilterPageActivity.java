@@ -459,11 +459,11 @@ public class VodFilterPageActivity extends BaseActivity {
     }
 
     private void showAlert(String title, String tips) {
-        Alerter.a(this).a(title).b(tips).a(R.color.key_select).a(5000L).a(new OnHideAlertListener() {
+        Alerter.create(this).setTitle(title).setText(tips).setBackgroundColorRes(R.color.key_select).setDuration(5000L).setOnHideListener(new OnHideAlertListener() {
             @Override
             public void onHide() {
             }
-        }).a();
+        }).show();
     }
 
     @Override

@@ -582,7 +582,7 @@ public class VodSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
-                com.pedaily.yc.ycdialoglib.toast.ToastUtils.a("申请二维码失败", error_msg);
+                com.pedaily.yc.ycdialoglib.toast.ToastUtils.showRoundRectToast("申请二维码失败", error_msg);
             }
 
             public void handleQrCodeResponse(int statusCode, ResponseData<Kv> response) {
@@ -595,7 +595,7 @@ public class VodSearchActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    com.pedaily.yc.ycdialoglib.toast.ToastUtils.a("申请二维码失败", response.getMessage());
+                    com.pedaily.yc.ycdialoglib.toast.ToastUtils.showRoundRectToast("申请二维码失败", response.getMessage());
                 }
             }
         });

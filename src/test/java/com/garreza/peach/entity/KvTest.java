@@ -44,7 +44,6 @@ public class KvTest
         assertTrue(kv.getBoolean("f", false));
         assertTrue(kv.getBoolean("one", false));
         assertFalse(kv.getBoolean("none", false));
-        assertEquals(kv.getStr("n"), kv.g("n"));
         assertEquals(Kv.fromJson(kv.toJson()), kv);
         assertTrue(Kv.fromJson(null).isEmpty());
     }

@@ -6,19 +6,19 @@ import java.io.File;
 
 public interface UpdateCallback {
     /** Before a start: true when this URL is already being downloaded (then nothing else follows). */
-    void a(boolean isDownloading);
+    void onDownloading(boolean isDownloading);
 
     /** Download started. */
-    void a(String url);
+    void onStart(String url);
 
     /** Bytes so far of total (-1 when unknown); isChange when the whole percent moved. */
-    void a(long progress, long total, boolean isChange);
+    void onProgress(long progress, long total, boolean isChange);
 
     /** Download done. */
-    void a(File file);
+    void onFinish(File file);
 
-    void a(Exception e);
+    void onError(Exception e);
 
     /** Download cancelled. */
-    void a();
+    void onCancel();
 }

@@ -1,5 +1,6 @@
 // Stand-in for YCDialogLib's ToastUtils (cn.yc:YCDialogLib is not on Maven Central), with the names the app
-// calls: a(text) shows a toast, a(title, message) shows the two as two lines. Any thread.
+// calls: showRoundRectToast(text) shows a toast, showRoundRectToast(title, message) shows the two as two
+// lines. Any thread.
 package com.pedaily.yc.ycdialoglib.toast;
 
 import android.os.Handler;
@@ -9,11 +10,11 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.Utils;
 
 public class ToastUtils {
-    public static void a(CharSequence text) {
+    public static void showRoundRectToast(CharSequence text) {
         show(text);
     }
 
-    public static void a(String title, String message) {
+    public static void showRoundRectToast(CharSequence title, CharSequence message) {
         show(title + "\n" + message);
     }
 
