@@ -7,6 +7,9 @@ import com.garreza.peach.parse.callback.IAppCallback;
 import com.garreza.peach.presenter.MainDataPresenter;
 import com.garreza.peach.spider.VideoAppSpider;
 import com.blankj.utilcode.util.ObjectUtils;
+import com.tsy.sdk.myokhttp.response.RawResponseHandler;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Search source run by a VideoAppSpider using the scripts and search uri from the "xiaoxiao" site
@@ -77,4 +80,24 @@ public class XiaoXiaoSearchImpl implements ISearchService {
         callback.onSuccess(siteData);
     }
 
+    /**
+     * Forwards a body only when it is non-empty and starts with "{"; otherwise it reports a search
+     * failure. callback must be assigned before a response arrives.
+     */
+    static class SearchResponseHandler extends RawResponseHandler {
+        IAppCallback callback;
+        @Override
+        public void onFailure(int statusCode, String error) {
+            callback.onError(error);
+        }
+
+        @Override
+        public void onSuccess(int statusCode, String content) {
+            if (StringUtils.isNotEmpty(content) && content.startsWith("{")) {
+                callback.onSuccess(content);
+            } else {
+                callback.onError("搜索失败...");
+            }
+        }
+    }
 }

@@ -81,7 +81,7 @@ public class VodSearchActivity extends BaseActivity {
 
     private FocusBorder focusBorder;
     /**
-     * Shared list. ContentBaseAdapter binds and counts straight from it, and VodSearchActivity$9
+     * Shared list. ContentBaseAdapter binds and counts straight from it, and MoreResultsHandler
      * appends to it, so every change must be followed by an adapter notify.
      */
     List<Kv> results = new ArrayList<>();
@@ -366,14 +366,14 @@ public class VodSearchActivity extends BaseActivity {
                     results.clear();
                     if (ObjectUtils.isNotEmpty(responseBean.getData()) && ObjectUtils.isNotEmpty(responseBean.getData().getList())) {
                         for (SearchResultEntity entity : responseBean.getData().getList()) {
-                            Kv tKv = Kv.fromJson(entity.toJson());
+                            Kv item = Kv.fromJson(entity.toJson());
                             // When isFilterTips is true, entries whose title contains "温馨提示" are
                             // skipped.
                             if (MainDataPresenter.getInstance().isFilterTips()) {
-                                if (tKv.getStr("title").contains("温馨提示")) {
+                                if (item.getStr("title").contains("温馨提示")) {
                                     continue;
-                                } else results.add(tKv);
-                            } else results.add(tKv);
+                                } else results.add(item);
+                            } else results.add(item);
                         }
                         hrvContent.setVisibility(View.VISIBLE);
                         hrvContent.scrollToPosition(0);
@@ -659,5 +659,56 @@ public class VodSearchActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Load-more handler. It appends to activity.results instead of replacing them, and finishes the
+     * load-more state on every path.
+     */
+    static class MoreResultsHandler extends GsonResponseHandler<ResponseData<SearchResult>> {
+        final VodSearchActivity activity;
 
+        MoreResultsHandler(VodSearchActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onSuccess(int statusCode, ResponseData<SearchResult> response) {
+            this.handleMoreResults(statusCode, response);
+        }
+
+        public void onFailure(int statusCode, String error_msg) {
+            ToastUtil.showToast("加载更多失败：" + error_msg);
+            activity.hrvContent.finishLoadMore();
+        }
+
+        public void handleMoreResults(int statusCode, ResponseData<SearchResult> responseData) {
+            // Load-more stays enabled unless a successful response comes back empty. An error code or
+            // a failed request leaves setHasMoreData as it was.
+            boolean moreData = true;
+            if (responseData.getCode() == 0) {
+                if (ObjectUtils.isNotEmpty(responseData.getData()) && ObjectUtils.isNotEmpty(responseData.getData().getList())) {
+                    int start = activity.results.size();
+                    for (SearchResultEntity entity : responseData.getData().getList()) {
+                        Kv item = Kv.fromJson(entity.toJson());
+                        if (MainDataPresenter.getInstance().isFilterTips()) {
+                            if (item.getStr("title").contains("温馨提示")) {
+                                continue;
+                            } else activity.results.add(item);
+                        } else activity.results.add(item);
+                    }
+
+                    activity.hrvContent.requestFocus();
+                    activity.contentAdapter.notifyItemRangeInserted(start, activity.results.size() - start);
+                } else {
+                    ToastUtil.showToast("没有更多数据了");
+                    moreData = false;
+                }
+
+                activity.hrvContent.setHasMoreData(moreData);
+            } else {
+                ToastUtil.showToast("加载更多失败：" + responseData.getMessage());
+            }
+
+            // Runs on the error-code path too, so the list can request another page.
+            activity.hrvContent.finishLoadMore();
+        }
+    }
 }
