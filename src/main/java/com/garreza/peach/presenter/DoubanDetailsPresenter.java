@@ -303,11 +303,11 @@ public class DoubanDetailsPresenter extends DataPresenter<Kv> {
     }
 
     public Kv buildCelebritySection() {
-        List<String> caste = new ArrayList<>();
-        caste.add("directors");
-        caste.add("actors");
+        List<String> castKeys = new ArrayList<>();
+        castKeys.add("directors");
+        castKeys.add("actors");
         List<Kv> celebrityList = new ArrayList<>();
-        for (String key : caste) {
+        for (String key : castKeys) {
             int size = detailJson.getJSONArray(key).size();
             JSONArray jsonArray = detailJson.getJSONArray(key);
             for (int i = 0; i < size; i++) {
@@ -321,8 +321,7 @@ public class DoubanDetailsPresenter extends DataPresenter<Kv> {
                 celebrityList.add(celebrity);
             }
         }
-        Kv celebrity = Kv.by("section", "celebrity").set("label", "演职员").set("list", celebrityList).set("total", celebrityList.size());
-        return celebrity;
+        return Kv.by("section", "celebrity").set("label", "演职员").set("list", celebrityList).set("total", celebrityList.size());
     }
 
     public Kv buildTrailersSection() {

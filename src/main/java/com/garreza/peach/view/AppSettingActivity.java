@@ -238,15 +238,15 @@ public class AppSettingActivity extends BaseActivity
         ViewTreeObserver.OnGlobalFocusChangeListener onGlobalFocusChangeListener = new ViewTreeObserver.OnGlobalFocusChangeListener()
         {
             @Override
-            public void onGlobalFocusChanged(View view, View view1)
+            public void onGlobalFocusChanged(View oldFocus, View newFocus)
             {
-                if (view instanceof RRadioButton)
+                if (oldFocus instanceof RRadioButton)
                 {
-                    view.setSelected(false);
+                    oldFocus.setSelected(false);
                 }
-                if (view1 instanceof RRadioButton)      //得到目前的焦点
+                if (newFocus instanceof RRadioButton)      //得到目前的焦点
                 {
-                    view1.setSelected(true);
+                    newFocus.setSelected(true);
                 }
             }
         };

@@ -404,7 +404,7 @@ public class HistoryActivity extends BaseActivity {
      * parsed with its "dataFormat". The play data goes through MainDataPresenter, not the intent.
      * When isReset is true, "forceDuration" 0 is added alongside "current" -1.
      */
-    private void openVodPlayer(PlaySourcesResult pResult, Kv kv, Kv temp, boolean isReset) {
+    private void openVodPlayer(PlaySourcesResult pResult, Kv kv, Kv historyEntry, boolean isReset) {
         VodSourcesPresenter vsp = null;
         if (ObjectUtils.isNotEmpty(pResult) && ObjectUtils.isNotEmpty(pResult.getList())) {
             List sources = pResult.getList();
@@ -416,27 +416,27 @@ public class HistoryActivity extends BaseActivity {
         }
         if (ObjectUtils.isNotEmpty(vsp)) {
             Intent intent = new Intent(this, VodPlayerActivity.class);
-            Kv vodK = Kv.by("sourceName", temp.getStr("sourceName"))
-                    .set("sourceTitle", temp.getStr("sourceTitle"))
+            Kv playData = Kv.by("sourceName", historyEntry.getStr("sourceName"))
+                    .set("sourceTitle", historyEntry.getStr("sourceTitle"))
                     .set("current", -1)
                     .set("presenter", vsp.toData());
             if (isReset) {
-                vodK.set("forceDuration", 0);
+                playData.set("forceDuration", 0);
             }
-            MainDataPresenter.getInstance().setPlayData(vodK);
+            MainDataPresenter.getInstance().setPlayData(playData);
             startActivity(intent);
         } else {
             ToastUtil.showToast("数据错误,请升级到最新版本...");
         }
     }
 
-    private void handlePlaySources(PlaySourcesResult pResult, Kv kv, Kv temp, boolean isReset) {
+    private void handlePlaySources(PlaySourcesResult pResult, Kv kv, Kv historyEntry, boolean isReset) {
         ViewLoading.dismiss(getApplicationContext());
         // A null result maps to type 0, so case 1 always has a result to read.
         int type = pResult != null ? pResult.getData().getToInt("type", 0) : 0;
         switch (type) {
             case 0:
-                this.openVodPlayer(pResult, kv, temp, isReset);
+                this.openVodPlayer(pResult, kv, historyEntry, isReset);
                 break;
             case 1:
                 Intent intent = new Intent(this, SynchronizationActivity.class);
@@ -444,7 +444,7 @@ public class HistoryActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case 2:
-                this.openVodPlayer(pResult, kv, temp, isReset);
+                this.openVodPlayer(pResult, kv, historyEntry, isReset);
                 break;
             default:
                 ToastUtil.showToast("客户端版本过低,请升级到最新版本...");
@@ -495,8 +495,7 @@ public class HistoryActivity extends BaseActivity {
             case "btnDetail":
                 Kv detail = Kv.fromJson(event.getData().getAsKv("detail").toJson());
                 Intent intent = new Intent(this, VodDetailActivity.class);
-                // 0xb is 11.
-                detail.set("section", "detail").set("label", "详情").set("gridType", 0xb);
+                detail.set("section", "detail").set("label", "详情").set("gridType", 11);
                 String url = detail.getStr("detailUrl");
                 // Without a detail URL the detail itself is passed as data
                 Object param = detail;

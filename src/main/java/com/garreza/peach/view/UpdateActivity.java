@@ -254,8 +254,7 @@ public class UpdateActivity extends BaseActivity
                     @Override
                     public void onProgress(long progress, long total, boolean isChange) {
                         if (isChange) {
-                            int newValue = Math.round(progress * 1.0f / total * 100);
-                            progressBar.setProgress(newValue);
+                            progressBar.setProgress(Math.round(progress * 1.0f / total * 100));
                         }
                     }
 

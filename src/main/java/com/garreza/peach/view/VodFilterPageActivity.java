@@ -505,6 +505,6 @@ public class VodFilterPageActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    private void handleKvAction(KvActionEvent objEvent) {
+    private void handleKvAction(KvActionEvent event) {
     }
 }

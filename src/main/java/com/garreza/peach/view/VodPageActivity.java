@@ -250,6 +250,6 @@ public class VodPageActivity extends BaseActivity {
         }
     }
 
-    private void handleKvAction(KvActionEvent objEvent) {
+    private void handleKvAction(KvActionEvent event) {
     }
 }
