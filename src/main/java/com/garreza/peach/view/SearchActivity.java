@@ -439,7 +439,7 @@ public class SearchActivity extends BaseActivity {
             // The cast needs the recycler view to use SpannableGridLayoutManager, otherwise it
             // throws ClassCastException. The same holds for every adapter here.
             SpannableGridLayoutManager.LayoutParams layoutParams = (SpannableGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-            Kv kv = (Kv) contentList.get(position);
+            Kv kv = contentList.get(position);
             layoutParams.rowSpan = kv.getToInt("row", 3);
             layoutParams.colSpan = kv.getToInt("col", 5);
 
@@ -615,8 +615,7 @@ public class SearchActivity extends BaseActivity {
                     public void onSuccess(int statusCode, ResponseData<SearchResult> resp) {
                         if (isDestroyed()) return;
                         // 搜索结果
-                        ResponseData<SearchResult> searchResultResponseData = resp;
-                        handleSearchResult(statusCode, searchResultResponseData);
+                        handleSearchResult(statusCode, resp);
                     }
 
 
@@ -690,20 +689,19 @@ public class SearchActivity extends BaseActivity {
                 .params(params)
                 .enqueue(new GsonResponseHandler<ResponseData<SearchResult>>() {
                     @Override
-                    public void onSuccess(int i, ResponseData<SearchResult> o) {
+                    public void onSuccess(int statusCode, ResponseData<SearchResult> response) {
                         if (isDestroyed()) return;
-                        ResponseData<SearchResult> results = o;
-                        handleMoreResult(i, results);
+                        handleMoreResult(statusCode, response);
 
                     }
 
                     @Override
-                    public void onFailure(int i, String s) {
+                    public void onFailure(int statusCode, String errorMsg) {
                         if (isDestroyed()) return;
 
                         aviLoading.hide();
                         page = page - 1;
-                        ToastUtil.showToast("加载更多失败：" + s);
+                        ToastUtil.showToast("加载更多失败：" + errorMsg);
                         hrvContent.finishLoadMore();
                     }
 
@@ -711,7 +709,7 @@ public class SearchActivity extends BaseActivity {
                     // can report the next load-more. A success with an empty list calls
                     // setHasMoreData(false), which stops further requests until search() turns
                     // load-more back on.
-                    public void handleMoreResult(int i, ResponseData<SearchResult> results) {
+                    public void handleMoreResult(int statusCode, ResponseData<SearchResult> results) {
                         aviLoading.hide();
                         if (results.getCode() == 0) {
 
@@ -786,18 +784,17 @@ public class SearchActivity extends BaseActivity {
                     .enqueue(new GsonResponseHandler<ResponseData<Kv>>() {
 
                         @Override
-                        public void onSuccess(int i, ResponseData<Kv> o) {
+                        public void onSuccess(int statusCode, ResponseData<Kv> response) {
                             if (isDestroyed()) return;
-                            ResponseData<Kv> response = o;
-                            handleQrCodeResult(i, response);
+                            handleQrCodeResult(statusCode, response);
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
-                            ToastUtils.showRoundRectToast("申请二维码失败", s);
+                        public void onFailure(int statusCode, String errorMsg) {
+                            ToastUtils.showRoundRectToast("申请二维码失败", errorMsg);
                         }
 
-                        public void handleQrCodeResult(int i, ResponseData<Kv> response) {
+                        public void handleQrCodeResult(int statusCode, ResponseData<Kv> response) {
                             if (response.getCode() == 0) {
                                 // The cache assignment and the image update are posted to a view,
                                 // so both run on the UI thread.

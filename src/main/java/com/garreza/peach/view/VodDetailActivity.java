@@ -234,7 +234,7 @@ public class VodDetailActivity extends BaseActivity {
             }
             default: {
                 dataType = 0;
-                String temp = argumentsKv.getStr(
+                String rawData = argumentsKv.getStr(
                         "data");
                 Kv requestKv =
                         Kv.by(
@@ -252,17 +252,17 @@ public class VodDetailActivity extends BaseActivity {
                                                 "data")
                                 );
                 if ((StringUtils.isEmpty(
-                        temp)) || !temp.startsWith("{")) {
+                        rawData)) || !rawData.startsWith("{")) {
                 } else {
-                    Kv tempKv = Kv.fromJson(
-                            (temp));
+                    Kv parameterKv = Kv.fromJson(
+                            (rawData));
                     requestKv.set(
                                     "parameter",
-                                    tempKv
+                                    parameterKv
                             )
                             .set(
                                     "data",
-                                    tempKv.getStr(
+                                    parameterKv.getStr(
                                             "data")
                             );
                 }
@@ -404,7 +404,7 @@ public class VodDetailActivity extends BaseActivity {
             );
             lloMain.setBackground(lloMainDrawable);
         }
-        Kv skvm =
+        Kv eventParams =
                 Kv.by(
                         "媒体名",
                         doubanDetailsPresenter.getTitle()
@@ -418,7 +418,7 @@ public class VodDetailActivity extends BaseActivity {
                 argumentsKv.getStr(
                         "type"
                 ),
-                (skvm)
+                eventParams
         );
         sections = new ArrayList<>(
                 dataPresenter.getItems());
@@ -464,11 +464,11 @@ public class VodDetailActivity extends BaseActivity {
         String dataFormat = argumentsKv.getStr(
                 "dataFormat"
         );
-        Kv koValue = hotSitesPresenter.getSiteConfig(dataFormat);
+        Kv siteConfig = hotSitesPresenter.getSiteConfig(dataFormat);
         int type = -1;
-        if (!(ObjectUtils.isNotEmpty(koValue))) {
+        if (!(ObjectUtils.isNotEmpty(siteConfig))) {
         } else {
-            type = koValue.getToInt(
+            type = siteConfig.getToInt(
                     "type",
                     0
             );
@@ -498,11 +498,11 @@ public class VodDetailActivity extends BaseActivity {
                     break;
                 }
                 case 1: {
-                    Kv aliTvSource = VodSourcesPresenter.parseAppSource(
+                    Kv appSource = VodSourcesPresenter.parseAppSource(
                             dataFormat,
                             data
                     );
-                    vodSourcesPresenter = new VodSourcesPresenter(aliTvSource);
+                    vodSourcesPresenter = new VodSourcesPresenter(appSource);
                     updateSection(
                             1,
                             vodSourcesPresenter.getSection()
@@ -518,12 +518,12 @@ public class VodDetailActivity extends BaseActivity {
             } else if (copyrightAd == null) {
                 ToastUtil.showToast("暂不提供该影片播放源...");
             } else {
-                Kv batchSource = VodSourcesPresenter.parseDefaultSource(data);
+                Kv defaultSource = VodSourcesPresenter.parseDefaultSource(data);
                 vodSourcesPresenter = new VodSourcesPresenter(
                         sources,
                         data
                 );
-                vodSourcesPresenter.addSource(batchSource);
+                vodSourcesPresenter.addSource(defaultSource);
                 vodSourcesPresenter.getInfo()
                         .set(
                                 "image",
@@ -593,12 +593,12 @@ public class VodDetailActivity extends BaseActivity {
     private Kv findSection(String name) {
         Kv sectionKv = null;
         for (int index = 0; index < sections.size(); ++index) {
-            Kv tempSection = sections.get(index);
-            if (!(tempSection.getStr(
+            Kv section = sections.get(index);
+            if (!(section.getStr(
                     "section"
             ).contains(name))) {
             } else {
-                sectionKv = tempSection;
+                sectionKv = section;
                 break;
             }
         }
@@ -624,10 +624,10 @@ public class VodDetailActivity extends BaseActivity {
                     public void onSuccess(
                             List<Kv> mergeSections
                     ) {
-                        boolean notResult = false;
+                        boolean noResult = false;
                         showLoading(false);
                         if (!(ObjectUtils.isNotEmpty(mergeSections))) {
-                            notResult = true;
+                            noResult = true;
                         } else {
                             Log.d(
                                     tag,
@@ -635,7 +635,7 @@ public class VodDetailActivity extends BaseActivity {
                                             "title"
                                     )
                             );
-                            int tIndex = -1;
+                            int sectionIndex = -1;
                             for (int index = 0;
                                  index < mergeSections.size();
                                  ++index
@@ -644,39 +644,38 @@ public class VodDetailActivity extends BaseActivity {
                                         .getStr("section")
                                         .contains(name))) {
                                 } else {
-                                    tIndex = index;
+                                    sectionIndex = index;
                                     break;
                                 }
                             }
-                            if (!(tIndex != -1)) {
-                                notResult = true;
+                            if (!(sectionIndex != -1)) {
+                                noResult = true;
                             } else {
-                                Kv withKv = mergeSections.get(tIndex);
-                                if (!(ObjectUtils.isNotEmpty(withKv))) {
-                                    notResult = true;
+                                Kv matchedSection = mergeSections.get(sectionIndex);
+                                if (!(ObjectUtils.isNotEmpty(matchedSection))) {
+                                    noResult = true;
                                 } else if (!(validCount)) {
                                     updateSection(
                                             1,
-                                            mergeSections.get(tIndex)
+                                            mergeSections.get(sectionIndex)
                                     );
                                 } else {
-                                    int total = 0;
-                                    total = withKv.getToInt(
+                                    int total = matchedSection.getToInt(
                                             "total",
                                             0
                                     );
                                     if (total > 0) {
                                         updateSection(
                                                 1,
-                                                mergeSections.get(tIndex)
+                                                mergeSections.get(sectionIndex)
                                         );
                                     } else {
-                                        notResult = true;
+                                        noResult = true;
                                     }
                                 }
                             }
                         }
-                        if (notResult) {
+                        if (noResult) {
                             ToastUtil.showToast("未搜索到相关影片资料...");
                         }
                     }
@@ -824,7 +823,7 @@ public class VodDetailActivity extends BaseActivity {
                                 this,
                                 PhotoActivity.class
                         );
-                imageIntent.addFlags(131072);
+                imageIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 imageIntent.putStringArrayListExtra(
                         "imageList",
                         (ArrayList<String>) imagePaths
@@ -839,7 +838,7 @@ public class VodDetailActivity extends BaseActivity {
     }
 
     private void handleClick(ClickEvent event) {
-        Kv detailSection;
+        Kv siteListSection;
         switch ((event.getAction())) {
             case "trailers": {
                 if (findSection("photo") == null) {
@@ -911,7 +910,7 @@ public class VodDetailActivity extends BaseActivity {
                                     VodDetailActivity.this,
                                     VodCrossSearchActivity.class
                             );
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.putExtra(
                             "vod",
                             (event.getData().getAsKv("vod").toJson())
@@ -923,8 +922,8 @@ public class VodDetailActivity extends BaseActivity {
                 break;
             }
             case "play": {
-                detailSection = findSection("siteList");
-                if (!(detailSection == null)) {
+                siteListSection = findSection("siteList");
+                if (!(siteListSection == null)) {
                 } else {
                     showLoading(true);
                     loadVideoDetails();
@@ -969,7 +968,7 @@ public class VodDetailActivity extends BaseActivity {
                             this,
                             CastPlayerActivity.class
                     );
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             intent.putExtra(
                     "sourceSite",
                     "trailer"
@@ -1002,7 +1001,7 @@ public class VodDetailActivity extends BaseActivity {
                         this,
                         CastPlayerActivity.class
                 );
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra(
                 "sourceSite",
                 "trailer"
@@ -1060,8 +1059,8 @@ public class VodDetailActivity extends BaseActivity {
                           public void handleBusEvent(BusEvent event) {
                               if (event instanceof WeiXinSignedEvent) {
                                   MainApp.finishActivity(SynchronizationActivity.class);
-                                  Kv detailSection = findSection("siteList");
-                                  if (!(detailSection == null)) {
+                                  Kv siteListSection = findSection("siteList");
+                                  if (!(siteListSection == null)) {
                                   } else {
                                       showLoading(true);
                                       loadVideoDetails();
@@ -1083,8 +1082,8 @@ public class VodDetailActivity extends BaseActivity {
                                   }
                                   synced = true;
                                   MainApp.finishActivity(SynchronizationActivity.class);
-                                  Kv detailSection = findSection("siteList");
-                                  if (!(detailSection == null)) {
+                                  Kv siteListSection = findSection("siteList");
+                                  if (!(siteListSection == null)) {
                                   } else {
                                       showLoading(true);
                                       loadVideoDetails();
@@ -1252,12 +1251,12 @@ public class VodDetailActivity extends BaseActivity {
                 @NonNull RecyclerView.ViewHolder holder,
                 final int position
         ) {
-            ViewGroup.LayoutParams laParams = holder.itemView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
             final Kv sectionKv = (sections.get(position));
             int type = -1;
             if (!(ObjectUtils.isNotEmpty(sectionKv))) {
             } else {
-                laParams.height =
+                layoutParams.height =
                         DisplayManager.scaleSize(
                                 CommonUtils.dip2px(MainApp.getContext(), sectionKv.getToInt(
                                         "height",
@@ -1271,12 +1270,12 @@ public class VodDetailActivity extends BaseActivity {
                     case "detail": {
                         type = 0;
 
-                        laParams.height = ScreenUtils.getAppScreenHeight() / 2;
+                        layoutParams.height = ScreenUtils.getAppScreenHeight() / 2;
                         break;
                     }
                     case "recommendations": {
                         type = 1;
-                        laParams.height =
+                        layoutParams.height =
                                 DisplayManager.scaleSize(
                                         CommonUtils.dip2px(MainApp.getContext(), sectionKv.getToInt(
                                                 "height",
@@ -1289,7 +1288,7 @@ public class VodDetailActivity extends BaseActivity {
                         type = 1;
                     }
                 }
-                holder.itemView.setLayoutParams(laParams);
+                holder.itemView.setLayoutParams(layoutParams);
                 switch (type) {
                     case 0: {
                         ((VodDetailAdapter) holder).bind(sectionKv);

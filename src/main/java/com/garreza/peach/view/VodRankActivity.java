@@ -425,30 +425,30 @@ public class VodRankActivity extends BaseActivity {
 
         switch (dataType) {
             case 0:
-                VodSourcesPresenter vodSourcesPresentere = null;
+                VodSourcesPresenter vodSourcesPresenter = null;
                 if (ObjectUtils.isNotEmpty(result)) {
                     List<VodSource> sources = result.getList();
                     // Sources are sorted before being handed to the presenter. Without a result,
                     // the presenter is built from the item's own "playList" instead.
                     Collections.sort(sources);
-                    vodSourcesPresentere = new VodSourcesPresenter(sources, data);
+                    vodSourcesPresenter = new VodSourcesPresenter(sources, data);
                 } else {
                     if (ObjectUtils.isNotEmpty(data)) {
                         if (data.containsKey("playList")) {
                             Kv sources = VodSourcesPresenter.parsePlayList(data.getStr("dataFormat"), data);
-                            vodSourcesPresentere = new VodSourcesPresenter(sources);
+                            vodSourcesPresenter = new VodSourcesPresenter(sources);
                         }
                     }
                 }
 
-                if (ObjectUtils.isNotEmpty(vodSourcesPresentere)) {
+                if (ObjectUtils.isNotEmpty(vodSourcesPresenter)) {
                     Intent playVodIntent = new Intent(this, VodPlayerActivity.class);
                     // The presenter is passed through MainDataPresenter's cache arguments, not
                     // through the intent, and must be set before startActivity.
                     Kv cacheArguments = Kv.by("sourceName", site.getStr("sourceName"))
                             .set("sourceTitle", site.getStr("sourceTitle"))
                             .set("current", -1)
-                            .set("presenter", vodSourcesPresentere.toData());
+                            .set("presenter", vodSourcesPresenter.toData());
 
                     // forceDuration 0 is added only when autoPlay is requested.
                     if (autoPlay) {
@@ -715,8 +715,7 @@ public class VodRankActivity extends BaseActivity {
             SpannableGridLayoutManager.LayoutParams lp = (SpannableGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             Kv data = getItem(position);
             // Content tiles default to 25 rows by 40 columns.
-            int rowSpan = data.getToInt("row", 25);
-            lp.rowSpan =  rowSpan;
+            lp.rowSpan = data.getToInt("row", 25);
             lp.colSpan = data.getToInt("col", 40);
             holder.itemView.setLayoutParams(lp);
 
