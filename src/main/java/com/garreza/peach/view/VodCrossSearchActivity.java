@@ -251,7 +251,7 @@ public class VodCrossSearchActivity extends BaseActivity {
     }
 
     private void bindSearchResult(Kv result) {
-        Kv site = (Kv) presenter.getSources().get(selectedSiteIndex);
+        Kv site = presenter.getSources().get(selectedSiteIndex);
 
         // The grid is only replaced when the result belongs to the site currently picked, that is
         // when the site name equals the result's dataFormat.
@@ -271,7 +271,7 @@ public class VodCrossSearchActivity extends BaseActivity {
     }
 
     private void updateContentAdapter() {
-        Kv site = (Kv) presenter.getSources().get(selectedSiteIndex);
+        Kv site = presenter.getSources().get(selectedSiteIndex);
         Kv result = findSearchResult(site.getStr("name"));
 
         // With no stored result for the picked site, an adapter over a null list replaces the
@@ -432,9 +432,8 @@ public class VodCrossSearchActivity extends BaseActivity {
 
         String dataFormat;
         Kv result;
-        String name = event.getAction();
         // Actions other than the two below are ignored.
-        switch (name) {
+        switch (event.getAction()) {
 
             case "btnDoPlay": {
                     // Rebuilds result from the event data's JSON, then sets idsList from the event
@@ -484,7 +483,7 @@ public class VodCrossSearchActivity extends BaseActivity {
                     presenter.queryService(dataFormat, result, new IAppCallback<Kv>() {
                         @Override
                         public void onSuccess(Kv data) {
-                            Object object = data;
+                            Object payload = data;
                             showLoading(false);
                             Intent intent = new Intent(VodCrossSearchActivity.this, VodDetailActivity.class);
 
@@ -500,10 +499,10 @@ public class VodCrossSearchActivity extends BaseActivity {
                                 arguments = Kv.by("dataFormat", "stand");
                             } else {
                                 arguments = Kv.by("dataFormat", data.getStr("dataFormat"));
-                                object = data.getStr("data");
+                                payload = data.getStr("data");
                             }
 
-                            arguments.set("data", object);
+                            arguments.set("data", payload);
 
                             intent.putExtra("arguments", arguments.toJson());
 
@@ -702,8 +701,7 @@ public class VodCrossSearchActivity extends BaseActivity {
             holder.itemView.setLayoutParams(layoutParams);
 
             if (holder instanceof VodDetailSimpleButtonHolder) {
-                VodDetailSimpleButtonHolder baseHolder = (VodDetailSimpleButtonHolder) holder;
-                baseHolder.bind(entity, selectedPosition == position, pendingKeyCode);
+                ((VodDetailSimpleButtonHolder) holder).bind(entity, selectedPosition == position, pendingKeyCode);
                 // A pending key goes to the next bound button holder and is then cleared, so each
                 // key is delivered once.
                 pendingKeyCode = 0;

@@ -224,10 +224,10 @@ public class VodFilterActivity extends BaseActivity {
                 page = page + 1;
                 doubanPresenter.loadMore(buildRequestParams(), new IPresenterCallback<Map<String, Integer>>() {
                     @Override
-                    public void onSuccess(Map<String, Integer> integerMap) {
+                    public void onSuccess(Map<String, Integer> counts) {
                         aviLoading.hide();
 
-                        movieAdapter.notifyItemRangeInserted(integerMap.get("total") - integerMap.get("count"), integerMap.get("count"));
+                        movieAdapter.notifyItemRangeInserted(counts.get("total") - counts.get("count"), counts.get("count"));
                         // Load-more stays enabled only while the presenter reports more data.
                         trvContentView.setHasMoreData(!doubanPresenter.isAllLoaded());
                         if (doubanPresenter.isAllLoaded()) {
@@ -385,7 +385,7 @@ public class VodFilterActivity extends BaseActivity {
         params.put("range", "0,20");
         // Pages are 1-based and 20 items long, so page 1 starts at offset 0 and page 3 starts at
         // 40. Keep this in step with the fixed "0,20" range above.
-        params.put("start", (page - 1) * 20 + "");
+        params.put("start", (page - 1) * DoubanPresenter.PAGE_SIZE + "");
         String sort;
         // The label "排序" must hold one of these four values for a sort code to be sent. For
         // example "评分" sends sort=S.
@@ -525,7 +525,7 @@ public class VodFilterActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(int statusCode, ResponseData<Kv> response) {
-                        handleResponse(statusCode, (ResponseData<Kv>) response);
+                        handleResponse(statusCode, response);
                     }
 
                     public void handleResponse(int statusCode, ResponseData<Kv> response) {
@@ -623,10 +623,8 @@ public class VodFilterActivity extends BaseActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder viewHolder;
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_movie_content, parent, false);
-            viewHolder = new VodContentAdapter(view);
-            return viewHolder;
+            return new VodContentAdapter(view);
         }
 
         @Override

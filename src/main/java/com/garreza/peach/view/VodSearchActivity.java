@@ -47,7 +47,6 @@ import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.pedaily.yc.ycdialoglib.loading.ViewLoading;
 import com.tendcloud.tenddata.TCAgent;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.tsy.sdk.myokhttp.builder.GetBuilder;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
 
 import io.reactivex.Observer;
@@ -340,7 +339,7 @@ public class VodSearchActivity extends BaseActivity {
                 .set("vodId", vodId).set("vodTitle", StringUtils.isEmpty(keyword) ? "" : keyword);
         kv.set("searchMode", searchMode);
         map.put("data", kv.toJson());
-        ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.VOD_SEARCH)).params(map).enqueue(new GsonResponseHandler<ResponseData<SearchResult>>() {
+        MainApp.getInstance().myOkHttp.get().url(ServiceList.VOD_SEARCH).params(map).enqueue(new GsonResponseHandler<ResponseData<SearchResult>>() {
             @Override
             public void onSuccess(int statusCode, ResponseData<SearchResult> response) {
                 if (isDestroyed()) return;
@@ -396,8 +395,8 @@ public class VodSearchActivity extends BaseActivity {
     private void requestSiteSearch() {
         CrossSearchPresenter.getInstance().searchByService(siteType, keyword, new IKvCallback<Kv>() {
             @Override
-            public void onResult(Kv kvs) {
-                onKvLoaded(kvs);
+            public void onResult(Kv result) {
+                onKvLoaded(result);
             }
 
             public void onKvLoaded(Kv kv) {
@@ -470,23 +469,23 @@ public class VodSearchActivity extends BaseActivity {
             public void onSuccess(Kv result) {
                 new VideoDetailsPresenter(result).loadPlaySources(3, new IAppCallback<PlaySourcesResult>() {
                     @Override
-                    public void onSuccess(PlaySourcesResult result1) {
+                    public void onSuccess(PlaySourcesResult playSources) {
                         showLoading(false);
-                        handleSources(result1, result, item, false);
+                        handleSources(playSources, result, item, false);
                     }
 
                     @Override
-                    public void onError(String s) {
+                    public void onError(String message) {
                         showLoading(false);
-                        ToastUtil.showToast(s);
+                        ToastUtil.showToast(message);
                     }
                 });
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
                 showLoading(false);
-                ToastUtil.showToast(s);
+                ToastUtil.showToast(message);
             }
         });
     }
@@ -496,7 +495,7 @@ public class VodSearchActivity extends BaseActivity {
      * SynchronizationActivity, anything else shows an upgrade toast. A null result counts as type
      * 0.
      */
-    private void handleSources(PlaySourcesResult result, Kv details, Kv item, boolean isM3u8Hls) {
+    private void handleSources(PlaySourcesResult result, Kv details, Kv item, boolean isForceDuration) {
         int appType = result == null ? 0 : result.getData().getToInt("type", 0);
         switch (appType) {
             case 0: {
@@ -517,7 +516,7 @@ public class VodSearchActivity extends BaseActivity {
                     // they must be set before startActivity.
                     Kv kv = Kv.by("sourceName", item.getStr("sourceName")).set("sourceTitle", item.getStr("sourceTitle"))
                             .set("current", -1).set("presenter", presenter.toData());
-                    if (isM3u8Hls) kv.set("forceDuration", 0);
+                    if (isForceDuration) kv.set("forceDuration", 0);
                     MainDataPresenter.getInstance().setPlayData(kv);
                     startActivity(intent);
                 } else {
@@ -572,7 +571,7 @@ public class VodSearchActivity extends BaseActivity {
         // Nested JSON: "parameter" holds params as a JSON string, and that object is serialized
         // again into "data".
         treeMap.put("data", Kv.by("parameter", params.toJson()).toJson());
-        ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.SITE_SEARCH_QRCODE)).params(treeMap).enqueue(new GsonResponseHandler<ResponseData<Kv>>() {
+        MainApp.getInstance().myOkHttp.get().url(ServiceList.SITE_SEARCH_QRCODE).params(treeMap).enqueue(new GsonResponseHandler<ResponseData<Kv>>() {
             @Override
             public void onSuccess(int statusCode, ResponseData<Kv> response) {
                 // An answer that comes after the screen closed finds its views unbound.
@@ -640,11 +639,11 @@ public class VodSearchActivity extends BaseActivity {
             keyword = event.getKeyword();
             vodType = event.getVodType();
             siteType = event.getSite();
-            int syIndex = CrossSearchPresenter.getInstance().indexOfSource(siteType);
-            if (syIndex != siteIndex) {
+            int newSiteIndex = CrossSearchPresenter.getInstance().indexOfSource(siteType);
+            if (newSiteIndex != siteIndex) {
                 // siteIndex changes right away so that startSearch, through refreshInfoText, reads
                 // the new source. Only the highlight updates are posted.
-                siteIndex = syIndex;
+                siteIndex = newSiteIndex;
                 lloMain.post(new Runnable() {
                     @Override
                     public void run() {

@@ -144,9 +144,9 @@ public class VodSpecialActivity extends BaseActivity {
 
                 CommonUtils.onMoveFocusBorder(focusBorder, itemView, 1f, 0);
 
-                View titleView = itemView.findViewById(R.id.lloMain);
-                if (titleView != null)
-                    CommonUtils.onMoveFocusBorder(focusBorder, titleView, 1f, 0);
+                View mainView = itemView.findViewById(R.id.lloMain);
+                if (mainView != null)
+                    CommonUtils.onMoveFocusBorder(focusBorder, mainView, 1f, 0);
                 else
                     CommonUtils.onMoveFocusBorder(focusBorder, itemView, 1f, 0);
 
@@ -202,14 +202,14 @@ public class VodSpecialActivity extends BaseActivity {
         lloMain.post(new Runnable() {
             @Override
             public void run() {
-                int results = 0;
+                int total = 0;
                 for (Kv r : searchResults) {
                     List<Kv> list = r.getAsKvList("list");
                     if (ObjectUtils.isNotEmpty(list)) {
-                        results += list.size();
+                        total += list.size();
                     }
                 }
-                txtDataSize.setText(String.format("共%d部影片", results));
+                txtDataSize.setText(String.format("共%d部影片", total));
                 Log.d("VIDEO_APP", "收到搜索结果" + searchResults.size());
                 onSiteResult(result);
             }
@@ -272,8 +272,8 @@ public class VodSpecialActivity extends BaseActivity {
         }
     }
 
-    private void showLoading(boolean value) {
-        if (value) {
+    private void showLoading(boolean show) {
+        if (show) {
             ViewLoading.show(this, "处理中,请稍候....");
         } else {
             ViewLoading.dismiss(this);
@@ -344,10 +344,10 @@ public class VodSpecialActivity extends BaseActivity {
 
     /**
      * A null result is treated as type 0. Type 0 plays either the sorted source list from result
-     * or the playList carried in dataFormat. Type 1 hands the raw data to SynchronizationActivity.
+     * or the playList carried in details. Type 1 hands the raw data to SynchronizationActivity.
      * Any other type, or type 0 with no source, falls through to a toast.
      */
-    private void startPlayback(PlaySourcesResult result, Kv dataFormat, Kv currentSite, boolean ignoreReplay) {
+    private void startPlayback(PlaySourcesResult result, Kv details, Kv item, boolean ignoreReplay) {
         ViewLoading.dismiss(getApplicationContext());
         VodSourcesPresenter presenter = null;
         String message = "客户端版本过低,请升级到最新版本...";
@@ -357,17 +357,17 @@ public class VodSpecialActivity extends BaseActivity {
                 if (ObjectUtils.isNotEmpty(result)) {
                     List<VodSource> list = result.getList();
                     Collections.sort(list);
-                    presenter = new VodSourcesPresenter(list, dataFormat);
-                } else if (ObjectUtils.isNotEmpty(dataFormat) && dataFormat.containsKey("playList")) {
-                    Kv playSources = VodSourcesPresenter.parsePlayList(dataFormat.getStr("dataFormat"), dataFormat);
+                    presenter = new VodSourcesPresenter(list, details);
+                } else if (ObjectUtils.isNotEmpty(details) && details.containsKey("playList")) {
+                    Kv playSources = VodSourcesPresenter.parsePlayList(details.getStr("dataFormat"), details);
                     presenter = new VodSourcesPresenter(playSources);
                 }
                 if (ObjectUtils.isNotEmpty(presenter)) {
                     Intent intent = new Intent(this, VodPlayerActivity.class);
                     // Play arguments go through the MainDataPresenter singleton, not the intent.
                     // current -1 means no episode is preselected.
-                    Kv kv = Kv.by("sourceName", currentSite.getStr("sourceName"))
-                            .set("sourceTitle", currentSite.getStr("sourceTitle"))
+                    Kv kv = Kv.by("sourceName", item.getStr("sourceName"))
+                            .set("sourceTitle", item.getStr("sourceTitle"))
                             .set("current", -1)
                             .set("presenter", presenter.toData());
                     // forceDuration 0 is set only when the caller asks to skip resuming playback.
@@ -399,11 +399,11 @@ public class VodSpecialActivity extends BaseActivity {
                 final Kv kv = Kv.fromJson(event.getData().toJson());
                 crossSearchPresenter.queryService(kv.getStr("dataFormat"), kv, new IAppCallback<Kv>() {
                     @Override
-                    public void onSuccess(Kv kv) {
+                    public void onSuccess(Kv details) {
                         showLoading(false);
                         Intent intent = new Intent(VodSpecialActivity.this, VodDetailActivity.class);
-                        kv.set("section", "detail").set("label", "详情").set("gridType", 11);
-                        intent.putExtra("arguments", Kv.by("dataFormat", "stand").set("data", kv).toJson());
+                        details.set("section", "detail").set("label", "详情").set("gridType", 11);
+                        intent.putExtra("arguments", Kv.by("dataFormat", "stand").set("data", details).toJson());
                         startActivity(intent);
                     }
 
@@ -422,12 +422,12 @@ public class VodSpecialActivity extends BaseActivity {
                         .set("idsList", event.getData().getStr("idsList"));
                 crossSearchPresenter.queryMore(kv.getStr("dataFormat"), kv, new IAppCallback<Kv>() {
                     @Override
-                    public void onSuccess(Kv kv) {
-                        new VideoDetailsPresenter(kv).loadPlaySources(3, new IAppCallback<PlaySourcesResult>() {
+                    public void onSuccess(Kv details) {
+                        new VideoDetailsPresenter(details).loadPlaySources(3, new IAppCallback<PlaySourcesResult>() {
                             @Override
                             public void onSuccess(PlaySourcesResult result) {
                                 ViewLoading.dismiss(VodSpecialActivity.this);
-                                startPlayback(result, kv, event.getData(), false);
+                                startPlayback(result, details, event.getData(), false);
                             }
 
                             @Override
