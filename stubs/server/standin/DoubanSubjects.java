@@ -89,10 +89,10 @@ class DoubanSubjects
         {
             for(int i = 0; i < subject.getIntValue("photos"); i++)
             {
-                JSONObject url = new JSONObject();
-                url.put("url", DoubanServer.ADDRESS + "/img/s" + id + "_" + i + ".png");
+                JSONObject normal = new JSONObject();
+                normal.put("url", DoubanServer.ADDRESS + "/img/s" + id + "_" + i + ".png");
                 JSONObject image = new JSONObject();
-                image.put("normal", url);
+                image.put("normal", normal);
                 JSONObject photo = new JSONObject();
                 photo.put("id", id + "_" + i);
                 photo.put("image", image);

@@ -25,7 +25,7 @@ public class FocusBorder extends View {
 
     private FocusBorder(Activity activity, Builder b) {
         super(activity);
-        content = (ViewGroup) activity.findViewById(android.R.id.content);
+        content = activity.findViewById(android.R.id.content);
         borderWidth = b.borderWidth;
         shadowWidth = b.shadowWidth;
         paint.setStyle(Paint.Style.STROKE);

@@ -26,7 +26,7 @@ public class VideoViewManager
     public VideoViewManager(Activity activity, View rootView)
     {
         this.player = (IVideoPlayer) activity;
-        this.videoView = (VideoView) rootView.findViewById(R.id.videoView);
+        this.videoView = rootView.findViewById(R.id.videoView);
     }
 
     public void init()

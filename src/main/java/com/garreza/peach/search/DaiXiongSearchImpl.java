@@ -9,7 +9,6 @@ import com.garreza.peach.MainApp;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.parse.DaiXiong;
 import com.garreza.peach.parse.callback.IAppCallback;
-import com.tsy.sdk.myokhttp.builder.PostBuilder;
 import com.tsy.sdk.myokhttp.response.RawResponseHandler;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class DaiXiongSearchImpl implements ISearchService {
      * must carry both strings.
      */
     private Kv parseSearchItem(JSONObject obj) {
-        Kv panKv = Kv.by("title", obj.getString("name")).set("dataFormat", "daixiong")
+        return Kv.by("title", obj.getString("name")).set("dataFormat", "daixiong")
                 .set("score", obj.getString("score"))
                 .set("intro", obj.getString("advWords"))
                 .set("image", obj.getString("coverImageV"))
@@ -47,7 +46,6 @@ public class DaiXiongSearchImpl implements ISearchService {
                 .set("directors", Arrays.asList(obj.getString("director").split(" ")))
                 .set("episodes", obj.getString("latest"))
                 .set("updateInfo", obj.getString("latest"));
-        return panKv;
     }
 
 
@@ -60,7 +58,7 @@ public class DaiXiongSearchImpl implements ISearchService {
         List<Kv> maybeLikes = data.getAsKvList("maybeLikes");
         // Unlike search entries, actors and directors here are separated by "/". episodes is the
         // count of movieSubsets, not the latest text.
-        Kv panKv = Kv.by("title", movieInfo.getStr("name")).set("dataFormat", "daixiong")
+        Kv detail = Kv.by("title", movieInfo.getStr("name")).set("dataFormat", "daixiong")
                 .set("type", movieInfo.getStr("parentType").toLowerCase())
                 .set("score", movieInfo.getStr("score"))
                 .set("intro", movieInfo.getStr("profile"))
@@ -83,7 +81,7 @@ public class DaiXiongSearchImpl implements ISearchService {
                     .set("url", String.format("https://dxys.live/id/%s/index/%d", movieInfo.getStr("movieId"), i + 1))
                     .set("episode", i + 1));
         }
-        panKv.set("playList", playList);
+        detail.set("playList", playList);
         List<Kv> recommends = new ArrayList<Kv>();
         // Each maybeLikes entry becomes a grid card whose click opens a detail view keyed by its
         // movieId.
@@ -97,8 +95,8 @@ public class DaiXiongSearchImpl implements ISearchService {
                     .set("gridType", 5).set("col", 12).set("row", 20));
         }
         // total always equals the number of cards built, which is zero when maybeLikes is empty.
-        panKv.set("recommendations", Kv.by("section", "recommendations").set("label", "猜你喜欢").set("total", recommends.size()).set("list", recommends).set("height", 230));
-        return panKv;
+        detail.set("recommendations", Kv.by("section", "recommendations").set("label", "猜你喜欢").set("total", recommends.size()).set("list", recommends).set("height", 230));
+        return detail;
     }
 
 
@@ -110,8 +108,8 @@ public class DaiXiongSearchImpl implements ISearchService {
     private void postSearch(String keyword, int page, int pageSize, IAppCallback<String> callback) {
         Log.d("VIDEO_APP", "搜索袋熊视频");
         try {
-            PostBuilder postHttp = MainApp.getInstance().myOkHttp.post().url(DaiXiong.getInstance().buildUrl("search"));
-            postHttp.headers(DaiXiong.getInstance().buildHeaders())
+            MainApp.getInstance().myOkHttp.post().url(DaiXiong.getInstance().buildUrl("search"))
+                    .headers(DaiXiong.getInstance().buildHeaders())
                     .jsonParams(DaiXiong.getInstance().buildSearchPayload(keyword, page, pageSize))
                     .enqueue(new RawResponseHandler() {
                         @Override
@@ -168,9 +166,8 @@ public class DaiXiongSearchImpl implements ISearchService {
             DaiXiong.getInstance().getMovieDetail(siteData.getStr("vodId"),
                     new IAppCallback<Kv>() {
                         @Override
-                        public void onSuccess(Kv movieInfo) {
-                            Kv panKv = parseDetail(movieInfo);
-                            callback.onSuccess(panKv);
+                        public void onSuccess(Kv data) {
+                            callback.onSuccess(parseDetail(data));
                         }
 
                         @Override
@@ -190,9 +187,8 @@ public class DaiXiongSearchImpl implements ISearchService {
             DaiXiong.getInstance().getMovieDetail(siteData.getStr("vodId"),
                     new IAppCallback<Kv>() {
                         @Override
-                        public void onSuccess(Kv movieInfo) {
-                            Kv panKv = parseDetail(movieInfo);
-                            callback.onSuccess(panKv);
+                        public void onSuccess(Kv data) {
+                            callback.onSuccess(parseDetail(data));
                         }
 
                         @Override
@@ -205,10 +201,10 @@ public class DaiXiongSearchImpl implements ISearchService {
 
     /**
      * Delivers exactly one outcome. It calls onSuccess only when at least one usable item exists;
-     * every other path leaves flag true and ends in onError.
+     * every other path leaves failed true and ends in onError.
      */
     private void parseResponse(String data, IAppCallback<Kv> callback) {
-        boolean flag = true;
+        boolean failed = true;
         if (StringUtils.isNotEmpty(data) && data.startsWith("{")) {
             JSONObject jsonData = JSON.parseObject(data);
             // The reply must carry a numeric code; only 0 counts as success.
@@ -232,12 +228,12 @@ public class DaiXiongSearchImpl implements ISearchService {
                     }
                     if (kvList.size() > 0) {
                         callback.onSuccess(Kv.by("list", kvList).set("dataFormat", "daixiong"));
-                        flag = false;
+                        failed = false;
                     }
                 }
             }
         }
-        if (flag) {
+        if (failed) {
             callback.onError("无可用数据");
         }
     }

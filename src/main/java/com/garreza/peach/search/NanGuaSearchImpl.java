@@ -9,7 +9,6 @@ import com.garreza.peach.MainApp;
 import com.garreza.peach.entity.Kv;
 import com.garreza.peach.parse.Pumpkin;
 import com.garreza.peach.parse.callback.IAppCallback;
-import com.tsy.sdk.myokhttp.builder.GetBuilder;
 import com.tsy.sdk.myokhttp.response.RawResponseHandler;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ public class NanGuaSearchImpl implements ISearchService {
      * are comma-separated, and intro is always empty.
      */
     private Kv parseSearchItem(JSONObject obj) {
-        Kv panKv = Kv.by("title", obj.getString("vod_name")).set("dataFormat", "nangua")
+        return Kv.by("title", obj.getString("vod_name")).set("dataFormat", "nangua")
                 .set("type", Pumpkin.getInstance().getTypeName(obj.getString("t_id")))
                 .set("score", obj.getString("vod_scroe"))
                 .set("intro", "")
@@ -45,7 +44,6 @@ public class NanGuaSearchImpl implements ISearchService {
                 .set("year", obj.getString("vod_year"))
                 .set("episodes", obj.getString("vod_continu"))
                 .set("updateInfo", obj.getString("vod_continu"));
-        return panKv;
     }
 
     /**
@@ -53,7 +51,7 @@ public class NanGuaSearchImpl implements ISearchService {
      * already. code must be 200.
      */
     private void parseResponse(String data, IAppCallback<Kv> callback) {
-        boolean flag = true;
+        boolean failed = true;
         JSONObject result = JSON.parseObject(data);
         int code = result.getInteger("code");
         if (code == 200) {
@@ -76,11 +74,11 @@ public class NanGuaSearchImpl implements ISearchService {
                 }
                 if (kvList.size() > 0) {
                     callback.onSuccess(Kv.by("list", kvList).set("dataFormat", "nangua"));
-                    flag = false;
+                    failed = false;
                 }
             }
         }
-        if (flag) {
+        if (failed) {
             callback.onError("无可用数据");
         }
     }
@@ -88,8 +86,8 @@ public class NanGuaSearchImpl implements ISearchService {
     private void postSearch(String keyword, int page, int pageSize, IAppCallback<String> callback) {
         Log.d("VIDEO_APP", "搜索南瓜视频");
         try {
-            ((GetBuilder) MainApp.getInstance().myOkHttp.get()
-                    .url(Pumpkin.getInstance().buildApiUrl("search")))
+            MainApp.getInstance().myOkHttp.get()
+                    .url(Pumpkin.getInstance().buildApiUrl("search"))
                     .headers(Pumpkin.getInstance().buildRequestHeaders())
                     .params(Pumpkin.getInstance().buildSearchRequest(keyword, page, pageSize))
                     .enqueue(new RawResponseHandler() {

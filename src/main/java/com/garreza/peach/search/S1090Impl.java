@@ -23,11 +23,11 @@ public class S1090Impl implements ISearchService {
     public void search(String keyword, int page, int pageSize, IAppCallback<Kv> callback) {
         Log.d("VIDEO_APP", "搜索1090s网站");
         // Parameter names page, word and pageSize are what the buildSearch function receives.
-        Kv name = Kv.by("page", page).set("word", keyword).set("pageSize", pageSize);
+        Kv params = Kv.by("page", page).set("word", keyword).set("pageSize", pageSize);
         HotSitesDataPresenter presenter = MainDataPresenter.getInstance().getHotSitesDataPresenter();
         // There are two steps: buildSearch yields the page url, then loadData parses that page as
         // a search. A failure in either goes to the caller.
-        presenter.callFunction("1090s", "buildSearch", name, new IAppCallback<Kv>() {
+        presenter.callFunction("1090s", "buildSearch", params, new IAppCallback<Kv>() {
             @Override
             public void onSuccess(Kv result) {
                 Log.d("VIDEO_APP", "获取页面地址成功" + result.getStr("url"));
@@ -93,8 +93,8 @@ public class S1090Impl implements ISearchService {
         if (siteData.containsKey("playList") && siteData.getAsKvList("playList").size() > 0) {
             callback.onSuccess(siteData);
         } else {
-            Kv movieDetail = Kv.by("dataFormat", "1090s").set("data", siteData.getStr("url")).set("dataType", "detail");
-            MainDataPresenter.getInstance().getHotSitesDataPresenter().loadData(movieDetail, "", new IAppCallback<Kv>() {
+            Kv config = Kv.by("dataFormat", "1090s").set("data", siteData.getStr("url")).set("dataType", "detail");
+            MainDataPresenter.getInstance().getHotSitesDataPresenter().loadData(config, "", new IAppCallback<Kv>() {
                 @Override
                 public void onSuccess(Kv kv) {
                     // resolveDetail hands back the parsed detail object itself.

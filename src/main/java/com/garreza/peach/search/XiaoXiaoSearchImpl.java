@@ -19,15 +19,15 @@ public class XiaoXiaoSearchImpl implements ISearchService {
 
     private void runSearch(String keyword, int page, int pageSize, IAppCallback<Kv> callback) {
         Log.d("VIDEO_APP", "搜索小小视频");
-        // flag is set when the config lacks a function map or its search entry. The caller then
-        // gets the upgrade-prompt error.
-        boolean flag = false;
+        // needsUpgrade is set when the config lacks a function map or its search entry. The caller
+        // then gets the upgrade-prompt error.
+        boolean needsUpgrade = false;
         Kv engineConfig = MainDataPresenter.getInstance().getHotSitesDataPresenter().getSiteConfig("xiaoxiao");
         if (ObjectUtils.isNotEmpty(engineConfig) && engineConfig.containsKey("function")) {
             String scripts = engineConfig.getStr("scripts");
-            Kv config2 = engineConfig.getAsKv("function");
-            if (ObjectUtils.isNotEmpty(config2) && config2.containsKey("search")) {
-                String uri = config2.getStr("search");
+            Kv functions = engineConfig.getAsKv("function");
+            if (ObjectUtils.isNotEmpty(functions) && functions.containsKey("search")) {
+                String uri = functions.getStr("search");
                 try {
                     // Only words and page reach the spider; pageSize is not passed.
                     VideoAppSpider spider = new VideoAppSpider(scripts, uri, Kv.by("words", keyword).set("page", page));
@@ -38,12 +38,12 @@ public class XiaoXiaoSearchImpl implements ISearchService {
                     callback.onError("搜索失败...");
                 }
             } else {
-                flag = true;
+                needsUpgrade = true;
             }
         } else {
-            flag = true;
+            needsUpgrade = true;
         }
-        if (flag) {
+        if (needsUpgrade) {
             callback.onError("请升级到最新版本支持");
         }
     }

@@ -86,9 +86,9 @@ public class AppScriptBridge {
     /**
      * 修改服务地址
      */
-    public static void changeServiceUrls(String httpServiceUrl, String mqttServiceurl) {
+    public static void changeServiceUrls(String httpServiceUrl, String mqttServiceUrl) {
         // Both addresses are passed on together; there is no way here to change only one.
-        ServiceList.changeServiceUrls(httpServiceUrl, mqttServiceurl);
+        ServiceList.changeServiceUrls(httpServiceUrl, mqttServiceUrl);
     }
 
 

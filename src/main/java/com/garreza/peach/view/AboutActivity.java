@@ -127,19 +127,19 @@ public class AboutActivity extends BaseActivity {
                     lloInfoDevice.setVisibility(View.VISIBLE);
                     // userInfo must be set before this row gets focus, or getUserName() throws
                     // NullPointerException.
-                    String s = MainApp.getInstance().userInfo.getUserName();
+                    String serialNumber = MainApp.getInstance().userInfo.getUserName();
                     String version = Build.VERSION.RELEASE; // 获取android系统版本号
-                    String deviceversion = Build.PRODUCT;  //产品型号
+                    String product = Build.PRODUCT;  //产品型号
                     String cpu = Build.CPU_ABI;  //cpu指令集 arm64_v8a
                     String cpu2 = Build.CPU_ABI2;
-                    String daizhi = Build.BOARD;   //系统定制商
+                    String board = Build.BOARD;   //系统定制商
 
-                    txtDevice.setText("序列号:" + s
+                    txtDevice.setText("序列号:" + serialNumber
                             + "\n系统版本:" + version
-                            + "\n产品型号:" + deviceversion
+                            + "\n产品型号:" + product
                             + "\nCPU指令集:" + cpu
                             + "\nCPU指令集2:" + cpu2
-                            + "\n系统定制商:" + daizhi);
+                            + "\n系统定制商:" + board);
                 } else
                     lloInfoDevice.setVisibility(View.GONE);
             }

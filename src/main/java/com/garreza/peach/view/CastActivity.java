@@ -23,7 +23,6 @@ import com.garreza.peach.utils.NetworkUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pedaily.yc.ycdialoglib.toast.ToastUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
-import com.tsy.sdk.myokhttp.builder.GetBuilder;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
 
 import io.reactivex.Observer;
@@ -107,7 +106,7 @@ public class CastActivity extends BaseActivity
     {
         Map params = MainApp.getCommonParams();
         params.put("data", Kv.by("parameter", Kv.by("cast", NetworkUtils.getIpAddress(this) + ":" + DeviceServer.PORT).set("hasIp", true)).toJson());
-        ((GetBuilder) MainApp.getInstance().myOkHttp.get().url(ServiceList.CAST_QRCODE_URL)).params(params).enqueue(new GsonResponseHandler<ResponseData<Kv>>()
+        MainApp.getInstance().myOkHttp.get().url(ServiceList.CAST_QRCODE_URL).params(params).enqueue(new GsonResponseHandler<ResponseData<Kv>>()
         {
             @Override
             public void onSuccess(int statusCode, ResponseData<Kv> response) { handleQrResponse(statusCode, response);}

@@ -16,27 +16,27 @@ public class CrossSearchActivity$$ViewBinder<T extends CrossSearchActivity>
         View view;
         // findRequiredView throws, naming the field, when an id is missing. A layout without one
         // of these ids therefore fails at bind time, not later through a null field.
-        view = (View) finder.findRequiredView(source, R.id.txtMenuName, "field 'txtMenuName'");
+        view = finder.findRequiredView(source, R.id.txtMenuName, "field 'txtMenuName'");
 
         target.txtMenuName = finder.castView(view, R.id.txtMenuName, "field 'txtMenuName'");
 
-        view = (View) finder.findRequiredView(source, R.id.txtVodTitle, "field 'txtVodTitle'");
+        view = finder.findRequiredView(source, R.id.txtVodTitle, "field 'txtVodTitle'");
 
         target.txtVodTitle = finder.castView(view, R.id.txtVodTitle, "field 'txtVodTitle'");
 
-        view = (View) finder.findRequiredView(source, R.id.txtDataSize, "field 'txtDataSize'");
+        view = finder.findRequiredView(source, R.id.txtDataSize, "field 'txtDataSize'");
 
         target.txtDataSize = finder.castView(view, R.id.txtDataSize, "field 'txtDataSize'");
 
-        view = (View) finder.findRequiredView(source, R.id.tvrSiteList, "field 'tvrSiteList'");
+        view = finder.findRequiredView(source, R.id.tvrSiteList, "field 'tvrSiteList'");
 
         target.tvrSiteList = finder.castView(view, R.id.tvrSiteList, "field 'tvrSiteList'");
 
-        view = (View) finder.findRequiredView(source, R.id.tvrContentView, "field 'tvrContentView'");
+        view = finder.findRequiredView(source, R.id.tvrContentView, "field 'tvrContentView'");
 
         target.tvrContentView = finder.castView(view, R.id.tvrContentView, "field 'tvrContentView'");
 
-        view = (View) finder.findRequiredView(source, R.id.lloMain, "field 'lloMain'");
+        view = finder.findRequiredView(source, R.id.lloMain, "field 'lloMain'");
 
         target.lloMain = finder.castView(view, R.id.lloMain, "field 'lloMain'");
     }

@@ -117,7 +117,7 @@ public class VideoListCommonActivity extends BaseActivity {
     private void loadData() {
         // Looks up "<page_name>Page" in the main data, e.g. "movie" gives "moviePage"; with no
         // extra the key becomes "nullPage". The cast expects that entry to be a CommonLayoutModel.
-        layoutModel = (CommonLayoutModel) MainDataPresenter.getInstance().getMainData().getAs(pageName + "Page");
+        layoutModel = MainDataPresenter.getInstance().getMainData().getAs(pageName + "Page");
         // Fills the list in place rather than replacing it, because the item listener is handed
         // this same list instance and the adapter is given it too.
         childModels.addAll(layoutModel.getChild());
@@ -157,7 +157,7 @@ public class VideoListCommonActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            final CommonLayoutModel entity = (CommonLayoutModel) layoutModel.getChild().get(position);
+            final CommonLayoutModel entity = layoutModel.getChild().get(position);
 
             SpannableGridLayoutManager.LayoutParams layoutParams = (SpannableGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
             // Spans come from each model and are written back before binding, so the layout
