@@ -3,6 +3,7 @@ package com.garreza.peach.view;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -75,9 +76,9 @@ public class CrossSearchActivity extends BaseActivity {
         focusBorder = new FocusBorder.Builder()
                 .asColor()
                 .borderColor(getResources().getColor(android.R.color.white))
-                .borderWidth(1, 2.0f)
+                .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2.0f)
                 .shadowColor(getResources().getColor(android.R.color.white))
-                .shadowWidth(1, 10.0f)
+                .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 10.0f)
                 .build(this);
         subscribeBus();
         initListeners();

@@ -3,6 +3,7 @@ package com.garreza.peach.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -96,9 +97,9 @@ public class HistoryActivity extends BaseActivity {
             focusBorder = new FocusBorder.Builder()
                     .asColor()
                     .borderColor(getResources().getColor(android.R.color.white))
-                    .borderWidth(1, 2.0f)
+                    .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2.0f)
                     .shadowColor(getResources().getColor(android.R.color.white))
-                    .shadowWidth(1, 4.0f)
+                    .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 4.0f)
                     .build(this);
         }
         subscribeBus();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,9 +139,9 @@ public class SearchActivity extends BaseActivity {
         focusBorder = new FocusBorder.Builder()
                 .asColor()
                 .borderColor(getResources().getColor(android.R.color.white))
-                .borderWidth(1, 2f)
+                .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2f)
                 .shadowColor(getResources().getColor(android.R.color.white))
-                .shadowWidth(1, 10f)
+                .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 10f)
                 .build(this);
 
         aviLoading.hide();

@@ -3,6 +3,7 @@ package com.garreza.peach.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,9 +69,9 @@ public class VideoListActivity extends BaseActivity
         focusBorder = new FocusBorder.Builder()
                 .asColor()
                 .borderColor(getResources().getColor(android.R.color.white))
-                .borderWidth(1, 2)
+                .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2)
                 .shadowColor(getResources().getColor(android.R.color.white))
-                .shadowWidth(1, 18)
+                .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18)
                 .build(this);
 
         mediaType = getIntent().getStringExtra("media_type");

@@ -2,6 +2,7 @@ package com.garreza.peach.view;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,8 +80,8 @@ public class VideoListCommonActivity extends BaseActivity {
         setContentView(R.layout.activity_video_list_common);
         ButterKnife.bind(this);
 
-        focusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(android.R.color.white)).borderWidth(1, 2f)
-                .shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(1, 18f).build(this);
+        focusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(android.R.color.white)).borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2f)
+                .shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18f).build(this);
 
         pageName = getIntent().getStringExtra("page_name");
 

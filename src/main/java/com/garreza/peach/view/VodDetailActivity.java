@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,10 +124,10 @@ public class VodDetailActivity extends BaseActivity {
             focusBorder = new FocusBorder.Builder()
                     .asColor()
                     .borderColor(getResources().getColor(android.R.color.white))
-                    .borderWidth(1, 2.0f)
+                    .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2.0f)
                     .shadowColor(getResources().getColor(android.R.color.white))
                     .shadowWidth(
-                            1,
+                            TypedValue.COMPLEX_UNIT_DIP,
                             18.0f
                     )
                     .build(this);

@@ -3,6 +3,7 @@ package com.garreza.peach.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,8 +144,8 @@ public class VodFilterActivity extends BaseActivity {
         ButterKnife.bind(this);
         DisplayManager.scaleView(lloMain);
         focusBorder = new FocusBorder.Builder().asColor()
-                .borderColor(getResources().getColor(android.R.color.white)).borderWidth(1, 2)
-                .shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(1, 18).build(this);
+                .borderColor(getResources().getColor(android.R.color.white)).borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2)
+                .shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18).build(this);
 
         Intent intent = getIntent();
         String filterStr = intent.getStringExtra("key");

@@ -3,6 +3,7 @@ package com.garreza.peach.view;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,7 @@ public class VodFilterPageActivity extends BaseActivity {
         pageConfig = Kv.fromJson(this.getIntent().getStringExtra("pageConfig"));
         // The border is built once and reused if onDataLoaded runs again.
         if (null == this.focusBorder) {
-            this.focusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(android.R.color.white)).borderWidth(1, 2f).shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(1, 18f).build(this);
+            this.focusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(android.R.color.white)).borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2f).shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18f).build(this);
         }
         setupListeners();
         loadData();

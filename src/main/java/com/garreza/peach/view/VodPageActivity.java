@@ -2,6 +2,7 @@ package com.garreza.peach.view;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -75,7 +76,7 @@ public class VodPageActivity extends BaseActivity {
         DisplayManager.scaleView(lloMain);
         pageConfig = Kv.fromJson(this.getIntent().getStringExtra("pageConfig"));
         if (null == this.focusBorder) {
-            this.focusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(android.R.color.white)).borderWidth(1, 2f).shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(1, 18f).build(this);
+            this.focusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(android.R.color.white)).borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2f).shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18f).build(this);
         }
         setupListeners();
         loadData();

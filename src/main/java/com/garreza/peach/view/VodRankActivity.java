@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -106,9 +107,9 @@ public class VodRankActivity extends BaseActivity {
                 new FocusBorder.Builder()
                         .asColor()
                         .borderColor(getResources().getColor(android.R.color.white))
-                        .borderWidth(1, 2f)
+                        .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2f)
                         .shadowColor(getResources().getColor(android.R.color.white))
-                        .shadowWidth(1, 10f)
+                        .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 10f)
                         .build(this);
 
         // The "vod" extra is JSON. Its "title" must be non-empty or no search is started.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -123,8 +124,8 @@ public class VodSearchActivity extends BaseActivity {
         ButterKnife.bind(this);
         DisplayManager.scaleView(lloMain);
         focusBorder = new FocusBorder.Builder()
-                .asColor().borderColor(getResources().getColor(android.R.color.white)).borderWidth(1, 2)
-                .shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(1, 10).build(this);
+                .asColor().borderColor(getResources().getColor(android.R.color.white)).borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2)
+                .shadowColor(getResources().getColor(android.R.color.white)).shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 10).build(this);
 
         subscribeEvents();
 

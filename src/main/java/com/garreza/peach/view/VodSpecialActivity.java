@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -96,9 +97,9 @@ public class VodSpecialActivity extends BaseActivity {
         focusBorder = new FocusBorder.Builder()
                 .asColor()
                 .borderColor(getResources().getColor(android.R.color.white))
-                .borderWidth(1, 2)
+                .borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2)
                 .shadowColor(getResources().getColor(android.R.color.white))
-                .shadowWidth(1, 10)
+                .shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 10)
                 .build(this);
 
         vodInfo = Kv.fromJson(getIntent().getStringExtra("vod"));
