@@ -52,16 +52,6 @@ public class Kv extends HashMap<String, Object>
         return value == null ? null : value instanceof String ? (String) value : value instanceof Number || value instanceof Boolean ? value.toString() : json(value);
     }
 
-    public String getString(String key)
-    {
-        return getStr(key);
-    }
-
-    public String getAsString(String key)
-    {
-        return getStr(key);
-    }
-
     public Integer getInt(String key)
     {
         Object value = get(key);

@@ -124,7 +124,7 @@ public class CrossSearchPresenter implements IReleasedListener {
     public Kv findSource(String name){
         if(ObjectUtils.isNotEmpty(sources)){
             for (Kv source : sources) {
-                if(StringUtils.equals(source.getString("name"), name)){
+                if(StringUtils.equals(source.getStr("name"), name)){
                     return source;
                 }
             }
@@ -135,7 +135,7 @@ public class CrossSearchPresenter implements IReleasedListener {
     public int indexOfSource(String name){
         if(ObjectUtils.isNotEmpty(sources)){
             for(int i=0;i<sources.size();i++){
-                if(StringUtils.equals(sources.get(i).getString("name"), name)){
+                if(StringUtils.equals(sources.get(i).getStr("name"), name)){
                     return i;
                 }
             }
@@ -170,7 +170,7 @@ public class CrossSearchPresenter implements IReleasedListener {
         }
 
         public Void doSearch() {
-            service.search(params.getString("title"),params.getToInt("page",1), params.getToInt("pageSize",6), new IAppCallback<Kv>() {
+            service.search(params.getStr("title"),params.getToInt("page",1), params.getToInt("pageSize",6), new IAppCallback<Kv>() {
                 @Override
                 public void onSuccess(Kv data) {
                     onTaskFinished();

@@ -39,7 +39,7 @@ public class DoubanDetailsPresenter extends DataPresenter<Kv> {
     }
 
     private void fetchTrailers(int start, int count, final IAppCallback<JSONObject> appCallback) {
-        CommonUtils.fakeWeiXinRequest(String.format(TRAILERS_URL, mediaCategory, subjectId, start, count, MainDataPresenter.getInstance().getConfig().getString("dbKey")), new IAppCallback<JSONObject>() {
+        CommonUtils.fakeWeiXinRequest(String.format(TRAILERS_URL, mediaCategory, subjectId, start, count, MainDataPresenter.getInstance().getConfig().getStr("dbKey")), new IAppCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject res) {
                 trailersJson = res;
@@ -60,7 +60,7 @@ public class DoubanDetailsPresenter extends DataPresenter<Kv> {
     }
 
     private void fetchPhotos(int start, int count, final IAppCallback<JSONObject> appCallback) {
-        CommonUtils.fakeWeiXinRequest(String.format(PHOTOS_URL, mediaCategory, subjectId, start, count, MainDataPresenter.getInstance().getConfig().getString("dbKey")), new IAppCallback<JSONObject>() {
+        CommonUtils.fakeWeiXinRequest(String.format(PHOTOS_URL, mediaCategory, subjectId, start, count, MainDataPresenter.getInstance().getConfig().getStr("dbKey")), new IAppCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject res) {
                 photosJson = res;
@@ -81,7 +81,7 @@ public class DoubanDetailsPresenter extends DataPresenter<Kv> {
     }
 
     private void fetchReviews(int start, int count, final IAppCallback<JSONObject> appCallback) {
-        CommonUtils.fakeWeiXinRequest(String.format(REVIEWS_URL, mediaCategory, subjectId, start, count, MainDataPresenter.getInstance().getConfig().getString("dbKey")), new IAppCallback<JSONObject>() {
+        CommonUtils.fakeWeiXinRequest(String.format(REVIEWS_URL, mediaCategory, subjectId, start, count, MainDataPresenter.getInstance().getConfig().getStr("dbKey")), new IAppCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject res) {
                 reviewsJson = res;
@@ -102,7 +102,7 @@ public class DoubanDetailsPresenter extends DataPresenter<Kv> {
     }
 
     private void fetchRecommendations(int start, int count, final IAppCallback<JSONObject> appCallback) {
-        CommonUtils.fakeWeiXinRequest(String.format(RECOMMENDATIONS_URL, mediaCategory, subjectId, start, count, MainDataPresenter.getInstance().getConfig().getString("dbKey")), new IAppCallback<JSONObject>() {
+        CommonUtils.fakeWeiXinRequest(String.format(RECOMMENDATIONS_URL, mediaCategory, subjectId, start, count, MainDataPresenter.getInstance().getConfig().getStr("dbKey")), new IAppCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject res) {
                 recommendationsJson = res;
@@ -123,7 +123,7 @@ public class DoubanDetailsPresenter extends DataPresenter<Kv> {
     }
 
     private void fetchDetail(final IAppCallback<JSONObject> appCallback) {
-        CommonUtils.fakeWeiXinRequest(String.format(DETAIL_URL, mediaCategory, subjectId, MainDataPresenter.getInstance().getConfig().getString("dbKey")), new IAppCallback<JSONObject>() {
+        CommonUtils.fakeWeiXinRequest(String.format(DETAIL_URL, mediaCategory, subjectId, MainDataPresenter.getInstance().getConfig().getStr("dbKey")), new IAppCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject res) {
                 detailJson = res;

@@ -167,7 +167,7 @@ public class AppSettingActivity extends BaseActivity
         // This needs the presenter to hold at least one item.
         if(StringUtils.isEmpty(defaultHotSite))
         {
-            defaultHotSite = hotSitesDataPresenter.getItem(0).getString("title");
+            defaultHotSite = hotSitesDataPresenter.getItem(0).getStr("title");
             SPUtils.putString("KEY_HOME_PAGE_SITE", defaultHotSite);
         }
         for(int i = 0; i < radioHotSite.getChildCount(); i++)
@@ -177,7 +177,7 @@ public class AppSettingActivity extends BaseActivity
             // buttons get no button.
             if(i < hotSitesDataPresenter.getCount())
             {
-                String hotSiteName = hotSitesDataPresenter.getItem(i).getString("title");
+                String hotSiteName = hotSitesDataPresenter.getItem(i).getStr("title");
                 radioButton.setText(hotSiteName);
                 // The match is by title text. If no title equals the stored site, no button is
                 // checked.
@@ -208,7 +208,7 @@ public class AppSettingActivity extends BaseActivity
                     // "page" with data "home". The title is saved first, so the stored value
                     // matches the posted switch.
                     RxBus2.getInstance().post(new SwitchContentEvent(
-                            Kv.by("data", Kv.by("dataFormat", kv.getString("name")).set("dataType", "page").set("data", "home"))
+                            Kv.by("data", Kv.by("dataFormat", kv.getStr("name")).set("dataType", "page").set("data", "home"))
                     ));
                 }
                 else
@@ -274,7 +274,7 @@ public class AppSettingActivity extends BaseActivity
                     SPUtils.putBoolean("KEY_SETTING_DECODE", true);
                     SPUtils.putBoolean("KEY_SETTING_TEXTURE", true);
                     // Needs at least one hot site, like the fallback in initSettings.
-                    SPUtils.putString("KEY_HOME_PAGE_SITE", MainDataPresenter.getInstance().getHotSitesDataPresenter().getItem(0).getString("title"));
+                    SPUtils.putString("KEY_HOME_PAGE_SITE", MainDataPresenter.getInstance().getHotSitesDataPresenter().getItem(0).getStr("title"));
                     SPUtils.putBoolean("KEY_SETTING_WEB_SHOW", false);
                     // Reloads every group from the values just written.
                     initSettings();

@@ -128,7 +128,7 @@ public class CastActivity extends BaseActivity
                         @Override
                         public void run()
                         {
-                            imageView.setImageURI(response.getData().getString("qrcode"));
+                            imageView.setImageURI(response.getData().getStr("qrcode"));
                         }
                     });
                 }

@@ -498,7 +498,7 @@ public class VodFilterActivity extends BaseActivity {
         // After the first successful response the stored code is reused on every later expand, and
         // no new request is made.
         if (ObjectUtils.isNotEmpty(qrCodeData)) {
-            imgQrCode.setImageURI(qrCodeData.getAsString("qrcode"));
+            imgQrCode.setImageURI(qrCodeData.getStr("qrcode"));
             return;
         }
         String ipAddress = NetworkUtils.getIpAddress(this);
@@ -538,7 +538,7 @@ public class VodFilterActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     qrCodeData = response.getData();
-                                    imgQrCode.setImageURI(qrCodeData.getAsString("qrcode"));
+                                    imgQrCode.setImageURI(qrCodeData.getStr("qrcode"));
                                 }
                             });
                         } else {
