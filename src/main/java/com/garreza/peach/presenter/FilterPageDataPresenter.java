@@ -135,9 +135,4 @@ public class FilterPageDataPresenter
     {
         return page < pageCount;
     }
-
-    public boolean hasNextPage()
-    {
-        return page < pageCount;
-    }
 }

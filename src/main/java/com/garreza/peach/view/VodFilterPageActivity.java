@@ -204,7 +204,7 @@ public class VodFilterPageActivity extends BaseActivity {
     }
 
     /**
-     * Called by the content grid's load-more listener. When hasNextPage is false, the grid is told
+     * Called by the content grid's load-more listener. When hasMoreData is false, the grid is told
      * there is no more data and no request is made.
      */
     private void loadMore() {
@@ -214,7 +214,7 @@ public class VodFilterPageActivity extends BaseActivity {
             // end. For example, with 40 items loaded and 20 added it calls
             // notifyItemRangeInserted(40, 20).
             final int position = filterPresenter.getContentCount();
-            boolean hasMore = filterPresenter.hasNextPage();
+            boolean hasMore = filterPresenter.hasMoreData();
             tvContentView.setHasMoreData(hasMore);
             if (hasMore) {
                 filterPresenter.loadPage(false, new IAppCallback<Kv>() {
