@@ -219,7 +219,8 @@ public class DoubanDetailsPresenter extends DataPresenter<Kv> {
     }
 
     public String getScore() {
-        return detailJson.getJSONObject("rating") == null ? null : detailJson.getJSONObject("rating").getString("value");
+        JSONObject rating = detailJson.getJSONObject("rating");
+        return rating == null ? null : rating.getString("value");
     }
 
     public List<String> getDirectors() {

@@ -46,6 +46,7 @@ import com.owen.tvrecyclerview.widget.SimpleOnItemListener;
 import com.owen.tvrecyclerview.widget.SpannableGridLayoutManager;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 import com.pedaily.yc.ycdialoglib.loading.ViewLoading;
+import com.pedaily.yc.ycdialoglib.toast.ToastUtils;
 import com.tendcloud.tenddata.TCAgent;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.tsy.sdk.myokhttp.response.GsonResponseHandler;
@@ -582,7 +583,7 @@ public class VodSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String error_msg) {
-                com.pedaily.yc.ycdialoglib.toast.ToastUtils.showRoundRectToast("申请二维码失败", error_msg);
+                ToastUtils.showRoundRectToast("申请二维码失败", error_msg);
             }
 
             public void handleQrCodeResponse(int statusCode, ResponseData<Kv> response) {
@@ -595,7 +596,7 @@ public class VodSearchActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    com.pedaily.yc.ycdialoglib.toast.ToastUtils.showRoundRectToast("申请二维码失败", response.getMessage());
+                    ToastUtils.showRoundRectToast("申请二维码失败", response.getMessage());
                 }
             }
         });
