@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class MyMqttService extends Service
 {
-    private static MqttClient client;
+    private static volatile MqttClient client;
 
     public static boolean isRunning()
     {
@@ -96,6 +96,13 @@ public class MyMqttService extends Service
                     catch(MqttException e)
                     {
                         Log.e("MyMqttService", "broker not reached: " + ServiceList.MQTT_SERVICE_URL, e);
+                        return;
+                    }
+                    // Destroyed while this connect was in progress, which onDestroy cannot end: the
+                    // connection is ended here, so it does not keep taking the device's session over.
+                    if(client != mqtt)
+                    {
+                        close(mqtt);
                     }
                 }
             }, "mqtt-connect").start();
@@ -113,17 +120,22 @@ public class MyMqttService extends Service
         client = null;
         if(mqtt != null)
         {
-            try
-            {
-                mqtt.disconnectForcibly(0, 1000);
-                mqtt.close(true);
-            }
-            catch(MqttException e)
-            {
-                Log.w("MyMqttService", "disconnect", e);
-            }
+            close(mqtt);
         }
         super.onDestroy();
+    }
+
+    private static void close(MqttClient mqtt)
+    {
+        try
+        {
+            mqtt.disconnectForcibly(0, 1000);
+            mqtt.close(true);
+        }
+        catch(MqttException e)
+        {
+            Log.w("MyMqttService", "disconnect", e);
+        }
     }
 
     @Override

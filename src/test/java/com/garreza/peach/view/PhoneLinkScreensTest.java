@@ -136,6 +136,28 @@ public class PhoneLinkScreensTest extends AppTestBase
         assertEquals("手机设备已连接", text(a.getWindow().getDecorView(), R.id.txtStatus));
     }
 
+    @Test
+    public void mqttServiceDestroyedWhileConnectingLeavesNoSession() throws Exception
+    {
+        stopServices();
+        // destroyed at once, while its connect is still in progress
+        Robolectric.buildService(MyMqttService.class).create().destroy();
+        for(Thread t : Thread.getAllStackTraces().keySet())
+        {
+            if("mqtt-connect".equals(t.getName()))
+            {
+                t.join(10000);
+            }
+        }
+        // a session left behind would take the device's client id back from this one
+        MqttClient same = new MqttClient(ServiceList.MQTT_SERVICE_URL, "peach-" + com.garreza.peach.MainApp.getInstance().getDeviceUuid(), new MemoryPersistence());
+        same.connect();
+        Thread.sleep(2500);
+        assertTrue(same.isConnected());
+        same.disconnect();
+        same.close();
+    }
+
     static final String THUNDER = "thunder://" + java.util.Base64.getEncoder().encodeToString("AAhttp://127.0.0.1:18601/media/101/1.m3u8ZZ".getBytes(StandardCharsets.UTF_8));
 
     private CastPlayerActivity player(String url)
